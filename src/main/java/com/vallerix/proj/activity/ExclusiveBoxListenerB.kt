@@ -1,0 +1,12 @@
+package com.vallerix.proj.activity
+
+import android.widget.CompoundButton
+
+class ExclusiveBoxListenerB(private val activity: JobResumePerfectActivity) : CompoundButton.OnCheckedChangeListener {
+
+    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+        activity.exclusiveBoxB!!.isChecked = isChecked
+        // Unchecking B checks A, so exactly one of the pair stays checked.
+        activity.exclusiveBoxA!!.isChecked = !isChecked
+    }
+}

@@ -1,0 +1,20 @@
+package com.vallerix.proj.activity
+
+import android.app.Dialog
+import android.view.View
+import android.widget.AdapterView
+
+import com.vallerix.proj.bean.DictBean
+
+class FourthDictItemListener(private val activity: JobResumePerfectActivity, private val dialog: Dialog) : AdapterView.OnItemClickListener {
+
+    /**
+     * arg2 indexes fourthDictList, so rows must match its order; the text shows the name and the
+     * tag keeps the id.
+     */
+    override fun onItemClick(arg0: AdapterView<*>, arg1: View, arg2: Int, arg3: Long) {
+        activity.fourthDictView!!.text = (activity.fourthDictList[arg2] as DictBean).name
+        activity.fourthDictView!!.tag = (activity.fourthDictList[arg2] as DictBean).id
+        dialog.dismiss()
+    }
+}

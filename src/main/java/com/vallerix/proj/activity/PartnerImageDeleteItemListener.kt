@@ -1,0 +1,42 @@
+package com.vallerix.proj.activity
+
+import android.app.Dialog
+import android.view.View
+import android.widget.AdapterView
+
+import com.vallerix.proj.ZLApplication
+import com.vallerix.proj.tools.SharedPreFerencesTools
+
+import java.util.HashMap
+
+class PartnerImageDeleteItemListener(
+        private val activity: JoinApplyInputActivity,
+        private val pos: Int,
+        private val dialog: Dialog
+) : AdapterView.OnItemClickListener {
+    override fun onItemClick(arg0: AdapterView<*>?, arg1: View?, arg2: Int, arg3: Long) {
+        // If pos is out of range, nothing is deleted, but the dialog is still dismissed.
+        if (activity.fileBeans != null && activity.fileBeans!!.size > pos) {
+            val file = activity.fileBeans!![pos].file
+            if (file.exists()) {
+                file.delete()
+            }
+            if (activity.params == null) {
+                // params is shared and reused, so it is cleared so earlier keys do not go into
+                // this request.
+                activity.params = HashMap()
+            } else {
+                activity.params!!.clear()
+            }
+            activity.params!!["id"] = SharedPreFerencesTools.getUserId()
+            activity.params!!["image_id"] = activity.fileBeans!![pos].imageId
+            activity.params!!["model_id"] = 2
+            // params must be filled before the command runs, since the request is built from it.
+            ZLApplication.getInstance().doCommand("partner_pic_del")
+            // Removal shifts later entries down by one, so the images are refreshed right after.
+            activity.fileBeans!!.removeAt(pos)
+            activity.refreshImages()
+        }
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,61 @@
+package com.vallerix.proj.activity
+
+import android.util.Log
+import com.vallerix.proj.bean.GoodsBean
+import com.vallerix.proj.bean.ResultBean
+import com.vallerix.proj.tools.Logger
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Fills activity.goodsList from the recommend response on the network thread, then posts UI work
+ * back to the activity.
+ */
+class RecommandDataCallback(private val activity: HomePageActivity) : Callback {
+
+    override fun onFailure(call: Call, e: IOException) {
+        Log.i("Litest", "onFailure: 请求失败的时候调用该方法!")
+        activity.runOnUiThread(OnFailureRunnable(this))
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+
+        // Set for any response, before the body is read or parsed.
+        activity.isLoadTop = true
+        val dataBody = response.body()!!.string()
+        Log.i("Litest", "商品    getData: $dataBody")
+        try {
+            val sysTime = System.currentTimeMillis()
+            val resBean = ResultBean.parse(activity.jsonEntity!!.json2Map(JSONObject(dataBody)))
+            Logger.i("Litest", "转换花费的时间为   " + (System.currentTimeMillis() - sysTime))
+            // The list is reused and emptied, so a code other than 1 leaves it empty.
+            if (activity.goodsList == null) {
+                activity.goodsList = ArrayList()
+            } else {
+                activity.goodsList!!.clear()
+            }
+            if (resBean.code == 1) {
+                val listMap = resBean.data as List<Map<String, Any>>
+                Logger.i("Litest", "转换花费的时间为1   " + (System.currentTimeMillis() - sysTime))
+                if (listMap.isNotEmpty()) {
+                    for (cityMap in listMap) {
+                        activity.goodsList!!.add(GoodsBean.parse(cityMap))
+                    }
+                }
+                Logger.i("Litest", "转换花费的时间为2   " + (System.currentTimeMillis() - sysTime))
+
+            }
+
+            // Skipped when parsing throws JSONException.
+            activity.runOnUiThread(OnResponseRunnable(this))
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+
+    }
+
+}

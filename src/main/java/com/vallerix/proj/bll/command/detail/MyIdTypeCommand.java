@@ -1,0 +1,87 @@
+package com.vallerix.proj.bll.command.detail;
+
+import com.sv.gzaccess.access.DataAccess;
+import com.sv.gzaccess.access.net.NetAccess;
+import com.sv.gzaccess.utils.MapUtil;
+import com.vallerix.proj.NetConfig;
+import com.vallerix.proj.bean.ResultBean;
+import com.vallerix.proj.bll.command.BaseCommand;
+import com.vallerix.proj.bll.core.MyIdTypeCore;
+import com.vallerix.proj.tools.Logger;
+import com.vallerix.proj.tools.PublicTools;
+import com.vallerix.proj.tools.SharedPreFerencesTools;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * @fileName MyIdTypeCommand
+ * @description 点亮身份    命令
+ */
+public class MyIdTypeCommand extends BaseCommand {
+    private MyIdTypeCore core;
+
+    public MyIdTypeCommand(MyIdTypeCore core) {
+        this.core = core;
+    }
+
+    @Override
+    public void run() {
+        try {
+            String url = NetConfig.INSTANCE.getMyIdTypeUrl();
+            HashMap<String, Object> map = new HashMap<>();
+            map.put("access_url", url);
+            map.put("method", NetAccess.Method.POST);
+            map.put("content_type", NetAccess.ContentType.FORM);
+            core.getMap().put("checkInfo", PublicTools.getChecKInfo("my_idtype"));
+            map.put("param_body", core.getMap());
+            DataAccess access = DataAccess.getInstance();
+            Logger.i("Litest", "点亮身份    提交的数据为    " + map.toString());
+            access.setRequsetMap(map);
+            access.setOnAccessListener(new MyOnAccessListener());
+            access.start();
+        } catch (Exception e) {
+            core.onError(e);
+        }
+    }
+
+    private class MyOnAccessListener implements DataAccess.OnAccessListener {
+
+        @Override
+        public void onError(Exception error) {
+            core.onError(error);
+        }
+
+        @Override
+        public void onFinish(Object result) {
+            Logger.i("Litest", "点亮身份返回的数据为   " + result.toString());
+            if (!(result instanceof Map)) {
+                core.onFinish(-1, "数据格式不对");
+                return;
+            }
+
+            Map<String, Object> resMap = (Map<String, Object>) result;
+            ResultBean bean = ResultBean.Companion.parse(resMap);
+
+            int code = bean.getCode();
+            if (code != 1) {
+                core.onFinish(code, bean.getMessage());
+                return;
+            }
+
+            bean.getData();
+            if (code == 1) {
+                //点亮身份成功 保存会员类型
+                SharedPreFerencesTools.setMemberType(MapUtil.getInt(core.getMap(), "id_type"));
+
+            }
+            core.onFinish(1, bean.getMessage());
+
+        }
+
+        @Override
+        public void onStart(Map<String, Object> params) {
+            core.onStart(params);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.vallerix.proj.bll.core;
+
+import java.util.Map;
+
+/**
+ * Only the code and message come back; no feedback object is returned.
+ */
+public interface FeedBackCore {
+	public Map<String,Object> getMap();
+	public void onError(Exception e);
+	public void onFinish(int code,String message);
+	public void onStart(Map<String,Object> map);
+}

@@ -1,0 +1,13 @@
+package com.vallerix.proj.bll.core;
+
+import java.util.Map;
+
+/**
+ * There is no result payload beyond the code and message.
+ */
+public interface MyIdTypeCore {
+	public Map<String,Object> getMap();
+	public void onError(Exception e);
+	public void onFinish(int code,String message);
+	public void onStart(Map<String,Object> map);
+}

@@ -1,0 +1,13 @@
+package com.vallerix.proj.bll.core;
+
+import java.util.Map;
+
+/**
+ * No payload; onFinish receives only the code and message.
+ */
+public interface PhoneCodeCore {
+	public Map<String,Object> getMap();
+	public void onError(Exception e);
+	public void onFinish(int code,String message);
+	public void onStart(Map<String,Object> map);
+}

@@ -1,0 +1,15 @@
+package com.vallerix.proj.bll.core;
+
+import com.vallerix.proj.bean.MyDemandBean;
+
+import java.util.Map;
+
+/**
+ * A single MyDemandBean is returned for the added entry.
+ */
+public interface RecruitJobAddCore {
+	public Map<String,Object> getMap();
+	public void onError(Exception e);
+	public void onFinish(int code,String message,MyDemandBean bean);
+	public void onStart(Map<String,Object> map);
+}

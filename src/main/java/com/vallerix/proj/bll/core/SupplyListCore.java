@@ -1,0 +1,16 @@
+package com.vallerix.proj.bll.core;
+
+import com.vallerix.proj.bean.MyDemandBean;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Returns a List of MyDemandBean; SupplyMyCore yields a single one.
+ */
+public interface SupplyListCore {
+	public Map<String,Object> getMap();
+	public void onError(Exception e);
+	public void onFinish(int code,String message,List<MyDemandBean> list);
+	public void onStart(Map<String,Object> map);
+}

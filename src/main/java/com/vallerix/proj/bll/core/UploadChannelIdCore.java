@@ -1,0 +1,22 @@
+package com.vallerix.proj.bll.core;
+
+import java.util.Map;
+
+/**
+ * 上传用户渠道id
+ */
+
+public interface UploadChannelIdCore {
+
+    public Map<String, Object> getMap();
+
+    public void onStart(Map<String, Object> map);
+
+    public void onError(Exception e);
+
+    /**
+     * Only a code and message come back; there is no payload.
+     */
+    public void onFinish(int code, String message);
+
+}

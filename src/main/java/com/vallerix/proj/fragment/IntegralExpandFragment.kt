@@ -1,0 +1,134 @@
+package com.vallerix.proj.fragment
+
+import android.app.Activity
+import android.os.Bundle
+import android.support.v4.widget.SwipeRefreshLayout
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import android.widget.Toast
+import com.vallerix.proj.R
+import com.vallerix.proj.adapter.IntegralAdapter
+import com.vallerix.proj.bean.IntegralBean
+import com.vallerix.proj.tools.PublicTools
+import com.vallerix.proj.view.ToastView
+
+class IntegralExpandFragment : BaseFragment() {
+
+    private lateinit var listView: ListView
+    private lateinit var textViewTip: TextView
+    private lateinit var adapter: IntegralAdapter
+    private lateinit var swipeLayout: SwipeRefreshLayout
+    private var mNotifyListener: BaseFragment.OnNotifyListener? = null
+    private lateinit var dataMap : MutableMap<String, Any>
+    private var fragmentView: View? = null
+    private var list: MutableList<IntegralBean> = ArrayList()
+
+    override fun onAttach(activity: Activity?) {
+        super.onAttach(activity)
+        // 将Activity强行转换为OnNotifyListener
+        if (activity is BaseFragment.OnNotifyListener) {
+            this.mNotifyListener = activity
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater?, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // With a null parent, the root layout's own layout_ attributes are not applied. A null
+        // inflater throws here.
+        fragmentView = inflater!!.inflate(R.layout.fragment_integal, null)
+        return fragmentView
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // ...此处进行数据初始化等各种操作
+        initView()
+        // initView must run first: setData writes textViewTip, this sets listView's adapter, and
+        // initMonitor uses swipeLayout. All three are lateinit and throw if read before
+        // assignment.
+        initData()
+        initMonitor()
+    }
+
+    /**
+     * 初始化界面
+     */
+    private fun initView(){
+        listView = findViewById(R.id.listView) as ListView
+        textViewTip = findViewById(R.id.textViewTip) as TextView
+        swipeLayout = findViewById(R.id.swipe_container) as SwipeRefreshLayout
+
+        // 设置加载进度条的颜色
+        swipeLayout.setColorScheme(
+            android.R.color.holo_blue_bright,
+            android.R.color.holo_green_light,
+            android.R.color.holo_orange_light,
+            android.R.color.holo_red_light)
+    }
+
+    /**
+     * 初始化数据
+     */
+    private fun initData(){
+        setData()
+
+        adapter = IntegralAdapter(activity)
+        adapter.setData(list)
+        listView.adapter = adapter
+
+        dataMap = HashMap()
+        dataMap["pageSize"] = 20000
+        dataMap["pageNo"] = 1
+        dataMap["status"] = 8
+    }
+
+    /**
+     * 设置数据
+     */
+    private fun setData(){
+        // Clearing first keeps a repeated call from stacking new placeholders on old ones.
+        list.clear()
+        // The range 0..2 is inclusive, so this adds three empty IntegralBean rows.
+        for(i in 0..2){
+            val incomeBean = IntegralBean()
+            list.add(incomeBean)
+        }
+
+        // The tip is hidden because the list just filled is never empty.
+        textViewTip.visibility = View.GONE
+
+    }
+
+    /**
+     * 事件监听
+     */
+    private fun initMonitor(){
+        swipeLayout.setOnRefreshListener(SwipeLayoutRefresh())
+
+    }
+
+    private inner class SwipeLayoutRefresh : SwipeRefreshLayout.OnRefreshListener{
+        override fun onRefresh(){
+            // 判断下网络状态
+            val is_net = PublicTools.isConnect(activity)
+
+            // Both branches stop the spinner at once because no request is made here. Only the
+            // offline branch warns the user.
+            if (is_net){
+                // 停止刷新
+                swipeLayout.isRefreshing = false
+            }else{
+                // 停止刷新
+                swipeLayout.isRefreshing = false
+
+                // 提示用户检查网络
+                ToastView.ToastShow(activity, "网络连接错误，请检查网络连接!", Toast.LENGTH_SHORT)
+            }
+        }
+    }
+}

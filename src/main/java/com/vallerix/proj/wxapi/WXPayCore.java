@@ -1,0 +1,4 @@
+package com.vallerix.proj.wxapi;
+
+public interface WXPayCore {
+}
