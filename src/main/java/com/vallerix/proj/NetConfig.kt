@@ -7,13 +7,13 @@ import com.vallerix.proj.tools.PublicTools
  * vals, so every read returns the same value.
  */
 object NetConfig {
-    val HTTP = "https://"
-    val HOST = "service.example"
+    val HTTP = System.getProperty("netconfig.http", "https://")
+    val HOST = System.getProperty("netconfig.host", "service.example")
     /**
      * This is inserted verbatim between HOST and the path, so a non-empty value must carry its own
      * leading colon (for example ":8080"). Otherwise it would run into the host name.
      */
-    private val PORT = ""
+    private val PORT = System.getProperty("netconfig.port", "")
     /**
      * Ends with "a=", so whatever follows ROOT becomes the action parameter's value. Action names
      * appended here must be bare words, with no leading slash, "?" or "&".
