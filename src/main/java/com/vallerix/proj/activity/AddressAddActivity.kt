@@ -111,7 +111,7 @@ class AddressAddActivity : BaseActivity() {
             areaValueTv!!.text = addressBean!!.areaName
             areaValueTv!!.tag = addressBean!!.area
             // Any nonzero is_yes counts as the default address.
-            defaultCheck!!.isChecked = addressBean!!.is_yes() != 0
+            defaultCheck!!.isChecked = addressBean!!.is_yes != 0
         }
     }
 
@@ -134,7 +134,7 @@ class AddressAddActivity : BaseActivity() {
         } else {
             val dialog = ReviewDialog.getListViewDialog(this@AddressAddActivity, "请选择")
             val listView = dialog.findViewById<View>(R.id.listView_dialog) as ListView
-            var mAdapter: TreeListViewAdapter? = null
+            var mAdapter: TreeListViewAdapter<*>? = null
             try {
 
                 mAdapter = SimpleTreeAdapter(listView, this@AddressAddActivity, areaList, 0)

@@ -69,7 +69,7 @@ class AreaAllActivity : BaseActivity() {
 
 
     private fun initData() {
-        list = SQLiteDBAreaInfo.getAreaAllList(SQLiteDBHelper.instance, "where parentId=0")
+        list = SQLiteDBAreaInfo.getAreaAllList(SQLiteDBHelper.getInstance(), "where parentId=0")
         adapter = AreaAllAdapter(this@AreaAllActivity)
         adapter.setData(list)
         listView!!.adapter = adapter
@@ -89,14 +89,14 @@ class AreaAllActivity : BaseActivity() {
                 // match the list handed to setData.
                 if (pos == 0) {
                     pos = 1
-                    cityList = SQLiteDBAreaInfo.getAreaAllList(SQLiteDBHelper.instance, "where parentId=" + list!![i].id)
+                    cityList = SQLiteDBAreaInfo.getAreaAllList(SQLiteDBHelper.getInstance(), "where parentId=" + list!![i].id)
                     provinceBean = list!![i]
                     adapter.setData(cityList)
                     adapter.notifyDataSetChanged()
                 } else if (pos == 1) {
                     pos = 2
                     cityBean = cityList!![i]
-                    districtList = SQLiteDBAreaInfo.getAreaAllList(SQLiteDBHelper.instance, "where parentId=" + cityBean!!.id)
+                    districtList = SQLiteDBAreaInfo.getAreaAllList(SQLiteDBHelper.getInstance(), "where parentId=" + cityBean!!.id)
                     adapter.setData(districtList)
                     adapter.notifyDataSetChanged()
                 } else {

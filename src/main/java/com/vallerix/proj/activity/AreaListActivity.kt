@@ -83,20 +83,20 @@ class AreaListActivity : BaseActivity() {
     internal fun updateView() {
         if (type == 0) {
             //查询所有地区
-            list = SQLiteDBAreaInfo.getAreaAllList(SQLiteDBHelper.instance, "")
+            list = SQLiteDBAreaInfo.getAreaAllList(SQLiteDBHelper.getInstance(), "")
         } else if (type == 2) {
             //查询具备Jg地区
-            list = SQLiteDBAreaInfo.getAreaJgList(SQLiteDBHelper.instance, "")
+            list = SQLiteDBAreaInfo.getAreaJgList(SQLiteDBHelper.getInstance(), "")
         } else if (type == 3) {
             //查询具备Jg地区
-            list = SQLiteDBAreaInfo.getAreaJgList(SQLiteDBHelper.instance, "")
+            list = SQLiteDBAreaInfo.getAreaJgList(SQLiteDBHelper.getInstance(), "")
         } else {
             if (SharedPreFerencesTools.getAddressName() == "") {
                 //查询所有地区
-                list = SQLiteDBAreaInfo.getAreaAllList(SQLiteDBHelper.instance, "")
+                list = SQLiteDBAreaInfo.getAreaAllList(SQLiteDBHelper.getInstance(), "")
             } else {
                 //根据当前选定的地区获取的所有地区
-                list = SQLiteDBAreaInfo.getAreaListChlidrenByName(SQLiteDBHelper.instance, SharedPreFerencesTools.getAddressName())
+                list = SQLiteDBAreaInfo.getAreaListChlidrenByName(SQLiteDBHelper.getInstance(), SharedPreFerencesTools.getAddressName())
             }
         }
         // On an empty result no adapter is set and dismissLoadingDialog is not reached.
@@ -110,7 +110,7 @@ class AreaListActivity : BaseActivity() {
                     // on the first load, and that value is still set on the list below.
                     adapter = SimpleTreeAdapter(listView, this@AreaListActivity, list, 0)
                     adapter!!.setOnTreeNodeClickListener(object : TreeListViewAdapter.OnTreeNodeClickListener {
-                        override fun onClick(node: Node<*>, position: Int) {
+                        override fun onClick(node: Node, position: Int) {
                             if (node.isLeaf) {
                                 var addressName: String? = ""
                                 // For type 3 only the leaf name is used. Otherwise up to two
@@ -213,7 +213,7 @@ class AreaListActivity : BaseActivity() {
      * joined name rather than only the leaf name.
      */
     private class TreeNodeClickListener constructor(private val activity: AreaListActivity) : TreeListViewAdapter.OnTreeNodeClickListener {
-        override fun onClick(node: Node<*>, position: Int) {
+        override fun onClick(node: Node, position: Int) {
             if (node.isLeaf) {
                 var addressName: String? = ""
                 //获取地区

@@ -20,9 +20,9 @@ class AreaTreeNodeClickListener(private val activity: JoinApplyInputActivity,
                 valueStr += node.parent.name
             }
             valueStr += node.name
-            activity.areaText.text = valueStr
+            activity.areaNameEdt!!.text = valueStr
             // The tag keeps the chosen node's id while the text shows names.
-            activity.areaText.tag = node.id
+            activity.areaNameEdt!!.tag = node.id
             dialog.dismiss()
         }
     }

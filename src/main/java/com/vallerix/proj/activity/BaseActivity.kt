@@ -459,7 +459,7 @@ open class BaseActivity : FragmentActivity() {
         // database when a node is opened in loadChildTreeOf.
         val tree = MultiSelectTree(null)
         //切换获取列表数据
-        val areaList = SQLiteDBAreaInfo.getAreaAllList(SQLiteDBHelper.instance, " where parentId=0")
+        val areaList = SQLiteDBAreaInfo.getAreaAllList(SQLiteDBHelper.getInstance(), " where parentId=0")
         val dict = ZLEmptyDataDict()
         // The empty dictionary entry is parsed into the tree before any area.
         MultiSelectTree.parse(dict, tree)
@@ -703,7 +703,7 @@ open class BaseActivity : FragmentActivity() {
             // otherwise.
             if (tree is MultiSelectTree) {
                 //切换获取列表数据
-                val areaList = SQLiteDBAreaInfo.getAreaAllList(SQLiteDBHelper.instance, " where parentId=" + Integer.parseInt(tree.code))
+                val areaList = SQLiteDBAreaInfo.getAreaAllList(SQLiteDBHelper.getInstance(), " where parentId=" + Integer.parseInt(tree.code))
 
                 if (areaList != null && areaList.size != 0) {
                     (0..areaList.size - 1).forEach {

@@ -111,21 +111,21 @@ class BusinessCenterActivity : BaseActivity() {
             companyNameTv.text = bean?.name
             addressTv.text = "地址: " + bean?.areaName + bean?.address
             telTv.text = bean?.mobile
-            adapter.setData(bean?.getBillList())
+            adapter.setData(bean?.billList)
             adapter.notifyDataSetChanged()
             // The phone number is filled in but then hidden, so it never shows here.
             telTv.visibility = View.GONE
-            mAdapter.setData(bean?.getEvaList())
+            mAdapter.setData(bean?.evaList)
             mAdapter.notifyDataSetChanged()
             // The "no bill records" tip shows when the bill list is null or empty. For example, 0
             // bills shows the tip and 3 bills hides it.
-            if (bean?.getBillList() == null || bean?.getBillList()?.size == 0) {
+            if (bean?.billList == null || bean?.billList?.size == 0) {
                 billTipLin.visibility = View.VISIBLE
             } else {
                 billTipLin.visibility = View.GONE
             }
             // The same rule applies to evaluations: the tip shows when the list is null or empty.
-            if (bean?.getEvaList() == null || bean?.getEvaList()?.size == 0) {
+            if (bean?.evaList == null || bean?.evaList?.size == 0) {
                 tipLin.visibility = View.VISIBLE
             } else {
                 tipLin.visibility = View.GONE

@@ -65,10 +65,10 @@ class CategoryListActivity : BaseActivity() {
         if (categoryName == "") {
             // Doubling single quotes keeps the title inside the SQL string literal.
             val where = " where title='${titleStr?.replace("'", "''")}'"
-            list = SQLiteDBCategoryInfo.getDictList(SQLiteDBHelper.instance, where)
+            list = SQLiteDBCategoryInfo.getDictList(SQLiteDBHelper.getInstance(), where)
         } else {
             // This branch needs "categoryType"; a null title throws here.
-            list = SQLiteDBCategoryInfo.getCategoryListByName(SQLiteDBHelper.instance, titleStr!!, categoryName!!)
+            list = SQLiteDBCategoryInfo.getCategoryListByName(SQLiteDBHelper.getInstance(), titleStr!!, categoryName!!)
         }
 
         // A null or empty result returns before any adapter is set, so the list stays blank.

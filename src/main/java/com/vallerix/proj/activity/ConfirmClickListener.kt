@@ -6,7 +6,7 @@ import android.view.View
 class ConfirmClickListener(private val activity: HomePageActivity, private val dialog: Dialog) : View.OnClickListener {
     override fun onClick(v: View) {
         // Runs the activity's confirm action before closing the dialog.
-        activity.onConfirmClick()
+        activity.reLocation()
         dialog.dismiss()
     }
 }

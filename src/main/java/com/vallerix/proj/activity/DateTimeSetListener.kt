@@ -10,7 +10,7 @@ class DateTimeSetListener(private val activity: JobResumePerfectActivity) : Date
     override fun onDateTimeSet(year: Int, monthOfYear: Int, dayOfMonth: Int, hour: Int, minute: Int) {
         if(System.currentTimeMillis() > DateUtil.StringToLong("$year-$monthOfYear-$dayOfMonth", "yyyy-MM-dd")){
             // The text is not zero-padded, e.g. 2020, 3, 5 gives "2020-3-5".
-            activity.dateView!!.text = "$year-$monthOfYear-$dayOfMonth"
+            activity.birthdayEdt!!.text = "$year-$monthOfYear-$dayOfMonth"
         }else{
             // A rejected date leaves the earlier text in place.
             ToastView.ToastShow(activity, "所选日期不符合条件", 0)

@@ -243,7 +243,7 @@ class DesignDetailActivity : BaseActivity() {
         var url = NetConfig.getJobDetailH5Url(SharedPreFerencesTools.getUserId().toString() + "", if (rBean == null) 0 else rBean!!.member_id)
         Logger.i("Litest", "简历详情  " + url)
         webView = findViewById(R.id.webview) as WebView
-        val progressBar = findViewById(R.id.progressBar)
+        val progressBar = findViewById<View>(R.id.progressBar)
         progressBar!!.setVisibility(View.GONE)
         val webSetting = webView!!.getSettings()
         webSetting.setJavaScriptEnabled(true)

@@ -120,7 +120,7 @@ class DesignerNeedDetailActivity : BaseActivity() {
         list!!.add(HashMap())
         list!!.add(HashMap())
         adapter = RecommandAdapter(this)
-        adapter!!.setData(list)
+        adapter!!.setData(list as List<Map<String, Any>>?)
         listView!!.adapter = adapter
         // Both lists share one adapter, so they always show the same rows.
         childListView!!.adapter = adapter

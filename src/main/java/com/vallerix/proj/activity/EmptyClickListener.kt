@@ -2,7 +2,9 @@ package com.vallerix.proj.activity
 
 import android.view.View
 
-class EmptyClickListener(activity: HomePageActivity) : View.OnClickListener {
+class EmptyClickListener : View.OnClickListener {
+    constructor(activity: HomePageActivity)
+    constructor(activity: ShopGoodsDetailActivity)
     /**
      * A click here does nothing; the activity is not kept.
      */
@@ -10,4 +12,11 @@ class EmptyClickListener(activity: HomePageActivity) : View.OnClickListener {
 
     }
 
+    /**
+     * Shared no-op listener: it takes the click and does nothing.
+     */
+    companion object : View.OnClickListener {
+        override fun onClick(v: View) {
+        }
+    }
 }

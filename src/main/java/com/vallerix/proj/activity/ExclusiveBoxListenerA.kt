@@ -5,8 +5,8 @@ import android.widget.CompoundButton
 class ExclusiveBoxListenerA(private val activity: JobResumePerfectActivity) : CompoundButton.OnCheckedChangeListener {
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        activity.exclusiveBoxA!!.isChecked = isChecked
+        activity.workType1Btn!!.isChecked = isChecked
         // Unchecking A checks B, so exactly one of the pair stays checked.
-        activity.exclusiveBoxB!!.isChecked = !isChecked
+        activity.workType2Btn!!.isChecked = !isChecked
     }
 }

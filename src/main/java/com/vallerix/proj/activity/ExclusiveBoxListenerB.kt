@@ -5,8 +5,8 @@ import android.widget.CompoundButton
 class ExclusiveBoxListenerB(private val activity: JobResumePerfectActivity) : CompoundButton.OnCheckedChangeListener {
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        activity.exclusiveBoxB!!.isChecked = isChecked
+        activity.workType2Btn!!.isChecked = isChecked
         // Unchecking B checks A, so exactly one of the pair stays checked.
-        activity.exclusiveBoxA!!.isChecked = !isChecked
+        activity.workType1Btn!!.isChecked = !isChecked
     }
 }

@@ -13,8 +13,8 @@ class FifthDictItemListener(private val activity: JobResumePerfectActivity, priv
      * tag keeps the id.
      */
     override fun onItemClick(arg0: AdapterView<*>, arg1: View, arg2: Int, arg3: Long) {
-        activity.fifthDictView!!.text = (activity.fifthDictList[arg2] as DictBean).name
-        activity.fifthDictView!!.tag = (activity.fifthDictList[arg2] as DictBean).id
+        activity.qualificationEdt!!.text = (activity.qualificationList!![arg2] as DictBean).name
+        activity.qualificationEdt!!.tag = (activity.qualificationList!![arg2] as DictBean).id
         dialog.dismiss()
     }
 }

@@ -13,8 +13,8 @@ class FirstDictItemListener(private val activity: JobResumePerfectActivity, priv
      * list's order.
      */
     override fun onItemClick(arg0: AdapterView<*>, arg1: View, arg2: Int, arg3: Long) {
-        activity.firstDictView!!.text = (activity.firstDictList[arg2] as DictBean).name
-        activity.firstDictView!!.tag = (activity.firstDictList[arg2] as DictBean).id
+        activity.schoolEdt!!.text = (activity.schoolList!![arg2] as DictBean).name
+        activity.schoolEdt!!.tag = (activity.schoolList!![arg2] as DictBean).id
         dialog.dismiss()
     }
 }

@@ -13,8 +13,8 @@ class FourthDictItemListener(private val activity: JobResumePerfectActivity, pri
      * tag keeps the id.
      */
     override fun onItemClick(arg0: AdapterView<*>, arg1: View, arg2: Int, arg3: Long) {
-        activity.fourthDictView!!.text = (activity.fourthDictList[arg2] as DictBean).name
-        activity.fourthDictView!!.tag = (activity.fourthDictList[arg2] as DictBean).id
+        activity.wagesEdt!!.text = (activity.wagesList!![arg2] as DictBean).name
+        activity.wagesEdt!!.tag = (activity.wagesList!![arg2] as DictBean).id
         dialog.dismiss()
     }
 }

@@ -12,7 +12,7 @@ class GenderFemaleListener(private val activity: JobResumePerfectActivity) : Com
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         Logger.i("Litest", "我是女生")
         // Unchecking female checks male, so the pair is never both empty.
-        activity.maleBox!!.isChecked = !isChecked
-        activity.femaleBox!!.isChecked = isChecked
+        activity.radioBtn1!!.isChecked = !isChecked
+        activity.radioBtn2!!.isChecked = isChecked
     }
 }

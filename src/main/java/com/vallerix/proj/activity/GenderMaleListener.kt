@@ -12,7 +12,7 @@ class GenderMaleListener(private val activity: JobResumePerfectActivity) : Compo
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         Logger.i("Litest", "我是男生")
         // Unchecking male checks female, so exactly one of the pair stays checked.
-        activity.femaleBox!!.isChecked = !isChecked
-        activity.maleBox!!.isChecked = isChecked
+        activity.radioBtn2!!.isChecked = !isChecked
+        activity.radioBtn1!!.isChecked = isChecked
     }
 }

@@ -37,7 +37,7 @@ class GoodsCallback(private val activity: HomePageActivity) : Callback {
     override fun onResponse(call: Call, response: Response) {
         // Set before parsing, so the data loop counts this load as done even if the body fails to
         // parse.
-        activity.isGoodsLoaded = true
+        activity.isLoadTop = true
         val dataBody = response.body()!!.string()
         Log.i("Litest", "商品    getData: $dataBody")
 

@@ -89,16 +89,16 @@ class HomePageActivity : BaseActivity() {
     /**
      * Shared between the auto-scroll thread and the page-change listener on the UI thread.
      */
-    private val atomicInteger = AtomicInteger(0)
-    private val isContinue = true
-    private val bool = true
+    internal val atomicInteger = AtomicInteger(0)
+    internal val isContinue = true
+    internal val bool = true
     private var screenWidth: Int = 0
 
 
     /**
      * 轮播图组件
      */
-    private var viewPager: ViewPager? = null
+    internal var viewPager: ViewPager? = null
     /**
      * 轮播图指示点
      */
@@ -118,7 +118,7 @@ class HomePageActivity : BaseActivity() {
     /**
      * 是否循环发送查询加载命令
      */
-    private var isCycle: Boolean? = true
+    internal var isCycle: Boolean? = true
 
     /**
      * 商品列表
@@ -622,7 +622,7 @@ class HomePageActivity : BaseActivity() {
     }
 
 
-    private fun atomicOption() {
+    internal fun atomicOption() {
         atomicInteger.incrementAndGet()
         if (imageViews != null && imageViews!!.size > 0) {
             if (atomicInteger.get() > imageViews!!.size - 1) {
@@ -642,7 +642,7 @@ class HomePageActivity : BaseActivity() {
      * the activity, which is the main thread.
      */
     @SuppressLint("HandlerLeak")
-    private val viewHandler = object : Handler() {
+    internal val viewHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             // msg.what carries the target page index.
             viewPager!!.currentItem = msg.what
@@ -798,7 +798,7 @@ class HomePageActivity : BaseActivity() {
         dialog.show()
     }
 
-    private fun reLocation() {
+    internal fun reLocation() {
         SharedPreFerencesTools.setAddressName(MyApplication.INSTANCE.locationCityName)
         locationTv!!.text = SharedPreFerencesTools.getAddressName()
         // The located city name must have a row in the area table. A null lookup throws on the
@@ -835,8 +835,7 @@ class HomePageActivity : BaseActivity() {
 
     private inner class Dict : DictCore {
 
-        override val map: Map<String, Any>?
-            get() = dictMap
+        override fun getMap(): Map<String, Any>? = dictMap
 
         override fun onStart(reqMap: Map<String, *>) {
 
@@ -859,8 +858,7 @@ class HomePageActivity : BaseActivity() {
 
     private inner class ChannelId : UploadChannelIdCore {
 
-        override val map: Map<String, Any>?
-            get() = channelMap
+        override fun getMap(): Map<String, Any>? = channelMap
 
         override fun onStart(reqMap: Map<String, *>) {
 
@@ -881,8 +879,7 @@ class HomePageActivity : BaseActivity() {
 
         }
 
-        override val map: MutableMap<String, Any>?
-            get() = categoryMap
+        override fun getMap(): MutableMap<String, Any>? = categoryMap
 
         override fun onFinish(code: Int, message: String) {
             if (code != 1) {
@@ -905,8 +902,7 @@ class HomePageActivity : BaseActivity() {
 
         }
 
-        override val map: Map<String, String>?
-            get() = null
+        override fun getMap(): Map<String, String>? = null
 
         /**
          * Goods-list success and failure both end here. The spinner, the loading dialog and the
@@ -949,8 +945,7 @@ class HomePageActivity : BaseActivity() {
 
         }
 
-        override val map: MutableMap<String, Any>?
-            get() = picMap
+        override fun getMap(): MutableMap<String, Any>? = picMap
 
         override fun onFinish(code: Int, message: String, cityList: List<AdvertPictureBean>) {
             // The recommended-goods command is started from here and from onError. Either way it

@@ -192,7 +192,7 @@ class HrApplyJobActivity : BaseActivity() {
 
         webView = findViewById(R.id.webview) as WebView
 
-        findViewById(R.id.progressBar).visibility = View.GONE
+        findViewById<View>(R.id.progressBar).visibility = View.GONE
 
         val webSettings = webView!!.settings
         webSettings.javaScriptEnabled = true
@@ -208,54 +208,54 @@ class HrApplyJobActivity : BaseActivity() {
     //更新数据显示
     private fun updateView() {
         if (recruitBean != null) {
-            ImageLoader.getInstance().displayImage("" + NetConfig.RES_ROOT + recruitBean!!.getAvatar(), photoImg!!, photoBuilder!!.build())
+            ImageLoader.getInstance().displayImage("" + NetConfig.RES_ROOT + recruitBean!!.avatar, photoImg!!, photoBuilder!!.build())
             detailTitleTv!!.text=recruitBean!!.title
             nameTv!!.text = "姓名: " +recruitBean!!.contactor + "   "
             locationTv!!.text = "期望工作地: " + recruitBean!!.areaName + "      "
             //定义人才类型为空时输入""避免显示"null"
             val talentTypeStr:String
-            if(recruitBean!!.getId_type()=="null"){
+            if(recruitBean!!.id_type=="null"){
                 talentTypeStr=""
             }else{
-                talentTypeStr=recruitBean!!.getId_type()
+                talentTypeStr=recruitBean!!.id_type
             }
             talentTypeTv!!.text="人才类型: "+talentTypeStr
 
-            if(recruitBean!!.getEducationName()!="" && recruitBean!!.getEducationName()!="null"){
-                educationTv!!.text="文化程度: "+recruitBean!!.getEducationName()
+            if(recruitBean!!.educationName!="" && recruitBean!!.educationName!="null"){
+                educationTv!!.text="文化程度: "+recruitBean!!.educationName
             }
             else{
                 educationTv!!.text="文化程度: 未知"
             }
             val linkEfficiencyTimeStr:String
-            if(recruitBean!!.getValuetimeName()=="null"){
+            if(recruitBean!!.valuetimeName=="null"){
                 linkEfficiencyTimeStr=""
             }else{
-                linkEfficiencyTimeStr=recruitBean!!.getValuetimeName()
+                linkEfficiencyTimeStr=recruitBean!!.valuetimeName
             }
             educationTv!!.text="有效期: "+linkEfficiencyTimeStr//有效期显示
 
             val jobTermStr:String
-            if(recruitBean!!.getValuetimeName()=="null"){
+            if(recruitBean!!.valuetimeName=="null"){
                 jobTermStr=""
             }else{
-                jobTermStr=recruitBean!!.getValuetimeName()
+                jobTermStr=recruitBean!!.valuetimeName
             }
             workTimeTv!!.text="工作年限: "+jobTermStr//工作年限显示
 
             val wageRequestStr:String
-            if(recruitBean!!.getWagesName()=="null"){
+            if(recruitBean!!.wagesName=="null"){
                 wageRequestStr=""
             }else{
-                wageRequestStr=recruitBean!!.getWagesName()
+                wageRequestStr=recruitBean!!.wagesName
             }
             wagesTv!!.text="薪资要求: "+wageRequestStr//薪资要求显示
 
             val remarksStr:String
-            if(recruitBean!!.getBei()=="null"){
+            if(recruitBean!!.bei=="null"){
                 remarksStr=""
             }else{
-                remarksStr=recruitBean!!.getBei()
+                remarksStr=recruitBean!!.bei!!
             }
             workTimeTv!!.text="备注: "+remarksStr//备注显示
 
@@ -270,29 +270,29 @@ class HrApplyJobActivity : BaseActivity() {
 
             val otherStr:String
             //定义其它为空时输入""避免显示"null"
-            if(recruitBean!!.getDesc()=="null"){
+            if(recruitBean!!.desc=="null"){
                 otherStr=""
             }else{
-                otherStr=recruitBean!!.getDesc()
+                otherStr=recruitBean!!.desc
             }
             otherTv!!.text="其他: "+otherStr//其它显示,活具体描述
 
             // The number is kept on the icon's tag. The selectTelTv click reads it back to dial.
-            phoneCallImg!!.setTag(recruitBean!!.getMobile())//活详情招人的手机号设置
-            selectTelTv!!.setText(recruitBean!!.getMobile())//活详情显示招人的手机号用于点击回调
+            phoneCallImg!!.setTag(recruitBean!!.mobile)//活详情招人的手机号设置
+            selectTelTv!!.setText(recruitBean!!.mobile)//活详情显示招人的手机号用于点击回调
 
 
 
             // The wages row is hidden only when there are no benefits and no wage name. Either one
             // alone keeps it visible.
-            if ((recruitBean!!.getBenefitList() == null || recruitBean!!.getBenefitList().size == 0)&&(recruitBean!!.getWagesName() == "null" || recruitBean!!.getWagesName() == "")) {
+            if ((recruitBean!!.benefitList == null || recruitBean!!.benefitList!!.size == 0)&&(recruitBean!!.wagesName == "null" || recruitBean!!.wagesName == "")) {
                 // null,没有数据则隐藏
                 wagesLin!!.visibility = View.GONE
             } else
                 wagesLin!!.visibility = View.VISIBLE
 
             // 企福利
-            if (recruitBean!!.getBenefitList() == null || recruitBean!!.getBenefitList().size == 0) {
+            if (recruitBean!!.benefitList == null || recruitBean!!.benefitList!!.size == 0) {
                 // null,没有数据则隐藏
                 benefitLin!!.visibility = View.GONE
             } else
@@ -309,7 +309,7 @@ class HrApplyJobActivity : BaseActivity() {
     // 企福利
     private fun setBenefitView() {
 
-        val tempList = recruitBean!!.getBenefitList()
+        val tempList = recruitBean!!.benefitList
         val col = 3 // 设定每行填充列数
         // Clears old labels before the empty-list return, so a refreshed bean with no benefits
         // leaves the container empty rather than stale.

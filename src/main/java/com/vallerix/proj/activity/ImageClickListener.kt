@@ -8,6 +8,6 @@ import android.view.View
 class ImageClickListener(private val activity: JobResumePerfectActivity, private val pos: Int) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        activity.onImageClicked(pos)
+        activity.showDelPicDialog(pos)
     }
 }

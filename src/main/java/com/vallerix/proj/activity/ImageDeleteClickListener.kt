@@ -14,25 +14,25 @@ class ImageDeleteClickListener(private val activity: JobResumePerfectActivity, p
     // Deletes the local copy, asks the server to delete the image and refreshes the list
     override fun onClick(v: View) {
         // When pos is out of range nothing is deleted, but the dialog still closes.
-        if (activity.imageFiles != null
-                && activity.imageFiles!!.size > pos) {
-            if ((activity.imageFiles!![pos] as FileBean).file.exists())
-                (activity.imageFiles!![pos] as FileBean).file.delete()
+        if (activity.fileList != null
+                && activity.fileList!!.size > pos) {
+            if ((activity.fileList!![pos] as FileBean).file!!.exists())
+                (activity.fileList!![pos] as FileBean).file!!.delete()
 
             // The shared parameter map is cleared so no earlier keys go with this request.
-            if (activity.requestParams == null) {
-                activity.requestParams = HashMap()
+            if (activity.picDelMap == null) {
+                activity.picDelMap = HashMap()
             } else {
-                activity.requestParams!!.clear()
+                activity.picDelMap!!.clear()
             }
-            activity.requestParams!!["id"] = SharedPreFerencesTools.getUserId()
-            activity.requestParams!!["image_id"] = (activity.imageFiles!![pos] as FileBean).imageId
+            activity.picDelMap!!["id"] = SharedPreFerencesTools.getUserId()
+            activity.picDelMap!!["image_id"] = (activity.fileList!![pos] as FileBean).imageId
 
             ZLApplication.getInstance().doCommand("work_style_pic_del")
 
             // Removing shifts later images down, so positions held by older listeners move.
-            activity.imageFiles!!.removeAt(pos)
-            activity.refreshImages()
+            activity.fileList!!.removeAt(pos)
+            activity.setImgData()
         }
         dialog.dismiss()
     }

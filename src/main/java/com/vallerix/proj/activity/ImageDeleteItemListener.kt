@@ -15,25 +15,25 @@ class ImageDeleteItemListener(private val activity: JobResumePerfectActivity, pr
     // Deletes the local copy, asks the server to delete the image and refreshes the list
     override fun onItemClick(arg0: AdapterView<*>, arg1: View, arg2: Int, arg3: Long) {
         // A pos past the end of the list is ignored, but the dialog still closes.
-        if (activity.imageFiles != null
-                && activity.imageFiles!!.size > pos) {
-            if ((activity.imageFiles!![pos] as FileBean).file.exists())
-                (activity.imageFiles!![pos] as FileBean).file.delete()
+        if (activity.fileList != null
+                && activity.fileList!!.size > pos) {
+            if ((activity.fileList!![pos] as FileBean).file!!.exists())
+                (activity.fileList!![pos] as FileBean).file!!.delete()
 
             // requestParams is shared; clearing it drops keys left over from earlier requests.
-            if (activity.requestParams == null) {
-                activity.requestParams = HashMap()
+            if (activity.picDelMap == null) {
+                activity.picDelMap = HashMap()
             } else {
-                activity.requestParams!!.clear()
+                activity.picDelMap!!.clear()
             }
-            activity.requestParams!!["id"] = SharedPreFerencesTools.getUserId()
+            activity.picDelMap!!["id"] = SharedPreFerencesTools.getUserId()
             // image_id is read before removeAt, which shifts later entries down one place.
-            activity.requestParams!!["image_id"] = (activity.imageFiles!![pos] as FileBean).imageId
+            activity.picDelMap!!["image_id"] = (activity.fileList!![pos] as FileBean).imageId
 
             ZLApplication.getInstance().doCommand("work_style_pic_del")
 
-            activity.imageFiles!!.removeAt(pos)
-            activity.refreshImages()
+            activity.fileList!!.removeAt(pos)
+            activity.setImgData()
         }
         dialog.dismiss()
     }

@@ -28,22 +28,22 @@ class ImageFileCollectListener(private val activity: JoinApplyInputActivity,
         // The file name is "shop_" plus the entry's id; for example, id 12 is saved as shop_12 in
         // the image folder.
         val file = PublicTools.BitmapToFile(loadedImage, (PublicTools.getImagePath() + "shop_"
-                + MapUtil.getString(activity.bean.img_url[pos] as Map<*, *>, "id")))
+                + MapUtil.getString(activity.joinApplyBean!!.img_url!![pos] as Map<String, Any>, "id")))
         Logger.i("Litest", "图片下载成功  ")
 
         // Created by the first finished download. Entries are appended in completion order, not
         // pos order.
-        if (activity.fileBeans == null) {
-            activity.fileBeans = ArrayList()
+        if (activity.fileList == null) {
+            activity.fileList = ArrayList()
         }
-        if (activity.fileBeans != null) {
+        if (activity.fileList != null) {
             val fileBean = FileBean()
             fileBean.file = file
-            fileBean.dataId = MapUtil.getInt(activity.bean.img_url[pos] as Map<*, *>, "partner_id")
-            fileBean.imageId = MapUtil.getInt(activity.bean.img_url[pos] as Map<*, *>, "id")
-            activity.fileBeans!!.add(fileBean)
+            fileBean.dataId = MapUtil.getInt(activity.joinApplyBean!!.img_url!![pos] as Map<String, Any>, "partner_id")
+            fileBean.imageId = MapUtil.getInt(activity.joinApplyBean!!.img_url!![pos] as Map<String, Any>, "id")
+            activity.fileList!!.add(fileBean)
         }
-        activity.refreshImages()
+        activity.setImgData()
     }
 
     override fun onLoadingCancelled(imageUri: String?, view: View?) {

@@ -19,9 +19,9 @@ class ImageFileTagListener(private val activity: JoinApplyInputActivity) : Image
     }
 
     override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
-        val file = PublicTools.BitmapToFile(loadedImage, PublicTools.getImagePath() + activity.bean.id)
+        val file = PublicTools.BitmapToFile(loadedImage, PublicTools.getImagePath() + activity.joinApplyBean!!.id)
         Logger.i("Litest", "图片下载成功  ")
-        activity.imageView.tag = file
+        activity.businessLicenseImg!!.tag = file
     }
 
     override fun onLoadingCancelled(imageUri: String?, view: View?) {

@@ -6,7 +6,7 @@ class ImageOptionsLongClickListener(private val activity: JoinApplyInputActivity
                                     private val pos: Int) : View.OnLongClickListener {
     
     override fun onLongClick(v: View?): Boolean {
-        activity.showImageOptions(pos)
+        activity.showImgOpDialog(pos)
         // Returning true consumes the long press, so no ordinary click follows it.
         return true
     }

@@ -20,9 +20,9 @@ class IndustryTreeNodeClickListener(private val activity: JoinApplyInputActivity
                 valueStr += node.parent.name
             }
             valueStr += node.name
-            activity.industryText.text = valueStr
+            activity.businessTypeTv!!.text = valueStr
             // The tag keeps the chosen node's id while the text shows names.
-            activity.industryText.tag = node.id
+            activity.businessTypeTv!!.tag = node.id
             dialog.dismiss()
         }
     }

@@ -360,7 +360,7 @@ class JobReleaseApplyActivity : BaseActivity() {
             val listView = dialog.findViewById<View>(R.id.listView_dialog) as ListView
 
 
-            var mAdapter: TreeListViewAdapter? = null
+            var mAdapter: TreeListViewAdapter<*>? = null
             try {
                 mAdapter = SimpleTreeAdapter(listView, this@JobReleaseApplyActivity, jobAddressList, 0)
 

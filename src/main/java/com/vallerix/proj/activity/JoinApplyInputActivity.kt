@@ -68,13 +68,13 @@ class JoinApplyInputActivity : BaseActivity() {
     /** 提交按钮*/
     private var submmitBtn: Button? = null
     /** 营业执照图片*/
-    private var businessLicenseImg: ImageView? = null
+    internal var businessLicenseImg: ImageView? = null
     /** 公司名称输入框*/
     private var companyNameEdt: EditText? = null
     /** 公司地址*/
     private var addressEdt: EditText? = null
     /** 所在区域*/
-    private var areaNameEdt: TextView? = null
+    internal var areaNameEdt: TextView? = null
     /** 电话号码*/
     private var phoneEdt: EditText?= null
     /** 营业执照编号*/
@@ -82,7 +82,7 @@ class JoinApplyInputActivity : BaseActivity() {
     /** 营业执照描述*/
     private var licenseDescTv: EditText? = null
     /** 业务类型*/
-    private var businessTypeTv: TextView? = null
+    internal var businessTypeTv: TextView? = null
     /** 类型布局*/
     private var businessTypeRel: RelativeLayout? = null
     /** 屏幕宽度*/
@@ -94,11 +94,11 @@ class JoinApplyInputActivity : BaseActivity() {
     /** 地区布局*/
     private var areaRel: RelativeLayout? = null
     /** 文件列表*/
-    private var fileList: MutableList<FileBean>? = null
+    internal var fileList: MutableList<FileBean>? = null
     /** 图片操作*/
     private var opList: MutableList<String>? = null
     /** 删除图片Map*/
-    private var picDelMap: MutableMap<String, Any>? = null
+    internal var picDelMap: MutableMap<String, Any>? = null
     /** 上传图片ＭＡＰ*/
     private var picAddMap: MutableMap<String, Any>? = null
     /** 申请加盟校验Map*/
@@ -106,7 +106,7 @@ class JoinApplyInputActivity : BaseActivity() {
     /** 地区集合*/
     private var areaList: List<AreaBean>? = null
     /** 加盟商信息*/
-    private var joinApplyBean: JoinApplyBean? = null
+    internal var joinApplyBean: JoinApplyBean? = null
     /** 获取业务类型Map*/
     private var typeMap: MutableMap<String, Any>? = null
     /** 联系人*/
@@ -410,7 +410,7 @@ class JoinApplyInputActivity : BaseActivity() {
      * 设置图片
      */
     @SuppressLint("ResourceAsColor")
-    private fun setImgData() {
+    internal fun setImgData() {
         Logger.i("Litest", "文件大小为   ${fileList!!.size}")
         addImgLin!!.removeAllViews()
         if (fileList != null) {
@@ -519,7 +519,7 @@ class JoinApplyInputActivity : BaseActivity() {
         if (areaList != null && areaList!!.size != 0) {
             val dialog = ReviewDialog.getListViewDialog(this@JoinApplyInputActivity, "请选择")
             val listView = dialog.findViewById(R.id.listView_dialog) as ListView
-            var mAdapter: TreeListViewAdapter? = null
+            var mAdapter: TreeListViewAdapter<*>? = null
             try {
                 mAdapter = SimpleTreeAdapter(listView, this@JoinApplyInputActivity, areaList, 0)
                 (mAdapter as SimpleTreeAdapter<*>).setOnTreeNodeClickListener(object : TreeListViewAdapter.OnTreeNodeClickListener {
@@ -561,7 +561,7 @@ class JoinApplyInputActivity : BaseActivity() {
     /**
      * 显示图片操作
      */
-    private fun showImgOpDialog(pos: Int) {
+    internal fun showImgOpDialog(pos: Int) {
         if (opList != null && opList!!.size != 0) {
             val dialog = ReviewDialog.getListViewDialog(this@JoinApplyInputActivity, "请选择")
             val listView = dialog.findViewById(R.id.listView_dialog) as ListView
@@ -633,7 +633,7 @@ class JoinApplyInputActivity : BaseActivity() {
         if (categoryList != null && categoryList!!.size != 0) {
             val dialog = ReviewDialog.getListViewDialog(this@JoinApplyInputActivity, "请选择")
             val listView = dialog.findViewById(R.id.listView_dialog) as ListView
-            var mAdapter: TreeListViewAdapter? = null
+            var mAdapter: TreeListViewAdapter<*>? = null
             try {
                 mAdapter = SimpleTreeAdapter(listView, this@JoinApplyInputActivity, categoryList, 0)
                 (mAdapter as SimpleTreeAdapter<*>).setOnTreeNodeClickListener(object : TreeListViewAdapter.OnTreeNodeClickListener {

@@ -9,7 +9,7 @@ import android.os.Message
 internal class PagerHandler(private val activity: ShopGoodsDetailActivity) : Handler() {
     override fun handleMessage(msg: Message) {
         // The message's what field carries the page index sent by PicLoopRunnable.
-        activity.viewPager.currentItem = msg.what
+        activity.viewPager!!.currentItem = msg.what
         super.handleMessage(msg)
     }
 }

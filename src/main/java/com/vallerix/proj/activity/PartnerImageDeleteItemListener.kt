@@ -16,26 +16,26 @@ class PartnerImageDeleteItemListener(
 ) : AdapterView.OnItemClickListener {
     override fun onItemClick(arg0: AdapterView<*>?, arg1: View?, arg2: Int, arg3: Long) {
         // If pos is out of range, nothing is deleted, but the dialog is still dismissed.
-        if (activity.fileBeans != null && activity.fileBeans!!.size > pos) {
-            val file = activity.fileBeans!![pos].file
-            if (file.exists()) {
+        if (activity.fileList != null && activity.fileList!!.size > pos) {
+            val file = activity.fileList!![pos].file
+            if (file!!.exists()) {
                 file.delete()
             }
-            if (activity.params == null) {
+            if (activity.picDelMap == null) {
                 // params is shared and reused, so it is cleared so earlier keys do not go into
                 // this request.
-                activity.params = HashMap()
+                activity.picDelMap = HashMap()
             } else {
-                activity.params!!.clear()
+                activity.picDelMap!!.clear()
             }
-            activity.params!!["id"] = SharedPreFerencesTools.getUserId()
-            activity.params!!["image_id"] = activity.fileBeans!![pos].imageId
-            activity.params!!["model_id"] = 2
+            activity.picDelMap!!["id"] = SharedPreFerencesTools.getUserId()
+            activity.picDelMap!!["image_id"] = activity.fileList!![pos].imageId
+            activity.picDelMap!!["model_id"] = 2
             // params must be filled before the command runs, since the request is built from it.
             ZLApplication.getInstance().doCommand("partner_pic_del")
             // Removal shifts later entries down by one, so the images are refreshed right after.
-            activity.fileBeans!!.removeAt(pos)
-            activity.refreshImages()
+            activity.fileList!!.removeAt(pos)
+            activity.setImgData()
         }
         dialog.dismiss()
     }

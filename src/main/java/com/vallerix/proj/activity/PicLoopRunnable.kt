@@ -9,12 +9,12 @@ internal class PicLoopRunnable(private val activity: ShopGoodsDetailActivity) : 
      * each pass.
      */
     override fun run() {
-        while (activity.isRunning) {
+        while (activity.bool) {
 
             // Nothing is sent while data is loading or the picture list is null or empty.
-            if (activity.isDataReady && activity.goodsDetail.picList != null && activity.goodsDetail.picList.size != 0) {
-                activity.picHandler.sendEmptyMessage(activity.picIndex.get())
-                activity.advancePic()
+            if (activity.isContinue && activity.goodsBean!!.picList != null && activity.goodsBean!!.picList!!.size != 0) {
+                activity.viewHandler.sendEmptyMessage(activity.atomicInteger.get())
+                activity.atomicOption()
             }
         }
     }

@@ -15,11 +15,11 @@ import org.json.JSONObject
  * Fills activity.goodsList from the recommend response on the network thread, then posts UI work
  * back to the activity.
  */
-class RecommandDataCallback(private val activity: HomePageActivity) : Callback {
+class RecommandDataCallback(val activity: HomePageActivity) : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
         Log.i("Litest", "onFailure: 请求失败的时候调用该方法!")
-        activity.runOnUiThread(OnFailureRunnable(this))
+        activity.runOnUiThread(RecommendFailureRunnable(this))
     }
 
     override fun onResponse(call: Call, response: Response) {
@@ -51,7 +51,7 @@ class RecommandDataCallback(private val activity: HomePageActivity) : Callback {
             }
 
             // Skipped when parsing throws JSONException.
-            activity.runOnUiThread(OnResponseRunnable(this))
+            activity.runOnUiThread(RecommendSuccessRunnable(this))
         } catch (e: JSONException) {
             e.printStackTrace()
         }

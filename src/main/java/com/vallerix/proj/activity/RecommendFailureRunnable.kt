@@ -2,7 +2,7 @@ package com.vallerix.proj.activity
 
 import android.view.View
 
-class RecommendFailureRunnable(val callback: RecommendCallback) : Runnable {
+class RecommendFailureRunnable(val callback: RecommandDataCallback) : Runnable {
     /**
      * Touches views, so it must run on the UI thread; keeps goodsList and shows the empty tip only
      * if it is null or empty.

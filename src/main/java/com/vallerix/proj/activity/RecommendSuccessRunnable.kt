@@ -2,7 +2,7 @@ package com.vallerix.proj.activity
 
 import android.view.View
 
-class RecommendSuccessRunnable(private val callback: RecommendCallback) : Runnable {
+class RecommendSuccessRunnable(private val callback: RecommandDataCallback) : Runnable {
     /**
      * Touches views, so it must run on the UI thread; it only shows goodsList, which must be
      * filled before it runs.

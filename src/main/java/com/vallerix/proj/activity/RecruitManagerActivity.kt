@@ -217,8 +217,7 @@ class RecruitManagerActivity : BaseActivity() {
          * Returns the field itself, not a copy, so the command sees whatever subMap holds when it
          * asks. That is why every caller refills subMap just before doCommand("recruit_job_list").
          */
-        override val map: MutableMap<String, Any>?
-            get() = subMap
+        override fun getMap(): MutableMap<String, Any>? = subMap
     }
 
     /**
@@ -300,7 +299,6 @@ class RecruitManagerActivity : BaseActivity() {
         }
 
         override fun onError(e: Exception) {}
-        override val map: MutableMap<String, Any>?
-            get() = delMap
+        override fun getMap(): MutableMap<String, Any>? = delMap
     }
 }

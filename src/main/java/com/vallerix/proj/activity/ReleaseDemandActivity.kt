@@ -69,7 +69,7 @@ class ReleaseDemandActivity: BaseActivity() {
     // 类别选择框控件
     private var supplyTypeRel: RelativeLayout? = null
     // 类别
-    private var supplyTypeTv: TextView? = null
+    internal var supplyTypeTv: TextView? = null
     // 类别描述
     private var classDescTv: EditText? = null
     // 价格
@@ -85,20 +85,20 @@ class ReleaseDemandActivity: BaseActivity() {
     // 地区选择框控件
     private var areaRel: RelativeLayout? = null
     // 地区
-    private var areaValueTv: TextView? = null
+    internal var areaValueTv: TextView? = null
     // 联系人姓名
     private var nameTv: EditText? = null
     // 补充描述标题
     private var fuTitleTv:EditText? = null
 
-    private var demandBean:MyDemandBean ?= null
-    private var fileList: MutableList<FileBean>? = null
+    internal var demandBean:MyDemandBean ?= null
+    internal var fileList: MutableList<FileBean>? = null
     private var categoryList: List<CategoryBean>? = null
     private var areaList: List<AreaBean>? = null
     private var screenWidth: Int = 0
     private var opList: MutableList<String>? = null
     private var supplyMap: MutableMap<String, Any>? = null
-    private var picDelMap: MutableMap<String, Any>? = null
+    internal var picDelMap: MutableMap<String, Any>? = null
     private var typeMap: MutableMap<String, Any>? = null
 
     private var builder: DisplayImageOptions.Builder? = null
@@ -178,7 +178,7 @@ class ReleaseDemandActivity: BaseActivity() {
             supplyMap!!.clear()
         }
         supplyMap!!.put("id", SharedPreFerencesTools.getUserId())
-        val i = if (demandBean?.getId() == null) 0 else demandBean!!.getId()
+        val i = if (demandBean?.id == null) 0 else demandBean!!.id
         supplyMap!!.put("supply_id", i)
         // "gain" makes the first supply_my call a fetch of the existing post. SupplyMy.onFinish
         // reads dotype back from this map to tell a fetch apart from an add or edit.
@@ -198,22 +198,22 @@ class ReleaseDemandActivity: BaseActivity() {
 
     private fun updateView(){
         if (demandBean != null) {
-            releaseTitleTv!!.setText(demandBean!!.getTitle())
-            fuTitleTv!!.setText(demandBean!!.getFu_title())
-            supplyTypeTv!!.setText(demandBean!!.getCateName())
+            releaseTitleTv!!.setText(demandBean!!.title)
+            fuTitleTv!!.setText(demandBean!!.fu_title)
+            supplyTypeTv!!.setText(demandBean!!.cateName)
             // The category id is kept in the view tag because submit reads it from there. The same
             // is done for the area below.
-            supplyTypeTv!!.setTag(demandBean!!.getCateId())
-            classDescTv!!.setText(demandBean!!.getDesc())
-            areaValueTv!!.setText(demandBean!!.getAreaName())
-            areaValueTv!!.tag = demandBean!!.getArea()
+            supplyTypeTv!!.setTag(demandBean!!.cateId)
+            classDescTv!!.setText(demandBean!!.desc)
+            areaValueTv!!.setText(demandBean!!.areaName)
+            areaValueTv!!.tag = demandBean!!.area
             // is_true 0 selects radioBtn1 and 1 selects radioBtn2. Any other value selects
             // radioBtn3. Submit maps the buttons back to the same numbers.
-            if (demandBean!!.is_true() == 0) {
+            if (demandBean!!.is_true == 0) {
                 radioBtn1!!.isChecked = true
                 radioBtn2!!.isChecked = false
                 radioBtn3!!.isChecked = false
-            } else if (demandBean!!.is_true() == 1) {
+            } else if (demandBean!!.is_true == 1) {
                 radioBtn1!!.isChecked = false
                 radioBtn2!!.isChecked = true
                 radioBtn3!!.isChecked = false
@@ -223,9 +223,9 @@ class ReleaseDemandActivity: BaseActivity() {
                 radioBtn3!!.isChecked = true
             }
 
-            priceTv!!.setText(demandBean!!.getPrice())
-            telTv!!.setText(demandBean!!.getMobile())
-            nameTv!!.setText(demandBean!!.getContact())
+            priceTv!!.setText(demandBean!!.price)
+            telTv!!.setText(demandBean!!.mobile)
+            nameTv!!.setText(demandBean!!.contact)
             loadImageData()
         }
     }
@@ -236,29 +236,29 @@ class ReleaseDemandActivity: BaseActivity() {
      */
     private fun loadImageData(){
         addImgLin!!.removeAllViews()
-        if (demandBean!!.getImg_url() != null && demandBean!!.getImg_url().size != 0) {
+        if (demandBean!!.img_url != null && demandBean!!.img_url!!.size != 0) {
             var j: Int
             val cardNum = 4
             val rechargeCardParam = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             // Same layout as setImgData but without the add tile. This grid is replaced as soon as
             // the first download finishes and calls setImgData.
-            val iNum = Math.round(demandBean!!.getImg_url().size.toDouble() / cardNum + 0.5).toInt()
+            val iNum = Math.round(demandBean!!.img_url!!.size.toDouble() / cardNum + 0.5).toInt()
             for (i in 0 until iNum) {
                 j = i * cardNum
                 val linear = LinearLayout(this@ReleaseDemandActivity)
                 linear.orientation = LinearLayout.HORIZONTAL
                 linear.gravity = Gravity.LEFT
                 while (j < i * cardNum + cardNum) {
-                    if (j >= demandBean!!.getImg_url().size) {
+                    if (j >= demandBean!!.img_url!!.size) {
                         break
                     }
                     val rechargeLin = LayoutInflater.from(this@ReleaseDemandActivity).inflate(R.layout.view_imageview, null) as RelativeLayout
                     val picImg = rechargeLin.findViewById<ImageView>(R.id.picImg)
-                    if (j < demandBean!!.getImg_url().size) {
+                    if (j < demandBean!!.img_url!!.size) {
                         // The listener runs later, after j has moved on, so it keeps its own copy
                         // of this cell's index.
                         val pos = j
-                        ImageLoader.getInstance().displayImage(NetConfig.RES_ROOT + MapUtil.getString(demandBean!!.getImg_url()[j], "image_url"), picImg, builder!!.build(), object : ImageLoadingListener {
+                        ImageLoader.getInstance().displayImage(NetConfig.RES_ROOT + MapUtil.getString(demandBean!!.img_url!![j], "image_url"), picImg, builder!!.build(), object : ImageLoadingListener {
                             override fun onLoadingStarted(s: String, view: View) {}
 
                             override fun onLoadingFailed(s: String, view: View, failReason: FailReason) {}
@@ -269,16 +269,16 @@ class ReleaseDemandActivity: BaseActivity() {
                                 // on submit. Entries are appended in the order the downloads
                                 // finish, not in server order, and each one redraws the whole grid
                                 // through setImgData.
-                                val file = PublicTools.BitmapToFile(bitmap, PublicTools.getImagePath() + "demand_" + MapUtil.getString(demandBean!!.getImg_url()[pos], "image_id"))// 把下载完毕的图片转换为file文件，用来上传
+                                val file = PublicTools.BitmapToFile(bitmap, PublicTools.getImagePath() + "demand_" + MapUtil.getString(demandBean!!.img_url!![pos], "image_id"))// 把下载完毕的图片转换为file文件，用来上传
                                 Logger.e("Litest", "图片下载成功  ")
                                 if (fileList == null) {
                                     fileList = ArrayList()
                                 }
                                 if (fileList != null) {
                                     val bean = FileBean()
-                                    bean.setFile(file)
-                                    bean.setDataId(MapUtil.getInt(demandBean!!.getImg_url()[pos], "supply_id"))
-                                    bean.setImageId(MapUtil.getInt(demandBean!!.getImg_url()[pos], "image_id"))
+                                    bean.file = file
+                                    bean.dataId = MapUtil.getInt(demandBean!!.img_url!![pos], "supply_id")
+                                    bean.imageId = MapUtil.getInt(demandBean!!.img_url!![pos], "image_id")
                                     fileList!!.add(bean)
                                 }
                                 setImgData()
@@ -305,7 +305,7 @@ class ReleaseDemandActivity: BaseActivity() {
     }
 
     @SuppressLint("ResourceAsColor")
-    private fun setImgData() {
+    internal fun setImgData() {
         Logger.i("Litest", "文件大小为   " + fileList!!.size)
         addImgLin!!.removeAllViews()
         var j: Int
@@ -328,7 +328,7 @@ class ReleaseDemandActivity: BaseActivity() {
                 val picImg = rechargeLin.findViewById<ImageView>(R.id.picImg)
                 val delPicTv = rechargeLin.findViewById<TextView>(R.id.delPicTv)
                 if (j < fileList!!.size) {
-                    val file = fileList!![j].getFile()
+                    val file = fileList!![j].file
                     // Source and target path are the same file.
                     PublicTools.getimagePath(file!!.absolutePath, 600f, 400f, file.absolutePath)
                     val bitmap = PublicTools.compressImage(file.absolutePath)//压缩图片
@@ -373,7 +373,7 @@ class ReleaseDemandActivity: BaseActivity() {
             val dialog = ReviewDialog.getListViewDialog(this@ReleaseDemandActivity, "请选择")
             val listView = dialog.findViewById<ListView>(R.id.listView_dialog)
 
-            var mAdapter: TreeListViewAdapter? = null
+            var mAdapter: TreeListViewAdapter<*>? = null
             try {
                 mAdapter = SimpleTreeAdapter(listView, this@ReleaseDemandActivity, areaList, 0)
                 mAdapter.setOnTreeNodeClickListener(object : TreeListViewAdapter.OnTreeNodeClickListener {
@@ -408,7 +408,7 @@ class ReleaseDemandActivity: BaseActivity() {
         }
     }
 
-    private fun showImgOpDialog(pos: Int) {
+    internal fun showImgOpDialog(pos: Int) {
         if (opList != null && opList!!.size != 0) {
 
             //1.创建Dialog对象
@@ -423,7 +423,7 @@ class ReleaseDemandActivity: BaseActivity() {
                     // The size check guards against a pos that has gone past the end because the
                     // list shrank after this dialog was built.
                     if (fileList != null && fileList!!.size > pos) {
-                        val file = fileList!![pos].getFile()
+                        val file = fileList!![pos].file
                         if (file!!.exists()) {
                         file.delete()
                     }
@@ -435,7 +435,7 @@ class ReleaseDemandActivity: BaseActivity() {
                         picDelMap!!.put("id", SharedPreFerencesTools.getUserId())
                         // model_id 1 marks the picture as belonging to a market supply/demand
                         // post.
-                        picDelMap!!.put("image_id", fileList!![pos].getImageId())
+                        picDelMap!!.put("image_id", fileList!![pos].imageId)
                         picDelMap!!.put("model_id", 1)//图片类型 市场供求传1
                         ZLApplication.getInstance().doCommand("supply_pic_del")
 
@@ -453,13 +453,13 @@ class ReleaseDemandActivity: BaseActivity() {
         }
     }
 
-    private fun showDelPicDialog(pos: Int) {
+    internal fun showDelPicDialog(pos: Int) {
         //1.创建Dialog对象
         val dialog = ReviewDialog.getTwoBtnDialog(this@ReleaseDemandActivity, "提示", resources.getString(R.string.pic_tip_del))
         val okBtn = dialog.findViewById<Button>(R.id.ok)
         okBtn.setOnClickListener {
             if (fileList != null && fileList!!.size > pos) {
-                val file = fileList!![pos].getFile()
+                val file = fileList!![pos].file
                 if (file!!.exists()) {
                     file.delete()
                 }
@@ -469,7 +469,7 @@ class ReleaseDemandActivity: BaseActivity() {
                     picDelMap!!.clear()
                 }
                 picDelMap!!.put("id", SharedPreFerencesTools.getUserId())
-                picDelMap!!.put("image_id", fileList!![pos].getImageId())
+                picDelMap!!.put("image_id", fileList!![pos].imageId)
                 ZLApplication.getInstance().doCommand("work_style_pic_del")
 
                 fileList!!.removeAt(pos)
@@ -486,7 +486,7 @@ class ReleaseDemandActivity: BaseActivity() {
             val dialog = ReviewDialog.getListViewDialog(this@ReleaseDemandActivity, "请选择")
             val listView = dialog.findViewById<ListView>(R.id.listView_dialog)
 
-            var mAdapter: TreeListViewAdapter? = null
+            var mAdapter: TreeListViewAdapter<*>? = null
             try {
                 mAdapter = SimpleTreeAdapter(listView, this@ReleaseDemandActivity, categoryList, 0)
                 mAdapter.setOnTreeNodeClickListener(object : TreeListViewAdapter.OnTreeNodeClickListener {
@@ -615,7 +615,7 @@ class ReleaseDemandActivity: BaseActivity() {
 
                         // An id of 0 means a new post, which sends "add". Any other id sends
                         // "edit" for that post.
-                        val dataId = if (demandBean == null) 0 else demandBean!!.getId()//0表示添加
+                        val dataId = if (demandBean == null) 0 else demandBean!!.id//0表示添加
 
                         supplyMap!!.put("id", SharedPreFerencesTools.getUserId())
                         supplyMap!!.put("supply_id", dataId)
@@ -635,7 +635,7 @@ class ReleaseDemandActivity: BaseActivity() {
                         // Each image goes in as its own key, image_url0, image_url1 and so on,
                         // with the File itself as the value.
                         for (i in fileList!!.indices){
-                            supplyMap!!.put("image_url$i",fileList!![i].getFile()!!)
+                            supplyMap!!.put("image_url$i",fileList!![i].file!!)
                         }
                         supplyMap!!.put("area", areaValueTv!!.tag as Int)//所在区域
                         supplyMap!!.put("longitude", MyApplication.INSTANCE.locationLan)//经度
@@ -723,7 +723,7 @@ class ReleaseDemandActivity: BaseActivity() {
                 fileList = ArrayList<FileBean>()
             }
             val bean = FileBean()
-            bean.setFile(file)
+            bean.file = file
             fileList!!.add(bean)
             setImgData()
         }

@@ -14,23 +14,23 @@ internal class ReleaseDemandDeleteClickListener(
 
     override fun onClick(v: View) {
         // Out-of-range pos deletes nothing; the dialog is still dismissed.
-        if (activity.fileBeans != null && activity.fileBeans!!.size > pos) {
-            if (activity.fileBeans!!.get(pos).file!!.exists()) {
-                activity.fileBeans!!.get(pos).file!!.delete()
+        if (activity.fileList != null && activity.fileList!!.size > pos) {
+            if (activity.fileList!!.get(pos).file!!.exists()) {
+                activity.fileList!!.get(pos).file!!.delete()
             }
-            if (activity.params == null) {
-                activity.params = HashMap<String, Any>()
+            if (activity.picDelMap == null) {
+                activity.picDelMap = HashMap<String, Any>()
             } else {
-                activity.params!!.clear()
+                activity.picDelMap!!.clear()
             }
             // Params are filled before doCommand; unlike the item variant no model_id is sent.
-            activity.params!!.put("id", SharedPreFerencesTools.getUserId())
-            activity.params!!.put("image_id", activity.fileBeans!!.get(pos).getImageId())
+            activity.picDelMap!!.put("id", SharedPreFerencesTools.getUserId())
+            activity.picDelMap!!.put("image_id", activity.fileList!!.get(pos).imageId)
             ZLApplication.getInstance().doCommand("work_style_pic_del")
 
             // Removal comes after the image_id is read, since it shifts later entries.
-            activity.fileBeans!!.removeAt(pos)
-            activity.refreshImages()
+            activity.fileList!!.removeAt(pos)
+            activity.setImgData()
         }
         dialog.dismiss()
     }

@@ -17,23 +17,23 @@ internal class ReleaseDemandDeleteItemClickListener(
                              arg3: Long) {
         // pos may be stale after earlier removals, so the size check skips deletion but still
         // closes the dialog.
-        if (activity.fileBeans != null && activity.fileBeans!!.size > pos) {
-            if (activity.fileBeans!!.get(pos).file!!.exists()) {
-                activity.fileBeans!!.get(pos).file!!.delete()
+        if (activity.fileList != null && activity.fileList!!.size > pos) {
+            if (activity.fileList!!.get(pos).file!!.exists()) {
+                activity.fileList!!.get(pos).file!!.delete()
             }
-            if (activity.params == null) {
-                activity.params = HashMap<String, Any>()
+            if (activity.picDelMap == null) {
+                activity.picDelMap = HashMap<String, Any>()
             } else {
-                activity.params!!.clear()
+                activity.picDelMap!!.clear()
             }
             // params is reused: cleared rather than replaced when present.
-            activity.params!!.put("id", SharedPreFerencesTools.getUserId())
+            activity.picDelMap!!.put("id", SharedPreFerencesTools.getUserId())
             // image_id is read before removeAt below, which shifts later entries down one.
-            activity.params!!.put("image_id", activity.fileBeans!!.get(pos).getImageId())
-            activity.params!!.put("model_id", 1)
+            activity.picDelMap!!.put("image_id", activity.fileList!!.get(pos).imageId)
+            activity.picDelMap!!.put("model_id", 1)
             ZLApplication.getInstance().doCommand("supply_pic_del")
-            activity.fileBeans!!.removeAt(pos)
-            activity.refreshImages()
+            activity.fileList!!.removeAt(pos)
+            activity.setImgData()
         }
         dialog.dismiss()
     }

@@ -20,8 +20,8 @@ internal class ReleaseDemandFirstTreeClickListener(
             }
             // Joins grandparent, parent and leaf names directly, e.g. "A"+"B"+"C" gives "ABC".
             valueStr = valueStr + node.getName()
-            activity.firstTreeTarget!!.setText(valueStr)
-            activity.firstTreeTarget!!.setTag(node.getId())
+            activity.areaValueTv!!.setText(valueStr)
+            activity.areaValueTv!!.setTag(node.getId())
             dialog!!.dismiss()
         }
     }

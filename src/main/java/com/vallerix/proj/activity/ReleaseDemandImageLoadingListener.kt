@@ -28,21 +28,21 @@ internal class ReleaseDemandImageLoadingListener(
 
         // Saves the bitmap under the image path as "demand_" plus the entry's image_id, e.g.
         // image_id 42 gives "demand_42".
-        val file = PublicTools.BitmapToFile(loadedImage, PublicTools.getImagePath() + "demand_" + MapUtil.getString<Any>(activity.demand!!.img_url.get(pos) as Map<Any, Any>, "image_id"))
+        val file = PublicTools.BitmapToFile(loadedImage, PublicTools.getImagePath() + "demand_" + MapUtil.getString(activity.demandBean!!.img_url!!.get(pos) as Map<String, Any>, "image_id"))
         Logger.e("Litest", "图片下载成功  ")
-        if (activity.fileBeans == null) {
-            activity.fileBeans = ArrayList<FileBean>()
+        if (activity.fileList == null) {
+            activity.fileList = ArrayList<FileBean>()
         }
-        if (activity.fileBeans != null) {
+        if (activity.fileList != null) {
             // 添加到关联文件里
             val fileBean = FileBean()
             fileBean.file = file
             // supply_id and image_id come from the same img_url entry at pos that named the file.
-            fileBean.setDataId(MapUtil.getInt<Any>(activity.demand!!.img_url.get(pos) as Map<Any, Any>, "supply_id"))
-            fileBean.setImageId(MapUtil.getInt<Any>(activity.demand!!.img_url.get(pos) as Map<Any, Any>, "image_id"))
-            activity.fileBeans!!.add(fileBean)
+            fileBean.dataId = MapUtil.getInt(activity.demandBean!!.img_url!!.get(pos) as Map<String, Any>, "supply_id")
+            fileBean.imageId = MapUtil.getInt(activity.demandBean!!.img_url!!.get(pos) as Map<String, Any>, "image_id")
+            activity.fileList!!.add(fileBean)
         }
-        activity.refreshImages()
+        activity.setImgData()
     }
 
     override fun onLoadingCancelled(imageUri: String?, view: View?) {}

@@ -11,7 +11,7 @@ internal class ReleaseDemandItemClickListener(
      * Opens the dialog for the image at this listener's position.
      */
     override fun onClick(v: View) {
-        activity.showImageDialog(pos)
+        activity.showDelPicDialog(pos)
     }
 
 }

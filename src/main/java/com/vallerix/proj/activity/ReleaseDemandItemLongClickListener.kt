@@ -8,7 +8,7 @@ internal class ReleaseDemandItemLongClickListener(
         private val pos: Int) : View.OnLongClickListener {
 
     override fun onLongClick(v: View): Boolean {
-        activity.showLongClickMenu(pos)
+        activity.showImgOpDialog(pos)
         // Returning true consumes the press, so no normal click follows.
         return true
     }

@@ -20,8 +20,8 @@ internal class ReleaseDemandSecondTreeClickListener(
             }
             // Names of up to three levels join with no separator, e.g. "A","B","C" gives "ABC".
             valueStr = valueStr + node.getName()
-            activity.secondTreeTarget!!.setText(valueStr)
-            activity.secondTreeTarget!!.setTag(node.getId())
+            activity.supplyTypeTv!!.setText(valueStr)
+            activity.supplyTypeTv!!.setTag(node.getId())
             dialog!!.dismiss()
         }
     }

@@ -26,24 +26,24 @@ class ResumeImageLoadListener(private val activity: JobResumePerfectActivity, pr
         // file name.
         val file = PublicTools.BitmapToFile(loadedImage,
                 PublicTools.getImagePath() + "resume_"
-                        + MapUtil.getString(activity.resumeInfo.img_url[pos] as Map<*, *>, "image_id"))
+                        + MapUtil.getString(activity.rBean!!.img_url!![pos] as Map<String, Any>, "image_id"))
         Logger.i("Litest", "图片下载成功  ")
         // The list is created on the first finished download.
-        if (activity.imageFiles == null) {
-            activity.imageFiles = ArrayList()
+        if (activity.fileList == null) {
+            activity.fileList = ArrayList()
         }
 
-        if (activity.imageFiles != null) {
+        if (activity.fileList != null) {
             val fileBean = FileBean()
-            fileBean.setFile(file)
+            fileBean.file = file
             // resume_id and image_id are kept so that deleting the image later can send its
             // image_id to the server.
-            fileBean.dataId = MapUtil.getInt(activity.resumeInfo.img_url[pos] as Map<*, *>, "resume_id")
-            fileBean.imageId = MapUtil.getInt(activity.resumeInfo.img_url[pos] as Map<*, *>, "image_id")
-            activity.imageFiles!!.add(fileBean)
+            fileBean.dataId = MapUtil.getInt(activity.rBean!!.img_url!![pos] as Map<String, Any>, "resume_id")
+            fileBean.imageId = MapUtil.getInt(activity.rBean!!.img_url!![pos] as Map<String, Any>, "image_id")
+            activity.fileList!!.add(fileBean)
         }
         // Each finished download is appended, so list order follows completion order, not pos.
-        activity.refreshImages()
+        activity.setImgData()
     }
 
     override fun onLoadingCancelled(imageUri: String?, view: View?) {

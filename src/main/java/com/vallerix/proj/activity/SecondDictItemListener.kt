@@ -13,8 +13,8 @@ class SecondDictItemListener(private val activity: JobResumePerfectActivity, pri
      * tag keeps the id.
      */
     override fun onItemClick(arg0: AdapterView<*>, arg1: View, arg2: Int, arg3: Long) {
-        activity.secondDictView!!.text = (activity.secondDictList[arg2] as DictBean).name
-        activity.secondDictView!!.tag = (activity.secondDictList[arg2] as DictBean).id
+        activity.peopleCountEdt!!.text = (activity.peopleCountList!![arg2] as DictBean).name
+        activity.peopleCountEdt!!.tag = (activity.peopleCountList!![arg2] as DictBean).id
         dialog.dismiss()
     }
 }

@@ -63,7 +63,7 @@ class ShopGoodsDetailActivity : BaseActivity() {
     private var text3: TextView? = null
     private var shopLin: LinearLayout? = null// 进店铺
     private var submmitBtn: Button? = null// 显示底部规格详情
-    private var viewPager: ViewPager? = null
+    internal var viewPager: ViewPager? = null
     private var viewGroup: ViewGroup? = null
     private var imageViews: Array<ImageView?>? = null
     private var imageView: ImageView? = null
@@ -75,8 +75,8 @@ class ShopGoodsDetailActivity : BaseActivity() {
     private var childListView: MyListView? = null// 底部商品描述对应的商品推荐
     private var mAdapter: LeaveMessageAdapter? = null
     private var builder: DisplayImageOptions.Builder? = null
-    private val isContinue = true
-    private val atomicInteger = AtomicInteger(0)
+    internal val isContinue = true
+    internal val atomicInteger = AtomicInteger(0)
     private var advertList: MutableList<AdvertPictureBean>? = null// 广告页列表
     private var viewPageView: View? = null
     private var list: MutableList<String>? = null
@@ -91,7 +91,7 @@ class ShopGoodsDetailActivity : BaseActivity() {
     private var telImg: ImageView? = null// 联系我们箭头
     private var specNameLin: LinearLayout? = null
     private var goodSpecNameTv: TextView? = null
-    private var goodsSpecPriceTv: TextView? = null
+    internal var goodsSpecPriceTv: TextView? = null
     private var goodsSpecNoTv: TextView? = null
     private var collectionImg: ImageView? = null
     private var mMapView: MapView? = null
@@ -103,24 +103,24 @@ class ShopGoodsDetailActivity : BaseActivity() {
     private var desImgLin: LinearLayout? = null// 设计图
     private var goodTitleTv: TextView? = null
     private var goodDescTv: TextView? = null// 商家名字
-    private var priceTv: TextView? = null// 商品价格
+    internal var priceTv: TextView? = null// 商品价格
     private var descTv: TextView? = null// 商品详情描述
     private var releaseLocationTv: TextView? = null// 商家地址
 
     private var webView: WebView? = null
     private var goodsSizeLin: LinearLayout? = null// 尺码父布局
     private var serviceLinear: LinearLayout? = null// 服务布局
-    private var sizeLin: LinearLayout? = null// 勾选尺码
-    private var specLin: LinearLayout? = null// 勾选规格
+    internal var sizeLin: LinearLayout? = null// 勾选尺码
+    internal var specLin: LinearLayout? = null// 勾选规格
 
     private var param: LinearLayout.LayoutParams? = null
-    private var goodsBean: GoodsBean? = null
+    internal var goodsBean: GoodsBean? = null
 
-    private val df = DecimalFormat("######0.00")
-    private val bool = true
-    private var goodsSpecImg: ImageView? = null// 顶部选择规格材质,点击phtoImg设置商品图片
+    internal val df = DecimalFormat("######0.00")
+    internal val bool = true
+    internal var goodsSpecImg: ImageView? = null// 顶部选择规格材质,点击phtoImg设置商品图片
     private var goodsSpecLin: LinearLayout? = null//规格
-    private var specTv: TextView? = null//规格内容
+    internal var specTv: TextView? = null//规格内容
 
 
     private var goodsRecommandList: List<Map<String, Any?>>? = null//商品推荐
@@ -239,7 +239,7 @@ class ShopGoodsDetailActivity : BaseActivity() {
         list!!.add("")
         list!!.add("")
         adapter = GoodsRecommandAdapter(this@ShopGoodsDetailActivity)
-        adapter!!.setData(goodsRecommandList)
+        adapter!!.setData(goodsRecommandList as List<Map<String, Any>>?)
         childListView!!.adapter = adapter
         mAdapter = LeaveMessageAdapter(this@ShopGoodsDetailActivity, screenWidth)
         // The evaluation list starts empty until the detail response supplies evaList.
@@ -355,7 +355,7 @@ class ShopGoodsDetailActivity : BaseActivity() {
             webView!!.loadDataWithBaseURL(null, CSS_STYLE + goodsBean!!.description, "text/html", "utf-8", null)
             // 设置适配器
             goodsRecommandList = goodsBean!!.goodSameMapList
-            adapter!!.setData(goodsRecommandList)
+            adapter!!.setData(goodsRecommandList as List<Map<String, Any>>?)
             adapter!!.notifyDataSetChanged()
             mAdapter!!.setData(goodsBean!!.evaList)
             // The "no evaluations" tip shows when the list is null or empty.
@@ -493,7 +493,7 @@ class ShopGoodsDetailActivity : BaseActivity() {
     /**
      * 设置ViewPage循环参数
      */
-    private fun atomicOption() {
+    internal fun atomicOption() {
         // Advances the auto-scroll counter. Once it passes the last dot index it is pulled back by
         // 4. With 4 images, the count goes 0, 1, 2, 3, then 4 drops back to 0.
         atomicInteger.incrementAndGet()
@@ -618,7 +618,7 @@ class ShopGoodsDetailActivity : BaseActivity() {
                         if (standardLin!!.visibility == View.VISIBLE) {//下单页面
                             standardLin!!.visibility = View.GONE
 
-                            val intent = Intent().setClass(this@ShopGoodsDetailActivity, OrderPayActivity::class.java)
+                            val intent = Intent().setClass(this@ShopGoodsDetailActivity, PayActivity::class.java)
                             intent.putExtra("goodsBean", goodsBean)
                             startActivity(intent)
                         } else {
@@ -771,7 +771,7 @@ class ShopGoodsDetailActivity : BaseActivity() {
                         rechargeLin.setBackgroundResource(R.drawable.btn_standar_bg_yellow)
                         spectBtn.setTextColor(0xFFFFFFFF.toInt())
                         sizeLin!!.tag = selectPos
-                        sizeList[selectPos].seclect = true
+                        sizeList[selectPos].isSeclect = true
                     } else {
                         spectBtn.setTextColor(0xFF575757.toInt())
                         rechargeLin.setBackgroundResource(R.drawable.btn_standar_bg)
@@ -797,8 +797,8 @@ class ShopGoodsDetailActivity : BaseActivity() {
                                 sizeLin!!.tag = Integer.valueOf(j)
                                 // The seclect flags are moved along with the highlight, so exactly
                                 // one size stays marked.
-                                sizeList[tag].seclect = false
-                                sizeList[j].seclect = true
+                                sizeList[tag].isSeclect = false
+                                sizeList[j].isSeclect = true
                             } else if (tag == j) {
                             }
                         }
@@ -857,7 +857,7 @@ class ShopGoodsDetailActivity : BaseActivity() {
                         rechargeLin.setBackgroundResource(R.drawable.btn_standar_bg_yellow)
                         spectBtn.setTextColor(0xFFFFFFFF.toInt())
                         specLin!!.tag = selectPos
-                        sizeList[selectPos].seclect = true
+                        sizeList[selectPos].isSeclect = true
                         ImageLoader.getInstance().displayImage(NetConfig.RES_ROOT + sizeList[selectPos].thumb, goodsSpecImg!!, photoBuilder!!.build())
 
                     } else {
@@ -894,8 +894,8 @@ class ShopGoodsDetailActivity : BaseActivity() {
                                 priceTv!!.text = "￥ " + df.format(sizeList[j].price)
                                 // The selection flag moves from the old spec to the new one, so
                                 // one spec stays marked.
-                                sizeList[tag].seclect = false
-                                sizeList[j].seclect = true
+                                sizeList[tag].isSeclect = false
+                                sizeList[j].isSeclect = true
                                 //加载 商铺填加 图片,SpecImgUrl
                                 ImageLoader.getInstance().displayImage(NetConfig.RES_ROOT + sizeList[j].thumb, goodsSpecImg!!, photoBuilder!!.build())
 
@@ -922,12 +922,12 @@ class ShopGoodsDetailActivity : BaseActivity() {
     }
 
     /** ViewPager 轮播切换页面  */
-    private val viewHandler = object : Handler() {
+    internal val viewHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             viewPager!!.currentItem = msg.what
             super.handleMessage(msg)
         }
     }
-    private var photoBuilder: DisplayImageOptions.Builder? = null
+    internal var photoBuilder: DisplayImageOptions.Builder? = null
     private var collectionLin: LinearLayout? = null// 收藏
 }

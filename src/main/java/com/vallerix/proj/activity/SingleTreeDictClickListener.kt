@@ -13,8 +13,8 @@ class SingleTreeDictClickListener(private val activity: JobResumePerfectActivity
             var valueStr = ""
             valueStr += node.name
 
-            activity.singleTreeDictView!!.text = valueStr
-            activity.singleTreeDictView!!.tag = node.id
+            activity.jobTypeTv!!.text = valueStr
+            activity.jobTypeTv!!.tag = node.id
             dialog.dismiss()
         }
 

@@ -13,8 +13,8 @@ class SixthDictItemListener(private val activity: JobResumePerfectActivity, priv
      * tag keeps the id.
      */
     override fun onItemClick(arg0: AdapterView<*>, arg1: View, arg2: Int, arg3: Long) {
-        activity.sixthDictView!!.text = (activity.sixthDictList[arg2] as DictBean).name
-        activity.sixthDictView!!.tag = (activity.sixthDictList[arg2] as DictBean).id
+        activity.zhuanEdt!!.text = (activity.zhuanList!![arg2] as DictBean).name
+        activity.zhuanEdt!!.tag = (activity.zhuanList!![arg2] as DictBean).id
         dialog.dismiss()
     }
 }

@@ -14,7 +14,7 @@ internal class SizeClickListener(private val activity: ShopGoodsDetailActivity, 
 
     override fun onClick(v: View) {
         // The container tag holds the selected size index and must be an Int.
-        val mark = activity.sizeContainer.tag as Int
+        val mark = activity.sizeLin!!.tag as Int
 
 
         // Out-of-range marks and clicks on the already selected item change nothing.
@@ -22,7 +22,7 @@ internal class SizeClickListener(private val activity: ShopGoodsDetailActivity, 
             // 获取前一个选中者所在的行
             val fartherIndex = Math.round(mark / 3.0 - 0.5).toInt()
             // Three items per row: mark 4 gives row round(0.83)=1 and column 4-3=1.
-            val preSpect = activity.sizeContainer.getChildAt(fartherIndex) as LinearLayout
+            val preSpect = activity.sizeLin!!.getChildAt(fartherIndex) as LinearLayout
             // 索引到前一个选中项
             val textLin = preSpect.getChildAt(mark - fartherIndex * 3) as LinearLayout
             val prevText = textLin.getChildAt(0) as TextView
@@ -32,7 +32,7 @@ internal class SizeClickListener(private val activity: ShopGoodsDetailActivity, 
             textLin.setBackgroundResource(R.drawable.abc_textfield_default_mtrl_alpha)
             rechargeLin.setBackgroundResource(R.drawable.abc_textfield_search_material)
             // 为内容框设置新的mark
-            activity.sizeContainer.tag = position
+            activity.sizeLin!!.tag = position
             // The isSeclect flags are kept in step with the container tag.
             sizeList[mark].isSeclect = false
             sizeList[position].isSeclect = true

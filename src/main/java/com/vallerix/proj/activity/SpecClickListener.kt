@@ -15,7 +15,7 @@ internal class SpecClickListener(private val activity: ShopGoodsDetailActivity, 
 
     override fun onClick(v: View) {
         // The container tag holds the selected spec index and must be an Int.
-        val mark = activity.specContainer.tag as Int
+        val mark = activity.specLin!!.tag as Int
 
         if (mark >= 0 && mark < sizeList!!.size && mark != position) {
             // A spec whose goodsNumber is zero or less cannot be selected, so the click is
@@ -24,7 +24,7 @@ internal class SpecClickListener(private val activity: ShopGoodsDetailActivity, 
                 // 获取前一个选中者所在的行
                 val fartherIndex = Math.round(mark / 2.0 - 0.5).toInt()
                 // Two items per row: mark 3 gives row round(1.0)=1 and column 3-2=1.
-                val preSpect = activity.specContainer.getChildAt(fartherIndex) as LinearLayout
+                val preSpect = activity.specLin!!.getChildAt(fartherIndex) as LinearLayout
                 // 索引到前一个选中项
                 val textLin = preSpect.getChildAt(mark - fartherIndex * 2) as LinearLayout
                 val prevText = textLin.getChildAt(0) as TextView
@@ -34,16 +34,16 @@ internal class SpecClickListener(private val activity: ShopGoodsDetailActivity, 
                 textLin.setBackgroundResource(R.drawable.abc_textfield_default_mtrl_alpha)
                 rechargeLin.setBackgroundResource(R.drawable.abc_textfield_search_material)
                 // 为内容框设置新的mark
-                activity.specContainer.tag = position
-                activity.specDescView.text = sizeList[position].desc
+                activity.specLin!!.tag = position
+                activity.specTv!!.text = sizeList[position].desc
                 // Unit price and total both show the selected spec's single price.
-                activity.priceView.text = "￥ " + activity.priceFormat.format(sizeList[position].price)
-                activity.totalPriceView.text = "￥ " + activity.priceFormat.format(sizeList[position].price)
+                activity.goodsSpecPriceTv!!.text = "￥ " + activity.df.format(sizeList[position].price)
+                activity.priceTv!!.text = "￥ " + activity.df.format(sizeList[position].price)
                 sizeList[mark].isSeclect = false
                 sizeList[position].isSeclect = true
                 // The thumb path is prefixed with the shop host. imageOptions must be set here, or
                 // the !! throws.
-                ImageLoader.getInstance().displayImage("http://shop.example" + sizeList[position].thumb, activity.specImageView, activity.imageOptions!!.build())
+                ImageLoader.getInstance().displayImage("http://shop.example" + sizeList[position].thumb, activity.goodsSpecImg, activity.photoBuilder!!.build())
 
             }
 

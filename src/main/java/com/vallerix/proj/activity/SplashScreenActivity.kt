@@ -102,7 +102,7 @@ class SplashScreenActivity : BaseActivity() {
         // The local list only shows whether area data already exists. A network request is made
         // only when it is null or empty.
         if (areaList != null && areaList.size != 0) {
-            areaList.clear()
+            (areaList as MutableList).clear()
 
         } else {
             // 本地没有地域信息时从网络获取

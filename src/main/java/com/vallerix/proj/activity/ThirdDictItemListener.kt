@@ -13,8 +13,8 @@ class ThirdDictItemListener(private val activity: JobResumePerfectActivity, priv
      * tag keeps the id.
      */
     override fun onItemClick(arg0: AdapterView<*>, arg1: View, arg2: Int, arg3: Long) {
-        activity.thirdDictView!!.text = (activity.thirdDictList[arg2] as DictBean).name
-        activity.thirdDictView!!.tag = (activity.thirdDictList[arg2] as DictBean).id
+        activity.jobYearEdt!!.text = (activity.jobYearList!![arg2] as DictBean).name
+        activity.jobYearEdt!!.tag = (activity.jobYearList!![arg2] as DictBean).id
         dialog.dismiss()
     }
 }

@@ -21,9 +21,9 @@ class TreeDictClickListener(private val activity: JobResumePerfectActivity, priv
             // Names join with no separator, e.g. "A", "B", "C" gives "ABC".
             valueStr += node.name
 
-            activity.treeDictView!!.text = valueStr
+            activity.nativePlaceEdt!!.text = valueStr
             // The tag holds the leaf id for later use.
-            activity.treeDictView!!.tag = node.id
+            activity.nativePlaceEdt!!.tag = node.id
             dialog.dismiss()
         }
 

@@ -85,7 +85,7 @@ class UserBasicInfoAddActivity : BaseActivity() {
         if (this.intent.extras != null) {
             this.userBean = this.intent.extras!!.get("userBean") as? UserInfoBean
         }
-        this.telEdt!!.text = SharedPreFerencesTools.phoneNo
+        this.telEdt!!.text = SharedPreFerencesTools.getPhoneNo()
         this.builder = DisplayImageOptions.Builder()
         this.builder!!.cacheOnDisk(true)
         // Avatar is drawn with a 200-pixel corner radius and cached on disk.
@@ -125,7 +125,7 @@ class UserBasicInfoAddActivity : BaseActivity() {
     private fun updateView() {
         ImageLoader.getInstance()
                 .displayImage(
-                        NetConfig.RES_ROOT + SharedPreFerencesTools.userPhotoPath, this.photoImg!!,
+                        NetConfig.RES_ROOT + SharedPreFerencesTools.getUserPhotoPath(), this.photoImg!!,
                         this.builder!!.build())
         if (this.userBean != null) {
             this.nickNameEdt!!.setText(this.userBean!!.nickname)
@@ -198,14 +198,14 @@ class UserBasicInfoAddActivity : BaseActivity() {
                         PublicTools.Animshake(nickNameEdt)
                         return
                     }
-                    subMap!!["id"] = SharedPreFerencesTools.userId
+                    subMap!!["id"] = SharedPreFerencesTools.getUserId()
                     subMap!!["nickname"] = nickNameStr
                     subMap!!["sex"] = if (radioBtn1!!.isChecked) 0 else 1
                     // the photo view's tag holds a newly picked avatar file, if any
                     val file = photoImg!!.tag as? File
                     if (null != file && file.exists()) {
                         subPhotoMap!!["avatar"] = file
-                        subPhotoMap!!["id"] = SharedPreFerencesTools.userId
+                        subPhotoMap!!["id"] = SharedPreFerencesTools.getUserId()
                         ZLApplication.getInstance().doCommand("change_user_photo")
                     }
                     // Only the info callbacks dismiss this dialog; the photo result does not

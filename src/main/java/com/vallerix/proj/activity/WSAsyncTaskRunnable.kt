@@ -3,8 +3,12 @@ package com.vallerix.proj.activity
 /**
  * Wraps updateView; run it on the UI thread because it touches views.
  */
-internal class WSAsyncTaskRunnable(private val activity: HrActivity) : Runnable {
+internal class WSAsyncTaskRunnable : Runnable {
+    private var activity: HrActivity? = null
+    constructor(activity: HrActivity) { this.activity = activity }
+    // Built from a QualificationActivity.WSAsyncTask, running this does nothing.
+    constructor(wsAsyncTask: QualificationActivity.WSAsyncTask)
     override fun run() {
-        activity.updateView()
+        activity?.updateView()
     }
 }

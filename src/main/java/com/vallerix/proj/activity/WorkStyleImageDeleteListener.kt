@@ -15,25 +15,25 @@ class WorkStyleImageDeleteListener(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // If pos is out of range, nothing is deleted, but the dialog still closes.
-        if (activity.fileBeans != null && activity.fileBeans!!.size > pos) {
-            val file = activity.fileBeans!![pos].file
-            if (file.exists()) {
+        if (activity.fileList != null && activity.fileList!!.size > pos) {
+            val file = activity.fileList!![pos].file
+            if (file!!.exists()) {
                 file.delete()
             }
             // The shared params map is cleared so keys from an earlier request are not sent again.
-            if (activity.params == null) {
-                activity.params = HashMap()
+            if (activity.picDelMap == null) {
+                activity.picDelMap = HashMap()
             } else {
-                activity.params!!.clear()
+                activity.picDelMap!!.clear()
             }
-            activity.params!!["id"] = SharedPreFerencesTools.getUserId()
-            activity.params!!["image_id"] = activity.fileBeans!![pos].imageId
+            activity.picDelMap!!["id"] = SharedPreFerencesTools.getUserId()
+            activity.picDelMap!!["image_id"] = activity.fileList!![pos].imageId
             // Unlike the partner delete, no model_id is set; params must be ready before this
             // call.
             ZLApplication.getInstance().doCommand("work_style_pic_del")
-            activity.fileBeans!!.removeAt(pos)
+            activity.fileList!!.removeAt(pos)
             // Refreshed because removal shifts later positions down.
-            activity.refreshImages()
+            activity.setImgData()
         }
         dialog.dismiss()
     }

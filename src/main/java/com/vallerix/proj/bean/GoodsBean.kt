@@ -173,7 +173,7 @@ class GoodsBean : Serializable {
                         // The cast is checked only against Map, not its key or value types. A
                         // non-map element throws ClassCastException, while a null element reaches
                         // GoodsSpecBean.parse as null.
-                        goods.getSpecList()!!.add(GoodsSpecBean.parse(strMap as Map<String, Any>?))
+                        goods.getSpecList()!!.add(GoodsSpecBean.parse(strMap as Map<String, Any>))
                     }
                 }
             }
@@ -181,7 +181,7 @@ class GoodsBean : Serializable {
                 val obj = MapUtil.get(Object::class.java, map, "size")
                 if (obj is List<*>) {
                     for (strMap in obj) {
-                        goods.getSizeList()!!.add(GoodsSizeBean.parse(strMap as Map<String, Any>?))
+                        goods.getSizeList()!!.add(GoodsSizeBean.parse(strMap as Map<String, Any>))
                     }
                 }
             }
@@ -198,7 +198,7 @@ class GoodsBean : Serializable {
                 val obj = MapUtil.get(Object::class.java, map, "imgaes_url")
                 if (obj is List<*>) {
                     for (strMap in obj) {
-                        goods.getPicList()!!.add(GoodsImageBean.parse(strMap as Map<String, Any>?))
+                        goods.getPicList()!!.add(GoodsImageBean.parse(strMap as Map<String, Any>))
                     }
                 }
             }

@@ -54,7 +54,7 @@ class JoinApplyBean : Serializable {
             // number.
             val cObject = MapUtil.get(Any::class.java, map, "cate_id")
             if (cObject is Map<*, *>){
-                val cateMap = cObject
+                val cateMap = cObject as Map<String, Any>
                 bean.cate_id = MapUtil.getInt(cateMap, "cate_id")
                 bean.cateName = MapUtil.getString(cateMap, "cate_name")
             } else if (PublicTools.isNumeric(cObject!!.toString())){

@@ -125,7 +125,7 @@ class RecruitBean : Serializable {
                 ret.area = MapUtil.getInt(map, "area")
                 // Area 0 means none, so the database lookup is skipped and areaName stays empty.
                 if (ret.area != 0) {
-                    ret.areaName = SQLiteDBAreaInfo.getAreaName(SQLiteDBHelper.instance, ret.area)
+                    ret.areaName = SQLiteDBAreaInfo.getAreaName(SQLiteDBHelper.getInstance(), ret.area)
                 }
             }
             if (map.containsKey("job_type")) {

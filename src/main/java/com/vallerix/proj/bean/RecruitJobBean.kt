@@ -65,7 +65,7 @@ class RecruitJobBean : Serializable {
                 ret.area = MapUtil.getInt(map, "area")
                 // Area 0 skips the lookup and leaves areaName null.
                 if (ret.area != 0) {
-                    ret.areaName = SQLiteDBAreaInfo.getAreaName(SQLiteDBHelper.instance, ret.area)
+                    ret.areaName = SQLiteDBAreaInfo.getAreaName(SQLiteDBHelper.getInstance(), ret.area)
                 }
             }
             if (map.containsKey("job_type")) {

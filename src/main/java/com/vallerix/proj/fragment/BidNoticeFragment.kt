@@ -100,7 +100,7 @@ class BidNoticeFragment : BaseFragment() {
         }
         categoryList!!.addAll(
             SQLiteDBCategoryInfo.getDictList(
-                SQLiteDBHelper.instance,
+                SQLiteDBHelper.getInstance(),
                 " where title='文章分类' and parentId=0"
             )
         )

@@ -74,14 +74,14 @@ class BidPurchaseFragment : BaseFragment() {
     }
 
     private fun initView() {
-        listView = findViewById<View>(R.id.listView) as ListView
-        textViewTip = findViewById<View>(R.id.textViewTip) as TextView
+        listView = findViewById(R.id.listView) as ListView
+        textViewTip = findViewById(R.id.textViewTip) as TextView
         textViewTip!!.text = resources.getString(R.string.tip_bid)
-        swipeLayout = findViewById<View>(R.id.swipe_container) as SwipeRefreshLayout
+        swipeLayout = findViewById(R.id.swipe_container) as SwipeRefreshLayout
         swipeLayout!!.setColorScheme(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light)
-        tipLin = findViewById<View>(R.id.tipLin) as LinearLayout
+        tipLin = findViewById(R.id.tipLin) as LinearLayout
         tipLin!!.visibility = View.GONE
     }
 

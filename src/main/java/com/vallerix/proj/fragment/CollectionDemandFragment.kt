@@ -101,7 +101,7 @@ class CollectionDemandFragment : BaseFragment() {
         // These four values are repeated in refresh and after delete and must stay the same.
         dataMap!!["limit"] = 20000
         dataMap!!["start"] = 0
-        dataMap!!["id"] = SharedPreFerencesTools.userId
+        dataMap!!["id"] = SharedPreFerencesTools.getUserId()
         dataMap!!["type"] = 2
         // This must be registered before doCommand, and its name must match the key used by
         // refresh and after delete.
@@ -124,7 +124,7 @@ class CollectionDemandFragment : BaseFragment() {
                     } else {
                         delMap!!.clear()
                     }
-                    delMap!!["id"] = SharedPreFerencesTools.userId
+                    delMap!!["id"] = SharedPreFerencesTools.getUserId()
                     // Position indexes the same list handed to the adapter, so it must match the
                     // rows shown. A delete is keyed by the entry's id, not its position.
                     delMap!!["list_id"] = list!![position].id
@@ -162,7 +162,7 @@ class CollectionDemandFragment : BaseFragment() {
                 }
                 dataMap!!["limit"] = 20000
                 dataMap!!["start"] = 0
-                dataMap!!["id"] = SharedPreFerencesTools.userId
+                dataMap!!["id"] = SharedPreFerencesTools.getUserId()
                 dataMap!!["type"] = 2
                 ZLApplication.getInstance().doCommand("favorite_list_command")
             } else {
@@ -206,8 +206,7 @@ class CollectionDemandFragment : BaseFragment() {
          * This returns whatever dataMap holds at call time, so the refresh and delete paths only
          * need to refill it before doCommand.
          */
-        override val map: Map<String, Any>?
-            get() = dataMap
+        override fun getMap(): Map<String, Any>? = dataMap
 
         override fun onStart(reqMap: Map<String, Any>) {
 
@@ -253,8 +252,7 @@ class CollectionDemandFragment : BaseFragment() {
 
     //模块删除
     private inner class ModelDel : ModelListDelCore {
-        override val map: Map<String, Any>?
-            get() = delMap
+        override fun getMap(): Map<String, Any>? = delMap
 
         override fun onStart(reqMap: Map<String, Any>) {
 
@@ -271,7 +269,7 @@ class CollectionDemandFragment : BaseFragment() {
                 }
                 dataMap!!["limit"] = 20000
                 dataMap!!["start"] = 0
-                dataMap!!["id"] = SharedPreFerencesTools.userId
+                dataMap!!["id"] = SharedPreFerencesTools.getUserId()
                 dataMap!!["type"] = 2
                 ZLApplication.getInstance().doCommand("favorite_list_command")
             } else {

@@ -60,9 +60,9 @@ class CollectionGoodsFragment : BaseFragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The view is kept so findViewById can find the child views in initView.
-        fragmentView = inflater.inflate(R.layout.fragment_collection, null)
+        fragmentView = inflater!!.inflate(R.layout.fragment_collection, null)
         return fragmentView
     }
 

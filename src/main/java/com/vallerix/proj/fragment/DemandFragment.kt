@@ -109,10 +109,10 @@ class DemandFragment : BaseFragment() {
             categoryList!!.clear()
         }
         var cBean = CategoryBean()
-        cBean.setCateName("全部类型")
-        cBean.setId(0)
-        cBean.setParentId(0)
-        cBean.setTitle("")
+        cBean.cateName = "全部类型"
+        cBean.id = 0
+        cBean.parentId = 0
+        cBean.title = ""
         categoryList!!.add(cBean)
         categoryList!!.addAll(SQLiteDBCategoryInfo.getDictList(SQLiteDBHelper.getInstance(),
                 " where title='供求分类' and parentId=0"))

@@ -74,16 +74,16 @@ class HrApplyJobFragment : BaseFragment() {
     }
 
     private fun initView() {
-        listView = findViewById<View>(R.id.listView) as ListView
-        textViewTip = findViewById<View>(R.id.textViewTip) as TextView
-        swipeLayout = findViewById<View>(R.id.swipe_container) as SwipeRefreshLayout
+        listView = findViewById(R.id.listView) as ListView
+        textViewTip = findViewById(R.id.textViewTip) as TextView
+        swipeLayout = findViewById(R.id.swipe_container) as SwipeRefreshLayout
         swipeLayout!!.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light)
-        tipLin = findViewById<View>(R.id.tipLin) as LinearLayout
+        tipLin = findViewById(R.id.tipLin) as LinearLayout
         tipLin!!.visibility = View.GONE
-        leftSelectLin = findViewById<View>(R.id.leftSelectLin) as LinearLayout
-        rightSelectLin = findViewById<View>(R.id.rightSelectLin) as LinearLayout
-        rightSelectTv = findViewById<View>(R.id.rightSelectTv) as TextView
-        leftSelectTv = findViewById<View>(R.id.leftSelectTv) as TextView
+        leftSelectLin = findViewById(R.id.leftSelectLin) as LinearLayout
+        rightSelectLin = findViewById(R.id.rightSelectLin) as LinearLayout
+        rightSelectTv = findViewById(R.id.rightSelectTv) as TextView
+        leftSelectTv = findViewById(R.id.leftSelectTv) as TextView
         textViewTip!!.text = resources.getString(R.string.tip_hr_job)
     }
 

@@ -155,8 +155,7 @@ class MessageAllFragment : BaseFragment() {
          * Hands back the dataMap field itself, not a copy, so the keys rewritten in onRefresh are
          * what this getter returns later.
          */
-        override val map: Map<String, Any?>?
-            get() = dataMap
+        override fun getMap(): Map<String, Any?>? = dataMap
 
         /**
          * Runs when the announce_list command completes. The list is emptied before the code is

@@ -51,8 +51,8 @@ class MyDemandSupplyFragment : BaseFragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_my_demand, null)
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater!!.inflate(R.layout.fragment_my_demand, null)
         fragmentView = view
         return fragmentView
     }
@@ -106,10 +106,10 @@ class MyDemandSupplyFragment : BaseFragment() {
         dataMap!!.put("is_true", 0)
         // Both commands are registered here under fixed keys; every later doCommand call uses
         // these keys, and onResume (which issues one) runs after onActivityCreated.
-        ZLApplication.instance.addCommand(
+        ZLApplication.getInstance().addCommand(
                 "supply_list_demand", SupplyListCommand(
                 SupplyList()))
-        ZLApplication.instance.addCommand(
+        ZLApplication.getInstance().addCommand(
                 "model_del_demand", ModelListDelCommand(ModelDel()))
     }
 
@@ -142,7 +142,7 @@ class MyDemandSupplyFragment : BaseFragment() {
                         delMap!!.put("id", SharedPreFerencesTools.getUserId())
                         delMap!!.put("list_id", list!![position].id)
                         delMap!!.put("model_id", 1)
-                        ZLApplication.instance.doCommand("model_del_demand")
+                        ZLApplication.getInstance().doCommand("model_del_demand")
                     }else ->{}
                 }
 
@@ -165,7 +165,7 @@ class MyDemandSupplyFragment : BaseFragment() {
                 dataMap!!.put("start", 0)
                 dataMap!!.put("id", SharedPreFerencesTools.getUserId())
                 dataMap!!.put("is_true", 0)
-                ZLApplication.instance.doCommand("supply_list_demand")
+                ZLApplication.getInstance().doCommand("supply_list_demand")
             } else {
                 swipeLayout!!.isRefreshing = false
                 ToastView.ToastShow(activity, "网络连接错误，请检查网络连接!",
@@ -266,8 +266,8 @@ class MyDemandSupplyFragment : BaseFragment() {
                 dataMap!!.put("start", 0)
                 dataMap!!.put("id", SharedPreFerencesTools.getUserId())
                 dataMap!!.put("is_true", 0)
-                ZLApplication.instance.doCommand("supply_list_demand")
-                ZLApplication.instance.doCommand("supply_list")
+                ZLApplication.getInstance().doCommand("supply_list_demand")
+                ZLApplication.getInstance().doCommand("supply_list")
                 if (MyDemandActivity.INSTANCE != null) {
                     MyDemandActivity.INSTANCE!!.refreshData()
                 }
@@ -294,7 +294,7 @@ class MyDemandSupplyFragment : BaseFragment() {
             dataMap!!.put("start", 0)
             dataMap!!.put("id", SharedPreFerencesTools.getUserId())
             dataMap!!.put("is_true", 0)
-            ZLApplication.instance.doCommand("supply_list_demand")
+            ZLApplication.getInstance().doCommand("supply_list_demand")
         }
     }
 
@@ -313,6 +313,6 @@ class MyDemandSupplyFragment : BaseFragment() {
         dataMap!!.put("start", 0)
         dataMap!!.put("id", SharedPreFerencesTools.getUserId())
         dataMap!!.put("is_true", 0)
-        ZLApplication.instance.doCommand("supply_list_demand")
+        ZLApplication.getInstance().doCommand("supply_list_demand")
     }
 }

@@ -170,8 +170,7 @@ class OrderUnReceiveFragment : BaseFragment() {
 
         }
 
-        override val map: Map<String, Any>?
-            get() {
+        override fun getMap(): Map<String, Any>? {
                 return orderMap
             }
 
@@ -215,8 +214,7 @@ class OrderUnReceiveFragment : BaseFragment() {
 
         }
 
-        override val map: Map<String, Any>?
-            get() {
+        override fun getMap(): Map<String, Any>? {
                 return dataMap
             }
 
@@ -256,8 +254,7 @@ class OrderUnReceiveFragment : BaseFragment() {
 
         }
 
-        override val map: Map<String, Any>?
-            get() {
+        override fun getMap(): Map<String, Any>? {
                 return delMap
             }
 

@@ -21,7 +21,7 @@ internal class AreaCallback(private val core: AreaCore) : Callback {
     override fun onResponse(call: Call, response: Response) {
 
         if (response.isSuccessful){
-            val getData = response.body!!.string()
+            val getData = response.body()!!.string()
 
             Logger.e("Litest", "获取到地区  " + getData)
             var json: JSONObject? = null

@@ -33,7 +33,7 @@ object UserBasicNetCore {
 
             override fun onResponse(call: Call, response: Response) {
                 if (response.isSuccessful){
-                    val getData = response.body!!.string()
+                    val getData = response.body()!!.string()
 
                     Logger.e("Litest", "获取到地区  " + getData)
                     var json: JSONObject? = null
@@ -76,9 +76,9 @@ object UserBasicNetCore {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                var getData = response.body!!.string()
+                var getData = response.body()!!.string()
 
-                Logger.e(TAG, "登录返回 code: ${response.code}")
+                Logger.e(TAG, "登录返回 code: ${response.code()}")
                 if (response.isSuccessful){
                     var json: JSONObject? = null
                     try {

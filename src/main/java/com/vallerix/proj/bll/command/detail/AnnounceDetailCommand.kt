@@ -22,7 +22,7 @@ constructor(private val core: AnnounceDetailCore) : BaseCommand() {
         // propagating out of run().
         try {
 
-            var url: String = NetConfig.getMessageDetailUrl()
+            var url: String = NetConfig.messageDetailUrl
             val map = HashMap<String, Any>()
             map.put(NetAccess.URL, url)
             map.put("method", NetAccess.Method.POST)
