@@ -8,8 +8,10 @@ import android.widget.EditText
 import backend.BackendServer
 import com.sv.gzaccess.access.DataAccess
 import com.vallerix.proj.activity.HomeActivity
+import com.vallerix.proj.activity.LoginActivity
 import com.vallerix.proj.activity.SplashScreenActivity
 import com.vallerix.proj.data.SQLiteDBHelper
+import com.vallerix.proj.tools.SharedPreFerencesTools
 import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Before
@@ -119,6 +121,15 @@ abstract class AppHarness {
             idle(100)
         }
         idle(100)
+    }
+
+    /** Logs in on the app's login screen (as My page opens it) and waits for the stored user id. */
+    fun login(phone: String, password: String = "123456") {
+        val login = open(LoginActivity::class.java)
+        type(login, R.id.phoneNumber, phone)
+        type(login, R.id.password, password)
+        click(login, R.id.loginBtn)
+        waitUntil("login of $phone") { SharedPreFerencesTools.getUserId() != 0 && login.isFinishing }
     }
 
     fun type(activity: Activity, id: Int, text: String) {

@@ -19,4 +19,11 @@ class StartJobsTest : AppHarness() {
         assertEquals(0, home.tabHost.currentTab)
         assertTrue(page.findViewById<View>(R.id.viewPager) != null)
     }
+
+    @Test
+    fun harnessLogsInSeedBuyer() {
+        startHome()
+        login("13800000001")
+        assertEquals("13800000001", SharedPreFerencesTools.getPhoneNo())
+    }
 }
