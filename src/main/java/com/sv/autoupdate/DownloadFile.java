@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 升级包下载线程：把url下载到 "/sdcard/" + fileName（VersionDownloadHandler完成后打开的文件），
+ * 升级包下载线程：把url下载到fileName所指的文件（VersionDownloadHandler传入应用外部文件目录下的路径，完成后打开它），
  * 下载中发送INCREASE_PROGRESS（arg1为百分比），完成发送FINISHED_PROGRESS，失败或被中断发送DOWNLODAD_FAIL
  */
 public class DownloadFile extends Thread {
@@ -29,7 +29,7 @@ public class DownloadFile extends Thread {
 
     @Override
     public void run() {
-        File file = new File("/sdcard/" + fileName);
+        File file = new File(fileName);
         HttpURLConnection conn = null;
         InputStream in = null;
         OutputStream out = null;

@@ -55,7 +55,7 @@ public class VersionDownloadHandler extends Handler
         versionPd.show();
 
         if(null != downloadthread)downloadthread.interrupt();
-        downloadthread = new DownloadFile(urlDownload,fileName,this);
+        downloadthread = new DownloadFile(urlDownload,new File(context.getExternalFilesDir(null), fileName).getPath(),this);
         downloadthread.start();
 
     }
@@ -130,7 +130,7 @@ public class VersionDownloadHandler extends Handler
 
             case FINISHED_PROGRESS:
                 if(null!= versionPd){versionPd.setProgress(100);versionPd.cancel();}
-                File myTempFile = new File("/sdcard/" + fileName);
+                File myTempFile = new File(context.getExternalFilesDir(null), fileName);
                 openFile(myTempFile);
                 break;
             case 0://最新版本

@@ -130,6 +130,9 @@ class AboutActivity : BaseActivity() {
                     )
                     startActivity(intent)
                 }
+                R.id.responsibilityStatement -> {
+                    startActivity(Intent().setClass(this@AboutActivity, ResponsibilityStatementActivity::class.java))
+                }
                 R.id.loginOutBtn -> {
                     //登出
                     PublicTools.clearAllData()

@@ -574,7 +574,7 @@ open class BaseActivity : FragmentActivity() {
      * 0=Dialog 1=Dialog_bottom 2=Dialog_center
      */
     @SuppressLint("ValidFragment")
-    inner class BaseDialog(private var id: Int, private var viewRes: Int, private var paddingWidth: Int, private var mListener: BaseFragment.OnBaseDialogListener?) : DialogFragment() {
+    class BaseDialog(private var id: Int, private var viewRes: Int, private var paddingWidth: Int, private var mListener: BaseFragment.OnBaseDialogListener?) : DialogFragment() {
 
         // 每个Dialog Fragment都有一个自己的view，要显示在Fragment上的内容都要设置到这个view上面
         // 这个函数就是界面一开始初始化时调用的
@@ -586,7 +586,7 @@ open class BaseActivity : FragmentActivity() {
             window.setBackgroundDrawable(ColorDrawable(Color.BLACK))
             val lp = window.attributes
             // With the defaults this is 320 - 40 = 280 pixels; onStart sets the final size again.
-            lp.width = diaplayWidth - paddingWidth
+            lp.width = (activity as BaseActivity).diaplayWidth - paddingWidth
 
             lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG
             window.setAttributes(lp)
@@ -617,7 +617,7 @@ open class BaseActivity : FragmentActivity() {
             // Centered dialogs (id 2) keep the padded width with content height; all others span
             // the full screen width at the height already set.
             if (id == 2) {
-                dialog.window.setLayout(diaplayWidth - paddingWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
+                dialog.window.setLayout((activity as BaseActivity).diaplayWidth - paddingWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
             } else {
                 dialog.window.setLayout(dm.widthPixels, dialog.window.attributes.height)
             }

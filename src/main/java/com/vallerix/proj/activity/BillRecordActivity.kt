@@ -71,7 +71,7 @@ class BillRecordActivity : BaseActivity() {
         dataMap!!["start"] = 0
 
         val query = intent.getStringExtra("query")
-        dataMap!!["query"] = query
+        if (query != null) dataMap!!["query"] = query
 
         // The command must be registered under "BILLRECORD" before doCommand runs it by that same
         // key.
@@ -88,7 +88,7 @@ class BillRecordActivity : BaseActivity() {
 
         listView!!.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                // "query" is always put into dataMap in initData, so every item click opens a
+                // "query" is in dataMap only for viewing records, so only their rows open a
                 // detail page.
                 if (dataMap!!.containsKey("query")) {
                     var intent: Intent? = null

@@ -383,8 +383,11 @@ class HomePageActivity : BaseActivity() {
             while (isCycle!!) {
                 if (isLoadAdvert!! && isLoadTop!!) {
                     isCycle = false
-                    ZLApplication.getInstance().doCommand("category_all")
-                    ZLApplication.getInstance().doCommand("dict")
+                    // Commands share the DataAccess singleton with the UI thread, so they are run there.
+                    runOnUiThread {
+                        ZLApplication.getInstance().doCommand("category_all")
+                        ZLApplication.getInstance().doCommand("dict")
+                    }
                 }
                 try {
                     Thread.sleep(1000)
@@ -471,8 +474,7 @@ class HomePageActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val result = response.body()?.string()
-                Logger.i("Litest", "轮播图返回的数据为   " + result)
+                BannerCallback(this@HomePageActivity).onResponse(call, response)
                 runOnUiThread {
                     isLoadAdvert = true
                     initViewPager(advertList)
@@ -525,8 +527,7 @@ class HomePageActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val result = response.body()?.string()
-                Logger.i("Litest", "首页推荐数据  返回的数据为  " + result)
+                RecommandDataCallback(this@HomePageActivity).onResponse(call, response)
                 runOnUiThread {
                     swipeLayout!!.isRefreshing = false
                     dismissLoadingDialog()
@@ -569,7 +570,12 @@ class HomePageActivity : BaseActivity() {
                 }
                 viewPageTxt.visibility = View.GONE
                 viewPageTxt.text = adList[i].title
-                viewPageImg.setOnClickListener { }
+                val advert = adList[i]
+                viewPageImg.setOnClickListener {
+                    if (advert.link != "") {
+                        startActivity(Intent(this, WebViewActivity::class.java).putExtra("title", advert.title).putExtra("url", NetConfig.RES_ROOT + advert.link))
+                    }
+                }
                 viewList!!.add(viewPageView!!)
             }
             // One indicator dot per page. The first dot starts selected, matching currentItem 0.
@@ -626,7 +632,7 @@ class HomePageActivity : BaseActivity() {
         atomicInteger.incrementAndGet()
         if (imageViews != null && imageViews!!.size > 0) {
             if (atomicInteger.get() > imageViews!!.size - 1) {
-                atomicInteger.getAndAdd(-4)
+                atomicInteger.getAndAdd(-imageViews!!.size)
             }
         }
         try {

@@ -288,7 +288,7 @@ class LoginActivity : BaseActivity() {
 
     inner class ReceiveBroadCast : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            authCode = intent.getStringExtra("wechatAuthCode")
+            authCode = intent.getStringExtra("wechatAuthCode") ?: ""
             Logger.i("Litest", "认证  ReceiveBroadCast  获取微信的code成功")
             // The map is reused across broadcasts and cleared, so each request carries only the
             // newest code.

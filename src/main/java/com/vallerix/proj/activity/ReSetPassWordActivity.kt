@@ -107,6 +107,7 @@ class ReSetPassWordActivity : Activity() {
                     } else {
                         phone_edit!!.isEnabled = true
                         sendPhoneCodeBtn!!.isEnabled = true
+                        sendPhoneCodeBtn!!.isClickable = true
                         sendPhoneCodeBtn!!.text = "重新获取验证码"
                     }
                 }

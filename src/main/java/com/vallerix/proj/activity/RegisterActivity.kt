@@ -199,7 +199,7 @@ class RegisterActivity : BaseActivity() {
          * Failure keeps the user on this screen and shows the returned message. On success the
          * activity closes.
          */
-        override fun onFinish(code: Int, message: String,account: String) {
+        override fun onFinish(code: Int, message: String,account: String?) {
             dismissLoadingDialog()
             if (code == 1) {
                 ToastView.ToastShow(this@RegisterActivity, "注册成功", Toast.LENGTH_SHORT)
@@ -277,6 +277,7 @@ class RegisterActivity : BaseActivity() {
                         } else {
                             phone_edit.isEnabled = true
                             sendPhoneCodeBtn.isEnabled = true
+                            sendPhoneCodeBtn.isClickable = true
                             sendPhoneCodeBtn.text = "重新获取验证码"
                         }
                     }

@@ -618,7 +618,7 @@ class ShopGoodsDetailActivity : BaseActivity() {
                         if (standardLin!!.visibility == View.VISIBLE) {//下单页面
                             standardLin!!.visibility = View.GONE
 
-                            val intent = Intent().setClass(this@ShopGoodsDetailActivity, PayActivity::class.java)
+                            val intent = Intent().setClass(this@ShopGoodsDetailActivity, OrderPayActivity::class.java)
                             intent.putExtra("goodsBean", goodsBean)
                             startActivity(intent)
                         } else {

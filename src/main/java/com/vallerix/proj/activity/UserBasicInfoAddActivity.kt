@@ -32,7 +32,7 @@ import java.io.File
 import java.util.HashMap
 
 /**
- * Screen for editing the nickname, sex and avatar. Changes go out through the commands registered
+ * Screen for editing the nickname, sex, birthday and avatar. Changes go out through the commands registered
  * in initData and fired from Click.
  */
 class UserBasicInfoAddActivity : BaseActivity() {
@@ -129,6 +129,7 @@ class UserBasicInfoAddActivity : BaseActivity() {
                         this.builder!!.build())
         if (this.userBean != null) {
             this.nickNameEdt!!.setText(this.userBean!!.nickname)
+            this.dateValueTv!!.text = this.userBean!!.birthday
             // Sex 0 checks radioBtn1; any other value checks radioBtn2, matching the 0/1 sent on
             // submit.
             if (this.userBean!!.sex == 0) {
@@ -201,6 +202,7 @@ class UserBasicInfoAddActivity : BaseActivity() {
                     subMap!!["id"] = SharedPreFerencesTools.getUserId()
                     subMap!!["nickname"] = nickNameStr
                     subMap!!["sex"] = if (radioBtn1!!.isChecked) 0 else 1
+                    if (dateValueTv!!.text.isNotEmpty()) subMap!!["birthday"] = dateValueTv!!.text.toString()
                     // the photo view's tag holds a newly picked avatar file, if any
                     val file = photoImg!!.tag as? File
                     if (null != file && file.exists()) {

@@ -201,8 +201,7 @@ class AskBuyFragment : BaseFragment() {
     }
 
     private fun showPopMenu() {
-        // The first call only builds the window and does not show it. Later calls toggle it open
-        // and shut.
+        // The first call builds the window and shows it. Later calls toggle it open and shut.
         if(cascadingMenuPopWindow == null){
             cascadingMenuPopWindow = CascadingMenuPopWindow(
                 getActivity(),
@@ -216,6 +215,7 @@ class AskBuyFragment : BaseFragment() {
                 NMCascadingMenuViewOnSelectListener()
             )
             cascadingMenuPopWindow!!.backgroundAlpha(getActivity(), 1f)
+            cascadingMenuPopWindow!!.showAsDropDown(leftSelectLin, 5, 5)
         }else{
             if(cascadingMenuPopWindow != null){
                 if(cascadingMenuPopWindow!!.isShowing){
@@ -310,9 +310,9 @@ class AskBuyFragment : BaseFragment() {
             supplySearchMap!!["area_id"] = areaId
             supplySearchMap!!["is_true"] = 1
             supplySearchMap!!["limit"] = 20
-            // pageNo was raised just above, so the first load-more asks for start 21, the next for
-            // 41, each with limit 20.
-            supplySearchMap!!["start"] = if (pageNo == 0) 0 else (pageNo * 20 + 1)
+            // pageNo was raised just above, so the first load-more asks for start 20, the next for
+            // 40, each with limit 20.
+            supplySearchMap!!["start"] = pageNo * 20
             ZLApplication.getInstance().doCommand("supply_search_list_ask")
         }
     }

@@ -180,6 +180,7 @@ class DemandFragment : BaseFragment() {
            cascadingMenuPopWindow!!.setOutsideTouchable(true);
            cascadingMenuPopWindow!!.setMenuViewOnSelectListener(NMCascadingMenuViewOnSelectListener());
            cascadingMenuPopWindow!!.backgroundAlpha(activity, 1f);
+           cascadingMenuPopWindow!!.showAsDropDown(leftSelectLin, 5, 5);
         } else {
             if (cascadingMenuPopWindow != null && cascadingMenuPopWindow!!.isShowing()) {
                 cascadingMenuPopWindow!!.dismiss();
@@ -257,9 +258,8 @@ class DemandFragment : BaseFragment() {
             supplySearchMap!!.put("area_id", areaId)
             supplySearchMap!!.put("is_true", 0)
             supplySearchMap!!.put("limit", 20)
-            // start is 0 for page 0, otherwise pageNo * 20 + 1. For example, page 1 gives 21 and
-            // page 2 gives 41.
-            supplySearchMap!!.put("start", if (pageNo == 0) 0 else (pageNo * 20 + 1))
+            // start is the offset of the page's first row: page 1 gives 20 and page 2 gives 40.
+            supplySearchMap!!.put("start", pageNo * 20)
 
             ZLApplication.getInstance().doCommand("supply_search_list")
         }

@@ -73,6 +73,7 @@ public class PhoneCodeCommand extends BaseCommand {
         @Override
         public void onError(Exception e) {
             //请求失败
+            core.onError(e);
         }
     }
 }

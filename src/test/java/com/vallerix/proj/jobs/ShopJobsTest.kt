@@ -1,0 +1,322 @@
+package com.vallerix.proj.jobs
+
+import android.app.Activity
+import android.content.Intent
+import android.support.v4.app.Fragment
+import android.support.v4.widget.SwipeRefreshLayout
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.TextView
+import com.sv.gzaccess.access.DataAccess
+import com.vallerix.proj.AppHarness
+import com.vallerix.proj.R
+import com.vallerix.proj.activity.AddressListActivity
+import com.vallerix.proj.activity.EquipmentMaterialActivity
+import com.vallerix.proj.activity.HomePageActivity
+import com.vallerix.proj.activity.OrderActivity
+import com.vallerix.proj.activity.OrderPayActivity
+import com.vallerix.proj.activity.PayActivity
+import com.vallerix.proj.activity.ShopGoodsDetailActivity
+import com.vallerix.proj.activity.UserInfoActivity
+import com.vallerix.proj.bean.GoodsBean
+import com.vallerix.proj.fragment.OrderAllFragment
+import com.vallerix.proj.fragment.OrderRefundFragment
+import com.vallerix.proj.fragment.OrderUnEvaluationFragment
+import com.vallerix.proj.fragment.OrderUnPayFragment
+import com.vallerix.proj.fragment.OrderUnReceiveFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.Stack
+
+/** What the shop and order tests share: routes through the app's screens and readers of what they show. */
+abstract class ShopHarness : AppHarness() {
+
+    val buyer = "13800000001"
+
+    fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+    fun text(a: Activity, id: Int) = text(a.window.decorView, id)
+    fun shown(a: Activity, id: Int) = a.findViewById<View>(id).visibility == View.VISIBLE
+
+    /** Waits until the request queue the commands share is empty. */
+    fun settle() {
+        val loading = DataAccess::class.java.getDeclaredField("mIsLoading").apply { isAccessible = true }
+        val queue = DataAccess::class.java.getDeclaredField("mSendEntities").apply { isAccessible = true }
+        waitUntil("requests") { !loading.getBoolean(null) && (queue.get(null) as Stack<*>).isEmpty() }
+    }
+
+    /** The rows [list] shows, rendered by its own adapter. */
+    fun rows(list: ListView): List<View> = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
+
+    /** All texts of a row, joined. */
+    fun texts(v: View): String = if (v is TextView) v.text.toString() + "|" else if (v is ViewGroup) (0 until v.childCount).joinToString("") { texts(v.getChildAt(it)) } else ""
+
+    fun rowOf(list: ListView, vararg parts: String): Int = rows(list).indexOfFirst { r -> parts.all { texts(r).contains(it) } }
+
+    fun clickRow(list: ListView, vararg parts: String) {
+        val pos = rowOf(list, *parts)
+        assertTrue("no row " + parts.toList() + " in " + rows(list).map { texts(it) }, pos >= 0)
+        shadowOf(list).performItemClick(pos)
+        idle()
+    }
+
+    /** Taps button [id] on the row of [list] that shows all [parts]. */
+    fun clickRowButton(list: ListView, id: Int, vararg parts: String) {
+        val row = rows(list).firstOrNull { r -> parts.all { texts(r).contains(it) } }
+        assertTrue("no row " + parts.toList() + " in " + rows(list).map { texts(it) }, row != null)
+        assertTrue(row!!.findViewById<View>(id).performClick())
+        idle()
+    }
+
+    fun okDialog() {
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
+        idle()
+        settle()
+    }
+
+    /** Home tab, after the app's start and (with [phone]) a login. */
+    fun homePage(phone: String? = buyer): HomePageActivity {
+        val home = startHome()
+        if (phone != null) login(phone)
+        val page = tab(home, "1", HomePageActivity::class.java)
+        settle()
+        return page
+    }
+
+    /** My page as the app shows it: home tab first (it loads the dictionaries), then the third tab. */
+    fun mine(): UserInfoActivity {
+        val home = startHome()
+        login(buyer)
+        tab(home, "1", HomePageActivity::class.java)
+        settle()
+        val me = tab(home, "3", UserInfoActivity::class.java)
+        settle()
+        return me
+    }
+
+    /** The goods list the home page opens. */
+    fun goodsList(page: HomePageActivity): EquipmentMaterialActivity {
+        click(page, R.id.equipmentMaterialLin)
+        val list = next(page, EquipmentMaterialActivity::class.java)
+        settle()
+        return list
+    }
+
+    /** Home -> goods list -> the goods named [name]. */
+    fun goodsDetail(name: String, phone: String? = buyer): ShopGoodsDetailActivity {
+        val list = goodsList(homePage(phone))
+        clickRow(list.findViewById(R.id.listView), name)
+        return next(list, ShopGoodsDetailActivity::class.java).also { settle() }
+    }
+
+    /** The spec (2 a row) or size (3 a row) cell [i] of goods detail's panel [panel]. */
+    fun cell(detail: Activity, panel: Int, i: Int, perRow: Int): View =
+        (detail.findViewById<LinearLayout>(panel).getChildAt(i / perRow) as LinearLayout).getChildAt(i % perRow)
+
+    /** On the order page, picks the first address through the address list's pick mode. */
+    fun pickAddress(order: OrderPayActivity) {
+        click(order, R.id.addressLin)
+        val started = shadowOf(order).nextStartedActivityForResult
+        assertEquals(AddressListActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(1, started.intent.getIntExtra("type", 0))
+        val pick = open(AddressListActivity::class.java, started.intent)
+        settle()
+        shadowOf(pick.findViewById<ListView>(R.id.listView)).performItemClick(0)
+        assertTrue(pick.isFinishing)
+        shadowOf(order).receiveResult(started.intent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
+        idle()
+    }
+
+    /** Opens goods [goodsId] as the app's shop lists do, orders it with its first spec to the first address: the pay page. */
+    fun placeOrder(goodsId: Int): PayActivity {
+        val goods = GoodsBean()
+        goods.goods_id = goodsId
+        val detail = open(ShopGoodsDetailActivity::class.java, Intent().putExtra("goodsBean", goods))
+        settle()
+        click(detail, R.id.submmitBtn)
+        click(detail, R.id.submmitBtn)
+        val order = next(detail, OrderPayActivity::class.java)
+        pickAddress(order)
+        click(order, R.id.submmitBtn)
+        settle()
+        return next(order, PayActivity::class.java)
+    }
+
+    /** My page row [rowId] -> my orders. */
+    fun orders(me: UserInfoActivity, rowId: Int): OrderActivity {
+        click(me, rowId)
+        return next(me, OrderActivity::class.java).also { settle() }
+    }
+
+    fun <T : Fragment> fragment(orders: OrderActivity, cls: Class<T>): T =
+        cls.cast(orders.supportFragmentManager.fragments.first { cls.isInstance(it) })
+
+    fun orderList(orders: OrderActivity, cls: Class<out Fragment>): ListView = fragment(orders, cls).view!!.findViewById(R.id.listView)
+
+    /** Taps tab [tabId] of my orders and returns its list, loaded. */
+    fun orderTab(orders: OrderActivity, tabId: Int, cls: Class<out Fragment>): ListView {
+        click(orders, tabId)
+        settle()
+        return orderList(orders, cls)
+    }
+
+    /** Pulls [fragment]'s list down, as the user's gesture would. */
+    fun pull(fragment: Fragment) {
+        val swipe = fragment.view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_container)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        settle()
+    }
+
+    fun drawableOf(v: ImageView) = shadowOf(v.drawable).createdFromResId
+
+    val tabs = listOf(OrderAllFragment::class.java, OrderUnPayFragment::class.java, OrderUnReceiveFragment::class.java,
+            OrderUnEvaluationFragment::class.java, OrderRefundFragment::class.java)
+}
+
+class ShopJobsTest : ShopHarness() {
+
+    @org.junit.Test
+    fun C1_browseGoodsByCategoryAndArea() {
+        val list = goodsList(homePage(null))
+        val goods = list.findViewById<ListView>(R.id.listView)
+        assertEquals(6, goods.adapter.count)
+        click(list, R.id.leftSelectLin)
+        pickIn(popupLists()[0], "建筑设备")
+        pickIn(popupLists()[1], "挖掘机")
+        settle()
+        assertEquals("挖掘机", text(list, R.id.leftSelectTv))
+        assertEquals(listOf("小型挖掘机 XE60"), rows(goods).map { text(it, R.id.titleTv) })
+        click(list, R.id.rightSelectLin)
+        pickIn(popupLists()[0], "广州市")
+        settle()
+        assertEquals("广州市", text(list, R.id.rightSelectTv))
+        assertEquals(0, goods.adapter.count)
+        assertTrue(shown(list, R.id.tipLin))
+        click(list, R.id.leftSelectLin)
+        pickIn(popupLists()[0], "装饰材料")
+        pickIn(popupLists()[1], "全部")
+        settle()
+        assertEquals(setOf("仿古瓷砖 600x600", "环保乳胶漆 18L", "防水涂料 20kg"), rows(goods).map { text(it, R.id.titleTv) }.toSet())
+        assertTrue(texts(rows(goods)[0]).contains("￥"))
+    }
+
+    @org.junit.Test
+    fun C2_goodsDetailWithSpecAndSize() {
+        val detail = goodsDetail("仿古瓷砖 600x600")
+        assertEquals("仿古瓷砖 600x600", text(detail, R.id.goodTitleTv))
+        assertEquals("￥ 85.50", text(detail, R.id.priceTv))
+        assertEquals("米黄", text(detail, R.id.specTv))
+        assertEquals(1, detail.findViewById<android.support.v4.view.ViewPager>(R.id.viewPager).adapter!!.count)
+        click(detail, R.id.askBuyLin)
+        val evaluations = detail.findViewById<ListView>(R.id.mListView)
+        assertTrue(rowOf(evaluations, "瓷砖质量不错，铺出来很平整") >= 0)
+        click(detail, R.id.shopDetailLin)
+        assertTrue(text(detail, R.id.releaseLocationTv).startsWith("名称: 羊城建材商行"))
+        click(detail, R.id.submmitBtn)
+        assertTrue(shown(detail, R.id.standardLin))
+        assertEquals("规格", text(cell(detail, R.id.sizeLin, 0, 3), R.id.spectBtn))
+        cell(detail, R.id.specLin, 1, 2).performClick()
+        assertEquals("浅灰", text(detail, R.id.specTv))
+        assertEquals("￥ 88.00", text(detail, R.id.priceTv))
+        assertEquals("￥ 88.00", text(detail, R.id.goodsSpecPriceTv))
+    }
+
+    @org.junit.Test
+    fun C5_submitOrderToAddress() {
+        val detail = goodsDetail("小型挖掘机 XE60")
+        click(detail, R.id.submmitBtn)
+        cell(detail, R.id.specLin, 1, 2).performClick()
+        click(detail, R.id.submmitBtn)
+        val order = next(detail, OrderPayActivity::class.java)
+        assertEquals("小型挖掘机 XE60", text(order, R.id.goodsNameTv))
+        assertEquals("加长臂版 颜色:黄色", text(order, R.id.specTv))
+        assertEquals("￥ 136000.00", text(order, R.id.priceTv))
+        assertEquals("x1", text(order, R.id.countTv))
+        pickAddress(order)
+        assertEquals("张三", text(order, R.id.nameTv))
+        assertEquals("13800000001", text(order, R.id.phoneTv))
+        click(order, R.id.submmitBtn)
+        settle()
+        assertTrue(order.isFinishing)
+        val pay = next(order, PayActivity::class.java)
+        assertEquals("小型挖掘机 XE60", text(pay, R.id.goodsNameTv))
+        assertEquals("确定支付 ￥136000.00", text(pay, R.id.submmitBtn))
+        // the backend holds it, unpaid
+        val unpaid = orderTab(orders(mine(), R.id.stayPayRel), R.id.allLin, OrderUnPayFragment::class.java)
+        assertTrue(rowOf(unpaid, "小型挖掘机 XE60", "规格: 加长臂版 颜色:黄色", "待付款") >= 0)
+    }
+
+    @org.junit.Test
+    fun C3_favouriteGoodsAndShop() {
+        val detail = goodsDetail("仿古瓷砖 600x600")
+        val heart = detail.findViewById<ImageView>(R.id.collectionImg)
+        assertEquals(R.drawable.icon_shop_collection, drawableOf(heart))
+        click(detail, R.id.shopLin)
+        val shop = next(detail, com.vallerix.proj.activity.ShopsDetailActivity::class.java)
+        settle()
+        // a second goods page and a second shop page, opened from the first shop, then closed
+        clickRowButton(shop.findViewById(R.id.listView), R.id.selectBtn, "环保乳胶漆 18L")
+        val detail2 = next(shop, ShopGoodsDetailActivity::class.java)
+        settle()
+        click(detail2, R.id.shopLin)
+        val shop2 = next(detail2, com.vallerix.proj.activity.ShopsDetailActivity::class.java)
+        settle()
+        shop2.finish()
+        detail2.finish()
+        click(shop, R.id.operationBtn)
+        settle()
+        assertEquals("收藏成功", lastToast())
+        assertEquals(R.drawable.icon_collection_down, shadowOf(shop.findViewById<View>(R.id.operationBtn).background).createdFromResId)
+        click(shop, R.id.operationBtn)
+        settle()
+        assertEquals("已取消收藏", lastToast())
+        shop.finish()
+        click(detail, R.id.collectionLin)
+        settle()
+        assertEquals("收藏成功", lastToast())
+        assertEquals(R.drawable.icon_collection_xin_down, drawableOf(heart))
+        // the backend keeps it: the goods page opened again shows the filled heart
+        val again = open(ShopGoodsDetailActivity::class.java, shadowOf(shop).nextStartedActivity)
+        settle()
+        assertEquals(R.drawable.icon_collection_xin_down, drawableOf(again.findViewById(R.id.collectionImg)))
+        click(again, R.id.collectionLin)
+        settle()
+        assertEquals("已取消收藏", lastToast())
+        assertEquals(R.drawable.icon_shop_collection, drawableOf(again.findViewById(R.id.collectionImg)))
+    }
+
+    @org.junit.Test
+    fun C4_shopWithGoodsAndCall() {
+        val detail = goodsDetail("防水涂料 20kg", null)
+        click(detail, R.id.shopLin)
+        val shop = next(detail, com.vallerix.proj.activity.ShopsDetailActivity::class.java)
+        settle()
+        assertEquals("羊城建材商行", text(shop, R.id.companyTv))
+        val goods = shop.findViewById<ListView>(R.id.listView)
+        assertEquals(listOf("仿古瓷砖 600x600", "环保乳胶漆 18L", "防水涂料 20kg"), rows(goods).map { text(it, R.id.goodsNameTv) })
+        assertTrue(rowOf(shop.findViewById(R.id.messageListView), "防水效果好，涂刷方便") >= 0)
+        clickRowButton(goods, R.id.selectBtn, "环保乳胶漆 18L")
+        assertEquals(202, (shadowOf(shop).nextStartedActivity.getSerializableExtra("goodsBean") as GoodsBean).goods_id)
+        login(buyer)
+        click(shop, R.id.phoneImg)
+        val call = shadowOf(shop).nextStartedActivity
+        assertEquals(Intent.ACTION_CALL, call.action)
+        assertEquals("tel:02038000002", call.dataString)
+    }
+
+    private fun popupLists(): List<ListView> {
+        val found = ArrayList<ListView>()
+        fun walk(v: View) {
+            if (v is ListView) found.add(v) else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)
+        return found
+    }
+
+    private fun pickIn(list: ListView, label: String) = clickRow(list, label)
+}
