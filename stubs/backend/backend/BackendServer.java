@@ -1099,7 +1099,7 @@ public class BackendServer {
         return obj("id", s.get("id"), "member_id", uid, "title", str(s.get("title")), "mobile", str(s.get("mobile")), "email", str(s.get("email")),
                 "hits", num(s.get("hits")), "desc", str(s.get("desc")), "bei", str(s.get("bei")), "contactor", str(s.get("contactor")),
                 "name", res != null ? str(res.get("name")) : u == null ? "" : str(u.get("nickname")), "avatar", u == null ? "" : str(u.get("avatar")),
-                "id_type", String.valueOf(idType), "job_type", idType >= 1 && idType <= 4 ? ID_TYPES[idType - 1] : "", "area", num(s.get("area")),
+                "id_type", idType >= 1 && idType <= 4 ? ID_TYPES[idType - 1] : "", "job_type", idType >= 1 && idType <= 4 ? ID_TYPES[idType - 1] : "", "area", num(s.get("area")),
                 "create_time", num(s.get("create_time")), "update_time", num(s.get("update_time")), "benefit", dictList(s.get("benefit")),
                 "education", res == null ? "" : dictText(res.get("education")), "valuetime", dictText(s.get("valuetime")), "wages", dictText(s.get("wages")));
     }
@@ -1116,10 +1116,18 @@ public class BackendServer {
             return ok(null, dotype.equals("add") ? "发布成功" : "修改成功");
         }
         Map<String, Object> s = row("seeks", r.i("recruit_id"));
-        if (s == null && dotype.isEmpty()) return ok(new LinkedHashMap<>(), "");
+        if (s == null && dotype.isEmpty()) return ok(newSeek(me(r)), "");
         if (s == null) throw fail("求职信息不存在或已删除");
         if (num(s.get("user_id")) != r.i("id")) s.put("hits", num(s.get("hits")) + 1);
         return ok(seekOut(s), "");
+    }
+
+    /** What a new job-seeker post starts from: the poster's identity as its job type, and the resume's (or account's) contacts. */
+    private Map<String, Object> newSeek(Map<String, Object> u) {
+        int idType = num(u.get("idtype"));
+        Map<String, Object> res = resumeOf(num(u.get("id")));
+        return obj("id", 0, "job_type", idType >= 1 && idType <= 4 ? ID_TYPES[idType - 1] : "",
+                "mobile", res != null && !str(res.get("mobile")).isEmpty() ? str(res.get("mobile")) : str(u.get("mobile")), "email", res == null ? "" : str(res.get("email")));
     }
 
     private Object hrJobList(Req r) {

@@ -81,6 +81,7 @@ class ChangePassActivity : BaseActivity() {
             // open and shows the message returned with it.
             if (code == 1) {
                 ToastView.ToastShow(this@ChangePassActivity, "密码修改成功", Toast.LENGTH_SHORT)
+                SharedPreFerencesTools.setPass(dataMap!!["new_password"].toString())
                 finish()
             } else {
                 ToastView.ToastShow(this@ChangePassActivity, message, Toast.LENGTH_SHORT)

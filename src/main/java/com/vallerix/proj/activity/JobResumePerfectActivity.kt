@@ -289,9 +289,9 @@ class JobResumePerfectActivity : BaseActivity() {
         jobTypeTv.text = rBean!!.cateName
         jobTypeTv.tag = rBean!!.cate_id
         jobAddressEdt.text = rBean!!.toAreaName
-        jobAddressEdt.tag = rBean!!.toAreaName
+        jobAddressEdt.tag = rBean!!.to_area
         applyJobDeclarationEdt.setText(rBean!!.desc)
-        val nativePlace = rBean!!.areaName //户籍所在地
+        val nativePlace = rBean!!.home //户籍所在地
         nativePlaceEdt.text = nativePlace
         nativePlaceEdt.tag = rBean!!.area
         val belongArea = rBean!!.areaName //工作（实际）所在地
@@ -480,6 +480,7 @@ class JobResumePerfectActivity : BaseActivity() {
         // Each command name must be registered before doCommand can run it. "my_resume" is
         // executed only after its registration and after resumeMap is filled.
         ZLApplication.getInstance().addCommand("my_id_type", MyIdTypeCommand(IdType()))
+        ZLApplication.getInstance().doCommand("my_id_type")
         ZLApplication.getInstance().addCommand("my_resume", MyResumeCommand(MyResume()))
         ZLApplication.getInstance().addCommand("work_style_pic_add", WorkStylePicAddCommand(WorkStylePicAdd()))
         ZLApplication.getInstance().addCommand("work_style_pic_del", WorkStylePicDelCommand(PicDel()))

@@ -470,7 +470,8 @@ class ReleaseDemandActivity: BaseActivity() {
                 }
                 picDelMap!!.put("id", SharedPreFerencesTools.getUserId())
                 picDelMap!!.put("image_id", fileList!![pos].imageId)
-                ZLApplication.getInstance().doCommand("work_style_pic_del")
+                picDelMap!!.put("model_id", 1)
+                ZLApplication.getInstance().doCommand("supply_pic_del")
 
                 fileList!!.removeAt(pos)
                 setImgData()

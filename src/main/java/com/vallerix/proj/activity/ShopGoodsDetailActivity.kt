@@ -638,7 +638,8 @@ class ShopGoodsDetailActivity : BaseActivity() {
                         // goodsBean is dereferenced without a check, so a bean must be present
                         // when the user taps collect.
                         favoriteMap!!.put("read_id", goodsBean!!.goods_id)
-
+                        // 其他页面可能已用同一命令名注册，执行前重新注册为本页面的
+                        ZLApplication.getInstance().addCommand("favorite_add", FavoriteAddCommand(FavoriteAdd()))
                         ZLApplication.getInstance().doCommand("favorite_add")
                     }
                 }

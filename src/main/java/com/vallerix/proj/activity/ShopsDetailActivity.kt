@@ -327,6 +327,8 @@ class ShopsDetailActivity : BaseActivity() {
                     // this shop.
                     favoriteMap!!.put("type", 0)
                     favoriteMap!!.put("read_id", storeId)
+                    // 另一商铺页面可能已用同一命令名注册，执行前重新注册为本页面的
+                    ZLApplication.getInstance().addCommand("favorite_shop_add", FavoriteAddCommand(FavoriteAdd()))
                     ZLApplication.getInstance().doCommand("favorite_shop_add")
                 }
             }

@@ -110,7 +110,7 @@ class MyDesignFragment : BaseFragment() {
         // by the same strings. The command reads its parameters through getMap when it runs, so
         // dataMap must be filled before each doCommand("my_design").
         ZLApplication.getInstance().addCommand("my_design", SupplyListCommand(SupplyList()))
-        ZLApplication.getInstance().addCommand("model_del_ask", ModelListDelCommand(ModelDel()))
+        ZLApplication.getInstance().addCommand("model_del_design", ModelListDelCommand(ModelDel()))
     }
 
     private fun initMonitor() {
@@ -145,7 +145,7 @@ class MyDesignFragment : BaseFragment() {
                         delMap!!["model_id"] = 1
                         // delMap is filled before the command runs because ModelDel.getMap hands
                         // it over.
-                        ZLApplication.getInstance().doCommand("model_del_ask")
+                        ZLApplication.getInstance().doCommand("model_del_design")
                     }
                     else -> {}
                 }

@@ -22,6 +22,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.sv.gzaccess.access.DataAccess
+import com.sv.gzaccess.accessandroid.AndroidHttpAccess
 import com.vallerix.proj.AppHarness
 import com.vallerix.proj.R
 import com.vallerix.proj.activity.AboutActivity
@@ -36,7 +37,6 @@ import com.vallerix.proj.activity.OrderActivity
 import com.vallerix.proj.activity.ReSetPassWordActivity
 import com.vallerix.proj.activity.RegisterActivity
 import com.vallerix.proj.activity.ResponsibilityStatementActivity
-import com.vallerix.proj.activity.SplashScreenActivity
 import com.vallerix.proj.activity.SupplyDemandActivity
 import com.vallerix.proj.activity.UserBasicInfoAddActivity
 import com.vallerix.proj.activity.UserInfoActivity
@@ -292,6 +292,7 @@ class AccountJobsTest : AppHarness() {
         passwords(change, "654321")
         assertEquals("密码修改成功", toastOf(change, R.id.registerBtn))
         assertTrue(change.isFinishing)
+        assertEquals("654321", SharedPreFerencesTools.getPass()) // what the next start's silent login sends
         assertEquals("密码错误", tryLogin(mobile, "123456"))
         assertEquals("登录成功", tryLogin(mobile, "654321"))
     }
@@ -494,6 +495,33 @@ class AccountJobsTest : AppHarness() {
         type(reg, R.id.phone_code_edit, "000000")
         assertEquals("验证码错误或已过期", toastOf(reg, R.id.registerBtn))
         assertFalse(reg.isFinishing)
+    }
+
+    @Test
+    fun smsCodeFailedRequestUnlocksAndCountdownAllowsResend() {
+        val reg = open(RegisterActivity::class.java)
+        type(reg, R.id.phone_edit, newMobile())
+        val access = DataAccess::class.java.getDeclaredField("mAccess").apply { isAccessible = true }
+        val real = access.get(DataAccess.getInstance())
+        access.set(DataAccess.getInstance(), FailingAccess())
+        try {
+            click(reg, R.id.sendPhoneCodeBtn)
+        } finally {
+            access.set(DataAccess.getInstance(), real)
+        }
+        val button = reg.findViewById<View>(R.id.sendPhoneCodeBtn)
+        assertTrue(reg.findViewById<View>(R.id.phone_edit).isEnabled && button.isClickable)
+        assertEquals("验证码发送成功", toastOf(reg, R.id.sendPhoneCodeBtn))
+        assertFalse(reg.findViewById<View>(R.id.phone_edit).isEnabled)
+        RegisterActivity::class.java.getDeclaredField("smsCodeTime").apply { isAccessible = true }.setInt(reg, 1)
+        waitUntil("end of the countdown") { text(reg, R.id.sendPhoneCodeBtn) == "重新获取验证码" }
+        assertTrue(button.isEnabled && button.isClickable)
+        assertEquals("验证码发送成功", toastOf(reg, R.id.sendPhoneCodeBtn))
+    }
+
+    /** A request that never reaches the server. */
+    class FailingAccess : AndroidHttpAccess() {
+        override fun execute() = postResult(IOException("no route"))
     }
 
     @Test

@@ -61,13 +61,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowGeocoder
 import org.robolectric.shadows.ShadowLog
 import java.util.Locale
 
-class HomeJobsTest : AppHarness() {
+/** What the home, info and picker tests share: the home screen loaded, list rows, pickers, location. */
+abstract class HomeScreens : AppHarness() {
 
     /** Starts the app to the home tab and waits until the area table and the home lists are loaded. */
     fun homePage(home: HomeActivity = startHome()): HomePageActivity {
@@ -149,6 +149,10 @@ class HomeJobsTest : AppHarness() {
         return mine
     }
 
+}
+
+class HomeJobsTest : HomeScreens() {
+
     @Test
     fun A5_homeAdvertBannerOpensAnAdvert() {
         val page = homePage()
@@ -214,6 +218,9 @@ class HomeJobsTest : AppHarness() {
     @Test
     fun A9_relocateToTheCurrentCity() {
         deviceAt(22.54, 113.94)
+        // the user's home city is Guangzhou
+        SharedPreFerencesTools.setAddressName("广州市")
+        SharedPreFerencesTools.setAddressId(12)
         val home = startHome()
         homePage(home)
         // the home screen started the location; the device now names the city of its fix
@@ -260,7 +267,7 @@ class HomeJobsTest : AppHarness() {
         assertEquals("小型挖掘机 XE60", next(search, ShopGoodsDetailActivity::class.java).findViewById<TextView>(R.id.goodTitleTv).text.toString())
         // switch to shops
         click(search, R.id.searchTypeRel)
-        val popup = ShadowApplication.getInstance().latestPopupWindow as PopupWindow
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow as PopupWindow
         tapRow(popup.contentView.findViewById(R.id.listView), 0)
         assertEquals("商铺", search.findViewById<TextView>(R.id.searchTypeTv).text.toString())
         type(search, R.id.searchEdt, "羊城")
@@ -275,21 +282,17 @@ class HomeJobsTest : AppHarness() {
     fun A21_messagesAndAMessageDetail() {
         val mine = fromMyPage(R.id.msgNotificationRel)
         val messages = next(mine, MyMessageActivity::class.java)
-        fun titles(cls: Class<*>): List<String> {
-            val fragment = messages.supportFragmentManager.fragments.first { cls.isInstance(it) }
-            return rows(fragment.view!!.findViewById(R.id.listView), R.id.titleTv)
-        }
-        waitUntil("all messages") { titles(MessageAllFragment::class.java).containsAll(listOf("平台公告", "商家入驻")) }
-        click(messages, R.id.incomeLin)
-        waitUntil("system messages") { titles(MessageSystemFragment::class.java).containsAll(listOf("平台公告", "商家入驻")) }
+        fun list(cls: Class<*>): ListView =
+                messages.supportFragmentManager.fragments.first { cls.isInstance(it) }.view!!.findViewById(R.id.listView)
+        waitUntil("all messages") { rows(list(MessageAllFragment::class.java), R.id.titleTv).containsAll(listOf("平台公告", "商家入驻")) }
         click(messages, R.id.expendLin)
         waitUntil("order messages") { messages.supportFragmentManager.fragments.any { it is MessageOrderFragment && it.view != null } }
         idle(1000)
-        assertFalse(titles(MessageOrderFragment::class.java).contains("平台公告"))
-        // open the notice from the first tab
-        val all = messages.supportFragmentManager.fragments.first { it is MessageAllFragment }
-        val list = all.view!!.findViewById<ListView>(R.id.listView)
-        tapRow(list, rows(list, R.id.titleTv).indexOf("平台公告"))
+        assertFalse(rows(list(MessageOrderFragment::class.java), R.id.titleTv).contains("平台公告"))
+        click(messages, R.id.incomeLin)
+        val system = list(MessageSystemFragment::class.java)
+        waitUntil("system messages") { rows(system, R.id.titleTv).containsAll(listOf("平台公告", "商家入驻")) }
+        tapRow(system, rows(system, R.id.titleTv).indexOf("平台公告"))
         val detail = next(messages, MessageDetailActivity::class.java)
         assertEquals("平台公告", detail.findViewById<TextView>(R.id.messageTitleTv).text.toString())
         assertEquals("2024-01-01", detail.findViewById<TextView>(R.id.messageDateTv).text.toString())

@@ -140,6 +140,9 @@ abstract class MoneyHarness : AppHarness() {
 
 class MoneyJobsTest : MoneyHarness() {
 
+    /** The favourite counts the header shows: shops, goods, posts. */
+    private fun counts(fav: Activity) = Regex("\\d+").findAll(text(fav, R.id.collectionDetailTv)).map { it.value.toInt() }.toList()
+
     @Test
     fun C15_addEditDefaultDeleteAndPickAddress() {
         val me = mine("13800000001")
@@ -276,9 +279,9 @@ class MoneyJobsTest : MoneyHarness() {
             click(points, t.first)
             assertEquals(i, pager.currentItem)
             val rows = rowTexts(listIn(page(points, t.second)))
-            System.err.println("DBG rows " + rows)
             assertEquals(if (i == 0) 6 else 3, rows.size)
-            assertTrue(rows.all { it.contains("+0.00") })
+            // placeholder rows: no name, no points, no time
+            assertTrue(rows.all { it == "|" + java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(java.util.Date(0)) + "|+0" })
         }
     }
 
@@ -317,7 +320,7 @@ class MoneyJobsTest : MoneyHarness() {
         click(fav, R.id.expendLin)
         val postsTab = listIn(page(fav, CollectionDemandFragment::class.java))
         waitUntil("favourite posts") { rowOf(postsTab, "出租小型挖掘机") >= 0 }
-        val before = Regex("\\d+").findAll(text(fav, R.id.collectionDetailTv)).map { it.value.toInt() }.toList()
+        val before = counts(fav)
 
         // open one
         tapRow(goodsTab, rowOf(goodsTab, "小型挖掘机 XE60"))
@@ -330,9 +333,7 @@ class MoneyJobsTest : MoneyHarness() {
         waitUntil("favourite post deleted") { rowOf(postsTab, "出租小型挖掘机") < 0 }
         click(me, R.id.myCollectRel)
         val again = next(me, MyCollectionActivity::class.java)
-        waitUntil("counts again") { text(again, R.id.collectionDetailTv).isNotEmpty() }
-        val after = Regex("\\d+").findAll(text(again, R.id.collectionDetailTv)).map { it.value.toInt() }.toList()
-        assertEquals(listOf(before[0], before[1], before[2] - 1), after)
+        waitUntil("one post fewer in the counts") { counts(again) == listOf(before[0], before[1], before[2] - 1) }
     }
 
     @Test
@@ -343,8 +344,6 @@ class MoneyJobsTest : MoneyHarness() {
         click(homePage, R.id.bidLin)
         val bids = next(homePage, BidActivity::class.java)
         val pager = bids.findViewById<ViewPager>(R.id.viewpage)
-        idle(1000)
-        System.err.println("DBG bid frags " + bids.supportFragmentManager.fragments + " pager " + pager.childCount + " " + pager.width + " adapter " + pager.adapter + " " + pager.adapter?.count + " fin " + bids.isFinishing + " " + bids.supportFragmentManager.fragments.map { it.javaClass.name + " a=" + it.isAdded + " v=" + it.view + " r=" + it.isResumed + " d=" + it.isDetached + " h=" + it.isHidden + " " + BidNoticeFragment::class.java.isInstance(it) })
         val tabs = listOf(Triple(R.id.demandLin, BidNoticeFragment::class.java, "南山区道路改造工程招标公告"),
             Triple(R.id.askBuyLin, BidWinFragment::class.java, "福田区公园绿化工程中标公告"),
             Triple(R.id.askBuyLin1, BidChangeFragment::class.java, "宝安区排水工程招标变更公告"),
@@ -357,6 +356,7 @@ class MoneyJobsTest : MoneyHarness() {
             for (other in tabs) if (other !== t) assertTrue(rowOf(list, other.third) < 0)
         }
         // a bid's page: the app builds its address on the bid site; the test reads it and loads nothing
+        click(bids, R.id.demandLin)
         val notices = listIn(page(bids, BidNoticeFragment::class.java))
         tapRow(notices, rowOf(notices, "南山区道路改造工程招标公告"))
         val web = shadowOf(bids).nextStartedActivity
@@ -388,7 +388,7 @@ class MoneyJobsTest : MoneyHarness() {
         waitUntil("VIP packages") { types.adapter.count == 3 }
         tapRow(types, 1)
         assertEquals("立即开通 ￥80.00", text(vip, R.id.submmitBtn))
-        // Alipay is preselected; the billing stand-in answers not paid
+        // Alipay is preselected; the order is not paid
         assertEquals("支付失败", toastOf { click(vip, R.id.submmitBtn) })
         assertFalse(vip.isFinishing)
 

@@ -281,7 +281,7 @@ class ShopJobsTest : ShopHarness() {
         assertEquals("收藏成功", lastToast())
         assertEquals(R.drawable.icon_collection_xin_down, drawableOf(heart))
         // the backend keeps it: the goods page opened again shows the filled heart
-        val again = open(ShopGoodsDetailActivity::class.java, shadowOf(shop).nextStartedActivity)
+        val again = open(ShopGoodsDetailActivity::class.java, detail.intent)
         settle()
         assertEquals(R.drawable.icon_collection_xin_down, drawableOf(again.findViewById(R.id.collectionImg)))
         click(again, R.id.collectionLin)
@@ -300,6 +300,8 @@ class ShopJobsTest : ShopHarness() {
         val goods = shop.findViewById<ListView>(R.id.listView)
         assertEquals(listOf("仿古瓷砖 600x600", "环保乳胶漆 18L", "防水涂料 20kg"), rows(goods).map { text(it, R.id.goodsNameTv) })
         assertTrue(rowOf(shop.findViewById(R.id.messageListView), "防水效果好，涂刷方便") >= 0)
+        click(shop, R.id.askBuyLin)
+        assertTrue(rowOf(shop.findViewById(R.id.demandListView), "求购防滑地砖") >= 0)
         clickRowButton(goods, R.id.selectBtn, "环保乳胶漆 18L")
         assertEquals(202, (shadowOf(shop).nextStartedActivity.getSerializableExtra("goodsBean") as GoodsBean).goods_id)
         login(buyer)
@@ -307,6 +309,120 @@ class ShopJobsTest : ShopHarness() {
         val call = shadowOf(shop).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, call.action)
         assertEquals("tel:02038000002", call.dataString)
+    }
+
+    @org.junit.Test
+    fun C6_payOrderStaysUnpaid() {
+        val me = mine()
+        placeOrder(101).finish()
+        val orders = orders(me, R.id.stayPayRel)
+        val unpaid = orderList(orders, OrderUnPayFragment::class.java)
+        clickRowButton(unpaid, R.id.rightBtn, "小型挖掘机 XE60", "规格: 标准版 颜色:黄色", "待付款")
+        val pay = next(orders, PayActivity::class.java)
+        assertEquals("￥128000.00", text(pay, R.id.payPriceTv))
+        click(pay, R.id.submmitBtn)
+        waitUntil("Alipay's answer") { lastToast() == "支付失败" }
+        assertTrue(!pay.isFinishing)
+        click(pay, R.id.wechatRel)
+        click(pay, R.id.submmitBtn)
+        settle()
+        val wechat = next(pay, com.vallerix.proj.wxapi.WXPayEntryActivity::class.java)
+        idle()
+        assertEquals("已取消支付", lastToast())
+        assertTrue(wechat.isFinishing && !pay.isFinishing)
+        pull(fragment(orders, OrderUnPayFragment::class.java))
+        assertTrue(rowOf(unpaid, "小型挖掘机 XE60", "规格: 标准版 颜色:黄色", "待付款") >= 0)
+    }
+
+    @org.junit.Test
+    fun C7_myOrdersInFiveTabs() {
+        val orders = orders(mine(), R.id.myOrderRel)
+        val all = rows(orderList(orders, OrderAllFragment::class.java)).map { texts(it) }
+        for (name in listOf("滚筒搅拌机 350型", "仿古瓷砖 600x600", "环保乳胶漆 18L", "防水涂料 20kg"))
+            assertTrue(name, all.any { it.contains(name) })
+        assertTrue(all.any { it.contains("共20件产品 合计: 1730.00元(含运费: ￥20.00)") })
+        val labels = listOf(setOf("待付款"), setOf("待收货"), setOf("待评价", "已评价"), setOf("已退款", "待退款"))
+        val tabIds = listOf(R.id.allLin, R.id.incomeLin, R.id.expendLin, R.id.refundLin)
+        for (i in 0..3) {
+            val shown = rows(orderTab(orders, tabIds[i], tabs[i + 1])).map { texts(it) }
+            assertEquals(i + 1, orders.findViewById<android.support.v4.view.ViewPager>(R.id.viewpage).currentItem)
+            assertEquals(all.filter { r -> labels[i].any { r.startsWith(it + "|") } }.sorted(), shown.sorted())
+        }
+        pull(fragment(orders, OrderRefundFragment::class.java))
+        assertTrue(!fragment(orders, OrderRefundFragment::class.java).view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_container).isRefreshing)
+    }
+
+    @org.junit.Test
+    fun C8_orderDetails() {
+        val orders = orders(mine(), R.id.myOrderRel)
+        clickRow(orderList(orders, OrderAllFragment::class.java), "环保乳胶漆 18L", "规格: 白色")
+        val detail = next(orders, com.vallerix.proj.activity.OrderDetailActivity::class.java)
+        assertEquals("张三", text(detail, R.id.nameTv))
+        assertEquals("13800000001", text(detail, R.id.phoneTv))
+        assertTrue(text(detail, R.id.addressTv).endsWith("学府路10号"))
+        assertEquals("羊城建材商行", text(detail, R.id.companyNameTv))
+        assertEquals("￥299.00*2", text(detail, R.id.orderCountTv))
+        assertEquals("规格: 白色", text(detail, R.id.orderSpecTv))
+        assertEquals("货品价格: 598.00   运费: 15.0", text(detail, R.id.orderPriceTv))
+        assertEquals("订单编号: 20240303100000003", text(detail, R.id.orderNoTv))
+        assertTrue(text(detail, R.id.orderDateTv).startsWith("下单时间: 2024-03-0"))
+        assertEquals(listOf("删除订单", "评价"), listOf(text(detail, R.id.leftBtn), text(detail, R.id.rightBtn)))
+        assertTrue(shown(detail, R.id.leftBtn) && shown(detail, R.id.rightBtn) && !shown(detail, R.id.bottomBtn))
+    }
+
+    @org.junit.Test
+    fun C9_cancelOrDeleteOrder() {
+        val me = mine()
+        placeOrder(203).finish()
+        val orders = orders(me, R.id.stayPayRel)
+        val unpaid = orderList(orders, OrderUnPayFragment::class.java)
+        val before = rows(unpaid).count { texts(it).contains("防水涂料 20kg") }
+        assertTrue(before >= 1)
+        clickRowButton(unpaid, R.id.leftBtn, "防水涂料 20kg", "取消订单")
+        okDialog()
+        assertEquals(before - 1, rows(unpaid).count { texts(it).contains("防水涂料 20kg") })
+        val done = orderTab(orders, R.id.expendLin, OrderUnEvaluationFragment::class.java)
+        clickRowButton(done, R.id.leftBtn, "防水涂料 20kg", "已评价")
+        okDialog()
+        assertTrue(rowOf(done, "防水涂料 20kg", "已评价") < 0)
+        val all = orderTab(orders, R.id.myAllLin, OrderAllFragment::class.java)
+        pull(fragment(orders, OrderAllFragment::class.java))
+        assertTrue(rowOf(all, "防水涂料 20kg", "已评价") < 0)
+    }
+
+    @org.junit.Test
+    fun C10_confirmReceipt() {
+        val orders = orders(mine(), R.id.stayReceiveGoodsRel)
+        // a look at the all-orders tab on the way (its page registers its own confirm command)
+        orderTab(orders, R.id.myAllLin, OrderAllFragment::class.java)
+        val waiting = orderTab(orders, R.id.incomeLin, OrderUnReceiveFragment::class.java)
+        clickRowButton(waiting, R.id.rightBtn, "防水涂料 20kg", "待收货", "确认收货")
+        okDialog()
+        assertEquals(3, orders.findViewById<android.support.v4.view.ViewPager>(R.id.viewpage).currentItem)
+        assertTrue(rowOf(waiting, "防水涂料 20kg") < 0)
+        assertTrue(rowOf(orderList(orders, OrderUnEvaluationFragment::class.java), "防水涂料 20kg", "待评价") >= 0)
+    }
+
+    @org.junit.Test
+    fun C11_applyForRefund() {
+        val orders = orders(mine(), R.id.myOrderRel)
+        clickRow(orderList(orders, OrderAllFragment::class.java), "滚筒搅拌机 350型", "待发货")
+        val detail = next(orders, com.vallerix.proj.activity.OrderDetailActivity::class.java)
+        assertTrue(shown(detail, R.id.bottomBtn))
+        click(detail, R.id.bottomBtn)
+        val refund = next(detail, com.vallerix.proj.activity.OrderRefundActivity::class.java)
+        assertEquals("订单号: 20240301100000001", text(refund, R.id.orderNoTv))
+        val reasons = refund.findViewById<LinearLayout>(R.id.refundResonLin)
+        assertTrue(reasons.childCount > 1)
+        val reason = text(reasons.getChildAt(1), R.id.resonTv)
+        reasons.getChildAt(1).performClick()
+        click(refund, R.id.submmitBtn)
+        settle()
+        assertTrue(refund.isFinishing)
+        assertEquals(4, orders.findViewById<android.support.v4.view.ViewPager>(R.id.viewpage).currentItem)
+        val refunds = orderList(orders, OrderRefundFragment::class.java)
+        pull(fragment(orders, OrderRefundFragment::class.java))
+        assertTrue(reason.isNotEmpty() && rowOf(refunds, "滚筒搅拌机 350型", "待退款") >= 0)
     }
 
     private fun popupLists(): List<ListView> {

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import java.io.FileOutputStream
 
 /** Jobs D6-D15: designers, design demands, recruitment, job seekers, resume, partner, qualification. */
@@ -104,10 +105,11 @@ class WorkJobsTest : AppHarness() {
     }
 
     /** Taps the swipe-menu button [button] ("修改"/"删除") of the row showing [text]. */
-    private fun swipeMenu(list: ListView, text: String, button: String) {
+    private fun swipeMenu(list: ListView, text: String, button: String, taps: Int = 1) {
         val rowView = list.adapter.getView(waitRow(list, text), null, list) as ViewGroup
         val menu = rowView.getChildAt(1) as ViewGroup
-        (0 until menu.childCount).map { menu.getChildAt(it) as TextView }.first { it.text == button }.performClick()
+        val b = (0 until menu.childCount).map { menu.getChildAt(it) as TextView }.first { it.text == button }
+        repeat(taps) { b.performClick() }
         idle()
     }
 
@@ -191,10 +193,336 @@ class WorkJobsTest : AppHarness() {
         val detail = next(design, DesignDetailActivity::class.java)
         waitUntil("resume") { text(detail, R.id.nickNameTv) == "姓名: 李明" }
         assertEquals("籍贯: 湖南长沙", text(detail, R.id.jiguanTv))
-        assertEquals("所在地区: 深圳市", text(detail, R.id.areaTv))
+        assertEquals("所在地区: 广东省深圳市", text(detail, R.id.areaTv))
         assertEquals(View.GONE, detail.findViewById<View>(R.id.selectTelTv).visibility)
         click(detail, R.id.phoneCallImg)
         waitUntil("phone shown") { detail.findViewById<View>(R.id.selectTelTv).visibility == View.VISIBLE }
         assertEquals("13800000004", text(detail, R.id.selectTelTv))
+    }
+
+    @Test
+    fun D7_designDemandsAndPostOne() {
+        val (_, page) = home("13800000001")
+        page.findViewById<View>(R.id.designLin).performClick()
+        val design = next(page, DesignActivity::class.java)
+        click(design, R.id.askBuyLin)
+        val list = fragmentList<DesignerNeedFragment>(design)
+        waitRow(list, "门店装修设计")
+        click(design, R.id.operationBtn)
+        val release = next(design, ReleaseDemandActivity::class.java)
+        val title = "别墅设计" + System.nanoTime() % 100000
+        type(release, R.id.releaseTitleTv, title)
+        release.findViewById<android.widget.CompoundButton>(R.id.radioBtn3).isChecked = true
+        takePhoto(release, addTile(release.findViewById(R.id.addImgLin)))
+        click(release, R.id.supplyTypeRel)
+        pick(release, CategoryListActivity::class.java, "室内设计")
+        click(release, R.id.areaRel)
+        pick(release, AreaAllActivity::class.java, "广东省", "深圳市", "南山区")
+        click(release, R.id.submmitBtn)
+        waitUntil("posted") { release.isFinishing }
+        pullToRefresh(design, design.supportFragmentManager.fragments.first { it is DesignerNeedFragment }.view!!)
+        waitRow(list, title)
+    }
+
+    @Test
+    fun D8_recruitmentsAndOneOpened() {
+        val (_, page) = home()
+        page.findViewById<View>(R.id.hrLin).performClick()
+        val hr = next(page, HrActivity::class.java)
+        val list = fragmentList<HrRecruitFragment>(hr)
+        clickRow(list, waitRow(list, "招聘挖掘机司机"))
+        val detail = next(hr, HrRecruitDetailActivity::class.java)
+        waitUntil("recruitment") { text(detail, R.id.companyNameTv) == "招聘单位: 鹏城工程设备有限公司" }
+        assertEquals("招聘挖掘机司机", text(detail, R.id.detailTitleTv))
+        assertEquals("学历要求: 不限", text(detail, R.id.educationTv))
+        assertEquals("工资待遇: 8000以上", text(detail, R.id.salaryTv))
+    }
+
+    @Test
+    fun D9_jobSeekersVipPhoneAndResume() {
+        val (home, page) = home("13800000001")
+        mine(home)
+        page.findViewById<View>(R.id.hrLin).performClick()
+        val hr = next(page, HrActivity::class.java)
+        click(hr, R.id.askBuyLin)
+        val list = fragmentList<HrApplyJobFragment>(hr)
+        clickRow(list, waitRow(list, "室内设计师求职"))
+        val seeker = next(hr, HrApplyJobActivity::class.java)
+        waitUntil("seeker") { text(seeker, R.id.talentTypeTv) == "人才类型: 设计师" }
+        assertEquals("薪资要求: 8000以上", text(seeker, R.id.wagesTv))
+        click(seeker, R.id.phoneCallImg)
+        waitUntil("phone shown") { seeker.findViewById<View>(R.id.selectTelTv).visibility == View.VISIBLE }
+        assertEquals("13800000004", text(seeker, R.id.selectTelTv))
+        click(seeker, R.id.subBtn)
+        val resume = next(seeker, DesignDetailActivity::class.java)
+        waitUntil("resume") { text(resume, R.id.nickNameTv) == "姓名: 李明" }
+    }
+
+    @Test
+    fun D10_lightUpIdentity() {
+        val (home, _) = home()
+        newUser()
+        val mine = mine(home)
+        assertEquals("请点亮身份", text(mine, R.id.positonTv))
+        click(mine, R.id.positionLin)
+        val light = next(mine, JobLightIdentityActivity::class.java)
+        click(light, R.id.groupLeaderLin)
+        val resume = next(light, JobResumePerfectActivity::class.java)
+        assertEquals("组长", text(resume, R.id.title))
+        assertEquals(View.VISIBLE, resume.findViewById<View>(R.id.qualificationRel).visibility)
+        waitUntil("identity stored") { SharedPreFerencesTools.getMemberType() == 3 }
+        assertEquals("组长", text(mine(home), R.id.positonTv))
+        SharedPreFerencesTools.setMemberType(0)
+        assertEquals("组长", text(mine(home), R.id.positonTv))
+    }
+
+    @Test
+    fun D11_fillInResumeAndFindItListed() {
+        val (home, page) = home()
+        newUser()
+        click(mine(home), R.id.positionLin)
+        val light = next(mine(home), JobLightIdentityActivity::class.java)
+        click(light, R.id.designerLin)
+        val resume = next(light, JobResumePerfectActivity::class.java)
+        val name = "王设计" + System.nanoTime() % 10000
+        type(resume, R.id.nameEdt, name)
+        type(resume, R.id.nationEdt, "汉族")
+        click(resume, R.id.jobyearRel)
+        pickInDialog("3-5年")
+        takePhoto(resume, addTile(resume.findViewById(R.id.addImgLin)))
+        click(resume, R.id.jobTypeRel)
+        pick(resume, CategoryListActivity::class.java, "景观设计师")
+        click(resume, R.id.belongAreaRel)
+        pick(resume, AreaListActivity::class.java, "广东省", "深圳市", "福田区")
+        click(resume, R.id.submmitBtn)
+        waitUntil("saved") { resume.isFinishing }
+        assertEquals("简历已保存", lastToast())
+        assertEquals(2, SharedPreFerencesTools.getMemberType())
+        page.findViewById<View>(R.id.designLin).performClick()
+        val design = next(page, DesignActivity::class.java)
+        val list = fragmentList<DesignerFragment>(design)
+        clickRow(list, waitRow(list, name))
+        val detail = next(design, DesignDetailActivity::class.java)
+        waitUntil("resume") { text(detail, R.id.nickNameTv) == "姓名: $name" }
+        assertEquals("工作年限: 3-5年", text(detail, R.id.workTimeTv))
+        assertEquals("设计分类：景观设计师", text(detail, R.id.positionTv))
+    }
+
+    @Test
+    fun D11_editResumeKeepsWhatWasNotTouched() {
+        val (home, page) = home("13800000004")
+        click(mine(home), R.id.positionLin)
+        val resume = next(mine(home), JobResumePerfectActivity::class.java)
+        waitUntil("resume loaded") { text(resume, R.id.nameEdt) == "李明" }
+        assertEquals("室内设计师", text(resume, R.id.jobTypeTv))
+        val desc = "擅长现代简约风格，作品" + System.nanoTime() % 1000 + "套"
+        type(resume, R.id.applyJobDeclarationEdt, desc)
+        takePhoto(resume, addTile(resume.findViewById(R.id.addImgLin)))
+        click(resume, R.id.submmitBtn)
+        waitUntil("saved") { resume.isFinishing }
+        page.findViewById<View>(R.id.designLin).performClick()
+        val design = next(page, DesignActivity::class.java)
+        val list = fragmentList<DesignerFragment>(design)
+        clickRow(list, waitRow(list, "李明"))
+        val detail = next(design, DesignDetailActivity::class.java)
+        waitUntil("resume") { text(detail, R.id.introTv) == desc }
+        assertEquals("籍贯: 湖南长沙", text(detail, R.id.jiguanTv))
+        assertEquals("所在地区: 广东省深圳市", text(detail, R.id.areaTv))
+    }
+
+    @Test
+    fun D12_publishEditDeleteJobApplications() {
+        val (home, _) = home("13800000004")
+        click(mine(home), R.id.myApplyJobRel)
+        val my = next(mine(home), JobMyApplyActivity::class.java)
+        val list = my.findViewById<ListView>(R.id.listView)
+        waitRow(list, "室内设计师求职")
+        click(my, R.id.operationBtn)
+        idle()
+        val started = shadowOf(my).nextStartedActivityForResult
+        val add = open(JobReleaseApplyActivity::class.java, started.intent)
+        waitUntil("job type") { text(add, R.id.jobTypeEdt) == "设计师" }
+        assertEquals("13800000004", text(add, R.id.phoneEdt))
+        val title = "求职" + System.nanoTime() % 100000
+        type(add, R.id.applyTitleEdt, title)
+        click(add, R.id.salaryRel)
+        pickInDialog("5000-8000")
+        click(add, R.id.submmitBtn)
+        waitUntil("published") { add.isFinishing }
+        assertEquals("发布成功", lastToast())
+        shadowOf(my).receiveResult(started.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        waitRow(list, title)
+        swipeMenu(list, title, "修改")
+        val edit = next(my, JobReleaseApplyActivity::class.java)
+        waitUntil("loaded") { text(edit, R.id.applyTitleEdt) == title }
+        assertEquals("5000-8000", text(edit, R.id.salaryTv))
+        type(edit, R.id.applyTitleEdt, title + "改")
+        type(edit, R.id.jobTypeEdt, "设计师")
+        click(edit, R.id.submmitBtn)
+        waitUntil("edited") { edit.isFinishing }
+        val again = next(mine(home).also { click(it, R.id.myApplyJobRel) }, JobMyApplyActivity::class.java)
+        val list2 = again.findViewById<ListView>(R.id.listView)
+        waitRow(list2, title + "改")
+        swipeMenu(list2, title + "改", "删除")
+        waitUntil("deleted") { row(list2, title) < 0 }
+        assertTrue(row(list2, "室内设计师求职") >= 0)
+    }
+
+    @Test
+    fun D13_postEditDeleteRecruitments() {
+        val (home, page) = home("13800000002")
+        val mine = mine(home)
+        waitUntil("business center") { mine.findViewById<View>(R.id.businessCenterRel).visibility == View.VISIBLE }
+        click(mine, R.id.businessCenterRel)
+        val center = next(mine, BusinessCenterActivity::class.java)
+        click(center, R.id.recruitManagerLin)
+        val manager = next(center, RecruitManagerActivity::class.java)
+        val list = manager.findViewById<ListView>(R.id.listView)
+        waitRow(list, "招聘挖掘机司机")
+        click(manager, R.id.operationBtn)
+        idle()
+        val started = shadowOf(manager).nextStartedActivityForResult
+        val add = open(RecruitManagerAddActivity::class.java, started.intent)
+        val title = "招聘木工" + System.nanoTime() % 100000
+        type(add, R.id.applyTitleEdt, title)
+        type(add, R.id.applyJobDeclarationEdt, "三年以上经验")
+        type(add, R.id.contactNameEdt, "王经理")
+        click(add, R.id.positionTypeRel)
+        pick(add, CategoryListActivity::class.java, "技术工种")
+        click(add, R.id.schoolRel); pickInDialog("高中")
+        click(add, R.id.jobyearRel); pickInDialog("1-3年")
+        click(add, R.id.salaryRel); pickInDialog("5000-8000")
+        click(add, R.id.recruitCountRel); pickInDialog("1人")
+        click(add, R.id.jobAddressRel)
+        pick(add, AreaAllActivity::class.java, "广东省", "广州市", "天河区")
+        click(add, R.id.submmitBtn)
+        waitUntil("posted") { add.isFinishing }
+        assertEquals("发布成功", lastToast())
+        shadowOf(manager).receiveResult(started.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        waitRow(list, title)
+        swipeMenu(list, title, "修改")
+        val edit = next(manager, RecruitManagerAddActivity::class.java)
+        waitUntil("loaded") { text(edit, R.id.applyTitleEdt) == title }
+        assertEquals("技术工种", text(edit, R.id.positionTypeTv))
+        type(edit, R.id.applyTitleEdt, title + "急")
+        click(edit, R.id.submmitBtn)
+        waitUntil("edited") { edit.isFinishing }
+        pullToRefresh(manager)
+        waitRow(list, title + "急")
+        page.findViewById<View>(R.id.hrLin).performClick()
+        val hrList = fragmentList<HrRecruitFragment>(next(page, HrActivity::class.java))
+        waitRow(hrList, title + "急")
+        swipeMenu(list, title, "删除", taps = 2)
+        waitUntil("deleted") { row(list, title) < 0 && lastToast() == "记录不存在或无权操作" }
+    }
+
+    @Test
+    fun D14_applyForPartnerAndSeeReviewStatus() {
+        val (home, _) = home()
+        newUser()
+        val mine = mine(home)
+        click(mine, R.id.enterApplyRel)
+        val agreement = next(mine, JoinAgreementActivity::class.java)
+        click(agreement, R.id.operationBtn)
+        val apply = next(agreement, JoinApplyInputActivity::class.java)
+        type(apply, R.id.companyNameEdt, "新城装饰工程有限公司")
+        click(apply, R.id.areaRel)
+        pick(apply, AreaAllActivity::class.java, "浙江省", "杭州市", "西湖区")
+        type(apply, R.id.addressEdt, "西湖区文三路100号")
+        type(apply, R.id.businessLicenseEdt, "91330100000000009X")
+        click(apply, R.id.businessTypeRel)
+        pick(apply, CategoryListActivity::class.java, "材料商")
+        takePhoto(apply, apply.findViewById(R.id.businessLicenseImg))
+        takePhoto(apply, addTile(apply.findViewById(R.id.addImgLin)))
+        click(apply, R.id.submmitBtn)
+        waitUntil("submitted") { lastToast() == "申请已提交，请等待审核" }
+        assertEquals("您的资料正在审核中，大概两个工作日内回复", text(apply, R.id.applyTipTv))
+        assertFalse(apply.findViewById<View>(R.id.submmitBtn).isEnabled)
+        val mine2 = mine(home)
+        click(mine2, R.id.enterApplyRel)
+        val status = next(mine2, JoinApplyInputActivity::class.java)
+        assertEquals(View.VISIBLE, status.findViewById<View>(R.id.applyTipLin).visibility)
+        assertEquals("新城装饰工程有限公司", text(status, R.id.companyNameEdt))
+        assertEquals("材料商", text(status, R.id.businessTypeTv))
+    }
+
+    @Test
+    fun D15_qualificationQueryScreen() {
+        val (_, page) = home()
+        page.findViewById<View>(R.id.qualificationLin).performClick()
+        val q = next(page, QualificationActivity::class.java)
+        assertEquals("资质查询", text(q, R.id.title))
+        click(q, R.id.backBtn)
+        assertTrue(q.isFinishing)
+    }
+
+    // ---- the rules the jobs rest on ----
+
+    /** Submits [a]'s form and returns the toast it shows. */
+    private fun submit(a: Activity): String? {
+        ShadowToast.reset()
+        click(a, R.id.submmitBtn)
+        return lastToast()
+    }
+
+    @Test
+    fun resumeChecksRequiredFieldsInOrder() {
+        home()
+        newUser()
+        val resume = open(JobResumePerfectActivity::class.java, Intent().putExtra("jobType", 2))
+        assertEquals("姓名不能为空", submit(resume))
+        type(resume, R.id.nameEdt, "赵六")
+        assertEquals("民族不能为空", submit(resume))
+        type(resume, R.id.nationEdt, "回族")
+        assertEquals("工作风采图片不能为空", submit(resume))
+        takePhoto(resume, addTile(resume.findViewById(R.id.addImgLin)))
+        assertEquals("工作类别不能为空", submit(resume))
+        click(resume, R.id.jobTypeRel)
+        pick(resume, CategoryListActivity::class.java, "室内设计师")
+        assertEquals("请选择所在地区", submit(resume))
+        assertFalse(resume.isFinishing)
+    }
+
+    @Test
+    fun partnerFormChecksFieldsAndPictures() {
+        home("13800000001")
+        val apply = open(JoinApplyInputActivity::class.java)
+        assertEquals("公司名称不能为空", submit(apply))
+        type(apply, R.id.companyNameEdt, "某某公司")
+        assertEquals("所在区域不能为空", submit(apply))
+        click(apply, R.id.areaRel)
+        pick(apply, AreaAllActivity::class.java, "北京市", "北京市", "朝阳区")
+        assertEquals("地址不能为空", submit(apply))
+        type(apply, R.id.addressEdt, "朝阳路1号")
+        assertEquals("地址输入错误", submit(apply))
+        type(apply, R.id.addressEdt, "朝阳区朝阳路1号")
+        assertEquals("营业执照编号不能为空", submit(apply))
+        type(apply, R.id.businessLicenseEdt, "91110100000000001X")
+        assertEquals("营业执照图片不能为空", submit(apply))
+        takePhoto(apply, apply.findViewById(R.id.businessLicenseImg))
+        assertEquals("企业图片不能为空", submit(apply))
+    }
+
+    @Test
+    fun contactNeedsLoginThenVipAndListsNeedNetwork() {
+        val (home, page) = home()
+        page.findViewById<View>(R.id.designLin).performClick()
+        val design = next(page, DesignActivity::class.java)
+        val list = fragmentList<DesignerFragment>(design)
+        clickRow(list, waitRow(list, "李明"))
+        val detail = next(design, DesignDetailActivity::class.java)
+        click(detail, R.id.phoneCallImg)
+        next(detail, LoginActivity::class.java)
+        login("13800000002")
+        mine(home)
+        click(detail, R.id.phoneCallImg)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
+        next(detail, VipActivity::class.java)
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.selectTelTv).visibility)
+        val cm = RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(null)
+        pullToRefresh(design, design.supportFragmentManager.fragments.first { it is DesignerFragment }.view!!)
+        assertEquals("网络连接错误，请检查网络连接!", lastToast())
+        assertTrue(row(list, "李明") >= 0)
     }
 }
