@@ -1494,7 +1494,7 @@ public class BackendServer {
         else for (Map<String, Object> x : t("addresses")) if (num(x.get("user_id")) == uid && (a == null || num(x.get("is_yes")) == 1)) a = x;
         if (a == null) throw fail("请先添加收货地址");
         Map<String, Object> o = insert("orders", obj("user_id", uid, "store_id", g.get("store_id"), "product_id", g.get("goods_id"), "product_name", g.get("goods_name"),
-                "product_spec", spec.toString(), "img_url", g.get("img_url"), "goods_count", count, "goods_amount", price * count, "order_amount", price * count,
+                "product_spec", spec.toString(), "img_url", g.get("img_url"), "goods_count", count, "goods_amount", price, "order_amount", price * count,
                 "you_fee", dbl(g.get("freight")), "order_status", 1, "is_commented", 0, "order_create_time", now(), "pay_time", 0, "address", addressOut(a)));
         o.put("order_id", o.get("id"));
         o.put("order_sn", time(now(), "yyyyMMddHHmmss") + o.get("id"));

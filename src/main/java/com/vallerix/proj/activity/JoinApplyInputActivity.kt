@@ -292,11 +292,11 @@ class JoinApplyInputActivity : BaseActivity() {
             val o = intent.extras!!.get("joinBean")
             joinApplyBean = o as JoinApplyBean
         }
-        updateView()
-        // Runs after updateView, so the stored phone and user name replace the mobile and contact
-        // values that came from the bean.
+        // Runs before updateView, so the stored phone and user name only prefill a new
+        // application; a saved one shows its own mobile and contact.
         phoneEdt!!.setText(SharedPreFerencesTools.getPhoneNo())
         contactEdt!!.setText(SharedPreFerencesTools.getUserName())
+        updateView()
         initImageView(this.businessLicenseImg!!, false, true, false)
         // Handlers are looked up by these names. Each one reads its live map through getMap when
         // the command runs, so a map must be filled before its doCommand call.

@@ -12,8 +12,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Fills activity.goodsList from the recommend response on the network thread, then posts UI work
- * back to the activity.
+ * Parses the recommend response on the network thread, then hands the goods list to the activity
+ * and shows it on the UI thread.
  */
 class RecommandDataCallback(val activity: HomePageActivity) : Callback {
 
@@ -32,18 +32,15 @@ class RecommandDataCallback(val activity: HomePageActivity) : Callback {
             val sysTime = System.currentTimeMillis()
             val resBean = ResultBean.parse(activity.jsonEntity!!.json2Map(JSONObject(dataBody)))
             Logger.i("Litest", "转换花费的时间为   " + (System.currentTimeMillis() - sysTime))
-            // The list is reused and emptied, so a code other than 1 leaves it empty.
-            if (activity.goodsList == null) {
-                activity.goodsList = ArrayList()
-            } else {
-                activity.goodsList!!.clear()
-            }
+            // Filled here and handed to the activity on the UI thread, where the list view reads it; a
+            // code other than 1 leaves it empty.
+            val goodsList = ArrayList<GoodsBean>()
             if (resBean.code == 1) {
                 val listMap = resBean.data as List<Map<String, Any>>
                 Logger.i("Litest", "转换花费的时间为1   " + (System.currentTimeMillis() - sysTime))
                 if (listMap.isNotEmpty()) {
                     for (cityMap in listMap) {
-                        activity.goodsList!!.add(GoodsBean.parse(cityMap))
+                        goodsList.add(GoodsBean.parse(cityMap))
                     }
                 }
                 Logger.i("Litest", "转换花费的时间为2   " + (System.currentTimeMillis() - sysTime))
@@ -51,7 +48,10 @@ class RecommandDataCallback(val activity: HomePageActivity) : Callback {
             }
 
             // Skipped when parsing throws JSONException.
-            activity.runOnUiThread(RecommendSuccessRunnable(this))
+            activity.runOnUiThread {
+                activity.goodsList = goodsList
+                RecommendSuccessRunnable(this).run()
+            }
         } catch (e: JSONException) {
             e.printStackTrace()
         }

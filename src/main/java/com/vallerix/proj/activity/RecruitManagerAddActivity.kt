@@ -123,8 +123,8 @@ class RecruitManagerAddActivity : BaseActivity() {
             schoolEdt!!.tag = demandBean!!.educationId
             jobYearEdt!!.tag = demandBean!!.jobYearId
             jobYearEdt!!.setText(demandBean!!.job_year)// 工作年限
-            // count is turned into a String before setText.
-            recruitCountEdt!!.setText(demandBean!!.count.toString() + "")// 招聘人数
+            recruitCountEdt!!.setText(demandBean!!.peopleCount)// 招聘人数
+            recruitCountEdt!!.tag = demandBean!!.count
             applyJobDeclarationEdt!!.setText(demandBean!!.desc)// 岗位描述
             salaryTv!!.setText(demandBean!!.wagesName)// 工资待遇
             salaryTv!!.tag = demandBean!!.wagesId

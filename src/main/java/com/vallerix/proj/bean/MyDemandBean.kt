@@ -140,11 +140,12 @@ class MyDemandBean : Serializable {
                 e.printStackTrace()
             }
 
-            // The same "count" key is also read as an integer into count; here only its JSON
-            // "name" goes to peopleCount.
+            // The same "count" key is also read as an integer into count; as JSON text its "id"
+            // goes to count and its "name" to peopleCount.
             try {
                 if (map.containsKey("count")) {
                     var jsonObject = JSONObject(MapUtil.getString(map, "count"))
+                    bean.count = jsonObject.getString("id").toInt()
                     bean.peopleCount= jsonObject.getString("name")
                 }
             } catch (e: JSONException) {

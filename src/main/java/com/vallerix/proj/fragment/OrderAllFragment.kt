@@ -394,7 +394,8 @@ class OrderAllFragment : BaseFragment() {
 
                         // The confirm request carries only order_id, and no user id.
                         dataMap!!["order_id"] = list!![pos].order_id
-
+                        // 待收货页也注册了 confirm_order，执行前重新注册为本页面的
+                        ZLApplication.getInstance().addCommand("confirm_order", ConfirmOrderCommand(ConfirmOrder()))
                         ZLApplication.getInstance().doCommand("confirm_order")
                         dialog.dismiss()
                     }

@@ -332,6 +332,8 @@ class OrderUnReceiveFragment : BaseFragment() {
                 // pos is an index into list as it stands when OK is pressed; it is not re-checked,
                 // and an index past the end throws.
                 dataMap!!.put("order_id", list!![pos].order_id)
+                // 全部订单页也注册了 confirm_order，执行前重新注册为本页面的
+                ZLApplication.getInstance().addCommand("confirm_order", ConfirmOrderCommand(ConfirmOrder()))
                 ZLApplication.getInstance().doCommand("confirm_order")
                 dialog.dismiss()
             }

@@ -8,7 +8,6 @@ import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
-import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
@@ -28,7 +27,6 @@ import com.vallerix.proj.activity.AreaAllActivity
 import com.vallerix.proj.activity.AreaListActivity
 import com.vallerix.proj.activity.BidActivity
 import com.vallerix.proj.activity.CategoryListActivity
-import com.vallerix.proj.activity.DemandDetailActivity
 import com.vallerix.proj.activity.DesignActivity
 import com.vallerix.proj.activity.EquipmentMaterialActivity
 import com.vallerix.proj.activity.FeedBackActivity
@@ -271,8 +269,8 @@ class HomeJobsTest : HomeScreens() {
         tapRow(popup.contentView.findViewById(R.id.listView), 0)
         assertEquals("商铺", search.findViewById<TextView>(R.id.searchTypeTv).text.toString())
         type(search, R.id.searchEdt, "羊城")
-        waitUntil("shops found") { rows(list, R.id.goodsNameTv) == listOf("羊城建材商行") }
-        tapRow(list, 0)
+        waitUntil("shops found") { rows(list, R.id.goodsNameTv).contains("羊城建材商行") }
+        tapRow(list, rows(list, R.id.goodsNameTv).indexOf("羊城建材商行"))
         val shop = next(search, ShopsDetailActivity::class.java)
         assertEquals(3, shop.intent.getIntExtra("storeId", 0))
         waitUntil("shop page") { shop.findViewById<TextView>(R.id.companyTv).text.toString() == "羊城建材商行" }

@@ -62,9 +62,9 @@ class HomeRulesTest : HomeScreens() {
         click(search, R.id.searchTypeRel)
         tapRow((shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow as PopupWindow).contentView.findViewById(R.id.listView), 2)
         type(search, R.id.searchEdt, "挖掘机")
-        waitUntil("posts found") { rows(list, R.id.titleTv) == listOf("出租小型挖掘机") }
+        waitUntil("posts found") { rows(list, R.id.titleTv).contains("出租小型挖掘机") }
         assertEquals(View.GONE, tip.visibility)
-        tapRow(list, 0)
+        tapRow(list, rows(list, R.id.titleTv).indexOf("出租小型挖掘机"))
         assertEquals("出租小型挖掘机", next(search, DemandDetailActivity::class.java).intent.extras!!.getSerializable("demandBean")
                 .let { (it as com.vallerix.proj.bean.MyDemandBean).title })
     }

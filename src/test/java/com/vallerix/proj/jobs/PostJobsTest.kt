@@ -61,7 +61,8 @@ class PostJobsTest : AppHarness() {
 
     /** Sends [action] straight to the backend replacement, as a multipart form (test set-up and clean-up only). */
     private fun backend(action: String, vararg p: Pair<String, Any>): JSONObject {
-        val c = URL(NetConfig.ROOT + action).openConnection() as HttpURLConnection
+        val ctrl = action.substringBefore('.', "index")
+        val c = URL(NetConfig.RES_ROOT + "/mobile.php?c=$ctrl&a=" + action.substringAfter('.')).openConnection() as HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=posts")
@@ -158,7 +159,8 @@ class PostJobsTest : AppHarness() {
             waitUntil("second page") { list.adapter.count > 20 }
             val all = rows(list)
             assertTrue(all.containsAll(extra) && "出租小型挖掘机" in all && "求购防滑地砖" !in all)
-            assertEquals(all.size, all.toSet().size)
+            val posts = backend("searchlist.search_supply", "is_true" to 0, "limit" to 40).getJSONArray("data")
+            assertEquals((0 until posts.length()).map { posts.getJSONObject(it).getString("title") }, all)
 
             v.findViewById<View>(R.id.leftSelectLin).performClick()
             idle()

@@ -60,7 +60,7 @@ abstract class ShopHarness : AppHarness() {
     fun clickRow(list: ListView, vararg parts: String) {
         val pos = rowOf(list, *parts)
         assertTrue("no row " + parts.toList() + " in " + rows(list).map { texts(it) }, pos >= 0)
-        shadowOf(list).performItemClick(pos)
+        list.performItemClick(list.adapter.getView(pos, null, list), pos, pos.toLong())
         idle()
     }
 
@@ -70,6 +70,12 @@ abstract class ShopHarness : AppHarness() {
         assertTrue("no row " + parts.toList() + " in " + rows(list).map { texts(it) }, row != null)
         assertTrue(row!!.findViewById<View>(id).performClick())
         idle()
+    }
+
+    /** The activity started for a result last (Robolectric keeps every start in one queue). */
+    fun lastForResult(from: Activity): org.robolectric.shadows.ShadowActivity.IntentForResult {
+        var last = shadowOf(from).nextStartedActivityForResult
+        while (true) last = shadowOf(from).nextStartedActivityForResult ?: return last
     }
 
     fun okDialog() {
@@ -120,7 +126,7 @@ abstract class ShopHarness : AppHarness() {
     /** On the order page, picks the first address through the address list's pick mode. */
     fun pickAddress(order: OrderPayActivity) {
         click(order, R.id.addressLin)
-        val started = shadowOf(order).nextStartedActivityForResult
+        val started = lastForResult(order)
         assertEquals(AddressListActivity::class.java.name, started.intent.component!!.className)
         assertEquals(1, started.intent.getIntExtra("type", 0))
         val pick = open(AddressListActivity::class.java, started.intent)
@@ -346,7 +352,7 @@ class ShopJobsTest : ShopHarness() {
         for (i in 0..3) {
             val shown = rows(orderTab(orders, tabIds[i], tabs[i + 1])).map { texts(it) }
             assertEquals(i + 1, orders.findViewById<android.support.v4.view.ViewPager>(R.id.viewpage).currentItem)
-            assertEquals(all.filter { r -> labels[i].any { r.startsWith(it + "|") } }.sorted(), shown.sorted())
+            assertEquals(all.filter { r -> labels[i].any { r.contains("|$it|") } }.sorted(), shown.sorted())
         }
         pull(fragment(orders, OrderRefundFragment::class.java))
         assertTrue(!fragment(orders, OrderRefundFragment::class.java).view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_container).isRefreshing)
@@ -363,7 +369,8 @@ class ShopJobsTest : ShopHarness() {
         assertEquals("羊城建材商行", text(detail, R.id.companyNameTv))
         assertEquals("￥299.00*2", text(detail, R.id.orderCountTv))
         assertEquals("规格: 白色", text(detail, R.id.orderSpecTv))
-        assertEquals("货品价格: 598.00   运费: 15.0", text(detail, R.id.orderPriceTv))
+        assertEquals("货品价格: 299.00   运费: 15.0", text(detail, R.id.orderPriceTv))
+        assertEquals("总价: 598.00", text(detail, R.id.priceTv))
         assertEquals("订单编号: 20240303100000003", text(detail, R.id.orderNoTv))
         assertTrue(text(detail, R.id.orderDateTv).startsWith("下单时间: 2024-03-0"))
         assertEquals(listOf("删除订单", "评价"), listOf(text(detail, R.id.leftBtn), text(detail, R.id.rightBtn)))
@@ -423,6 +430,92 @@ class ShopJobsTest : ShopHarness() {
         val refunds = orderList(orders, OrderRefundFragment::class.java)
         pull(fragment(orders, OrderRefundFragment::class.java))
         assertTrue(reason.isNotEmpty() && rowOf(refunds, "滚筒搅拌机 350型", "待退款") >= 0)
+    }
+
+    @org.junit.Test
+    fun C12_writeEvaluationWithPhotos() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        val orders = orders(mine(), R.id.stayEvaluationRel)
+        val toRate = orderList(orders, OrderUnEvaluationFragment::class.java)
+        clickRowButton(toRate, R.id.rightBtn, "环保乳胶漆 18L", "待评价")
+        val started = lastForResult(orders)
+        println("XX started " + started.intent + " " + started.requestCode)
+        val eva = open(com.vallerix.proj.activity.ReleaseEvaluationActivity::class.java, started.intent)
+        click(eva, R.id.logisticsStarImg3)
+        click(eva, R.id.descStarImg4)
+        type(eva, R.id.classDescTv, "颜色很正，味道也小，推荐购买")
+        addPhoto(eva)
+        val grid = eva.findViewById<LinearLayout>(R.id.addImgLin).getChildAt(0) as LinearLayout
+        assertEquals(2, grid.childCount)
+        click(eva, R.id.submmitBtn)
+        settle()
+        assertEquals("评价成功", lastToast())
+        assertTrue(eva.isFinishing)
+        shadowOf(orders).receiveResult(started.intent, shadowOf(eva).resultCode, shadowOf(eva).resultIntent)
+        settle()
+        assertTrue(rowOf(toRate, "环保乳胶漆 18L", "已评价") >= 0)
+        // the evaluation with its photo is on the goods page
+        val goods = GoodsBean()
+        goods.goods_id = 202
+        val detail = open(ShopGoodsDetailActivity::class.java, Intent().putExtra("goodsBean", goods))
+        settle()
+        val row = rows(detail.findViewById(R.id.mListView)).first { texts(it).contains("颜色很正，味道也小，推荐购买") }
+        assertEquals(1, (row.findViewById<LinearLayout>(R.id.evaImgLin).getChildAt(0) as ViewGroup).childCount)
+    }
+
+    /** The "+" tile -> camera (the photo the camera app would write) -> crop -> the evaluation's photos. */
+    private fun addPhoto(eva: com.vallerix.proj.activity.ReleaseEvaluationActivity) {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        shadowOf(eva.application).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val grid = eva.findViewById<LinearLayout>(R.id.addImgLin).getChildAt(0) as LinearLayout
+        grid.getChildAt(grid.childCount - 1).findViewById<View>(R.id.picImg).performClick()
+        idle()
+        val chooser = eva.supportFragmentManager.findFragmentByTag("DIALOGBOTTOM") as android.support.v4.app.DialogFragment
+        chooser.view!!.findViewById<View>(R.id.choose_cam).performClick()
+        idle()
+        val camera = lastForResult(eva)
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        val photo = java.io.File(camera.intent.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!.path!!)
+        val image = java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        javax.imageio.ImageIO.write(image, "jpg", photo)
+        shadowOf(eva).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+        idle()
+        val cropping = lastForResult(eva)
+        val crop = open(com.vallerix.proj.activity.CropImageActivity::class.java, cropping.intent)
+        click(crop, R.id.okBtn)
+        shadowOf(eva).receiveResult(cropping.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        idle()
+    }
+
+    @org.junit.Test
+    fun C13_myEvaluations() {
+        val me = mine()
+        click(me, R.id.myEvaluationRel)
+        val mine = next(me, com.vallerix.proj.activity.MyEvaluationActivity::class.java)
+        settle()
+        val list = mine.findViewById<ListView>(R.id.listView)
+        val row = rows(list).first { texts(it).contains("瓷砖质量不错，铺出来很平整") }
+        assertEquals("仿古瓷砖 600x600", text(row, R.id.evaTitleTv))
+        assertTrue(row.findViewById<View>(R.id.goodsRel).performClick())
+        val goods = shadowOf(mine).nextStartedActivity
+        assertEquals(ShopGoodsDetailActivity::class.java.name, goods.component!!.className)
+        assertEquals(201, (goods.getSerializableExtra("goodsBean") as GoodsBean).goods_id)
+    }
+
+    @org.junit.Test
+    fun C14_trackLogistics() {
+        val orders = orders(mine(), R.id.stayReceiveGoodsRel)
+        clickRowButton(orderList(orders, OrderUnReceiveFragment::class.java), R.id.leftBtn, "仿古瓷砖 600x600", "规格: 米黄", "查看物流")
+        val track = next(orders, com.vallerix.proj.activity.LogisticsActivity::class.java)
+        settle()
+        assertEquals("顺丰速运", text(track, R.id.loc_commpany))
+        assertEquals("SF0000000002", text(track, R.id.loc_id))
+        assertEquals("派送中", text(track, R.id.loc_state))
+        assertEquals("95338", text(track, R.id.telTv))
+        val traces = rows(track.findViewById(R.id.listview)).drop(1)
+        assertEquals(1, traces.size)
+        assertTrue(text(traces[0], R.id.log_address).startsWith("商家已发货，顺丰速运 运单号 SF0000000002"))
     }
 
     private fun popupLists(): List<ListView> {

@@ -404,16 +404,21 @@ class WorkJobsTest : AppHarness() {
         val edit = next(manager, RecruitManagerAddActivity::class.java)
         waitUntil("loaded") { text(edit, R.id.applyTitleEdt) == title }
         assertEquals("技术工种", text(edit, R.id.positionTypeTv))
+        assertEquals("1人", text(edit, R.id.recruitCountEdt))
         type(edit, R.id.applyTitleEdt, title + "急")
         click(edit, R.id.submmitBtn)
         waitUntil("edited") { edit.isFinishing }
         pullToRefresh(manager)
         waitRow(list, title + "急")
         page.findViewById<View>(R.id.hrLin).performClick()
-        val hrList = fragmentList<HrRecruitFragment>(next(page, HrActivity::class.java))
-        waitRow(hrList, title + "急")
+        val hr = next(page, HrActivity::class.java)
+        val hrList = fragmentList<HrRecruitFragment>(hr)
+        clickRow(hrList, waitRow(hrList, title + "急"))
+        val detail = next(hr, HrRecruitDetailActivity::class.java)
+        waitUntil("detail") { text(detail, R.id.locationTv) == "项目所在地: 广东省广州市天河区" }
+        assertEquals("招聘人数: 1人", text(detail, R.id.peopleCountTv))
         swipeMenu(list, title, "删除", taps = 2)
-        waitUntil("deleted") { row(list, title) < 0 && lastToast() == "记录不存在或无权操作" }
+        waitUntil("deleted, the second tap refused") { row(list, title) < 0 && ShadowToast.showedToast("记录不存在或无权操作") }
     }
 
     @Test
@@ -430,6 +435,8 @@ class WorkJobsTest : AppHarness() {
         pick(apply, AreaAllActivity::class.java, "浙江省", "杭州市", "西湖区")
         type(apply, R.id.addressEdt, "西湖区文三路100号")
         type(apply, R.id.businessLicenseEdt, "91330100000000009X")
+        type(apply, R.id.phoneEdt, "057188886666")
+        type(apply, R.id.contactEdt, "周经理")
         click(apply, R.id.businessTypeRel)
         pick(apply, CategoryListActivity::class.java, "材料商")
         takePhoto(apply, apply.findViewById(R.id.businessLicenseImg))
@@ -444,6 +451,8 @@ class WorkJobsTest : AppHarness() {
         assertEquals(View.VISIBLE, status.findViewById<View>(R.id.applyTipLin).visibility)
         assertEquals("新城装饰工程有限公司", text(status, R.id.companyNameEdt))
         assertEquals("材料商", text(status, R.id.businessTypeTv))
+        assertEquals("057188886666", text(status, R.id.phoneEdt))
+        assertEquals("周经理", text(status, R.id.contactEdt))
     }
 
     @Test
