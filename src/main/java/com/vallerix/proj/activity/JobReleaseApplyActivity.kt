@@ -283,6 +283,7 @@ class JobReleaseApplyActivity : BaseActivity() {
             } else {
                 //标题
                 applyTitleEdt!!.setText(jobBean!!.title)
+                jobTypeEdt!!.setText(jobBean!!.job_type)
                 //工作地点
                 jobAddressEdt!!.text = jobBean!!.areaName
                 // Tags hold the selected ids and are read back at submit with "as Int", so only

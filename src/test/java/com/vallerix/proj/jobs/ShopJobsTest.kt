@@ -72,12 +72,6 @@ abstract class ShopHarness : AppHarness() {
         idle()
     }
 
-    /** The activity started for a result last (Robolectric keeps every start in one queue). */
-    fun lastForResult(from: Activity): org.robolectric.shadows.ShadowActivity.IntentForResult {
-        var last = shadowOf(from).nextStartedActivityForResult
-        while (true) last = shadowOf(from).nextStartedActivityForResult ?: return last
-    }
-
     fun okDialog() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
         idle()
@@ -126,7 +120,7 @@ abstract class ShopHarness : AppHarness() {
     /** On the order page, picks the first address through the address list's pick mode. */
     fun pickAddress(order: OrderPayActivity) {
         click(order, R.id.addressLin)
-        val started = lastForResult(order)
+        val started = shadowOf(order).nextStartedActivityForResult
         assertEquals(AddressListActivity::class.java.name, started.intent.component!!.className)
         assertEquals(1, started.intent.getIntExtra("type", 0))
         val pick = open(AddressListActivity::class.java, started.intent)
@@ -434,12 +428,10 @@ class ShopJobsTest : ShopHarness() {
 
     @org.junit.Test
     fun C12_writeEvaluationWithPhotos() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val orders = orders(mine(), R.id.stayEvaluationRel)
         val toRate = orderList(orders, OrderUnEvaluationFragment::class.java)
         clickRowButton(toRate, R.id.rightBtn, "环保乳胶漆 18L", "待评价")
-        val started = lastForResult(orders)
-        println("XX started " + started.intent + " " + started.requestCode)
+        val started = shadowOf(orders).nextStartedActivityForResult
         val eva = open(com.vallerix.proj.activity.ReleaseEvaluationActivity::class.java, started.intent)
         click(eva, R.id.logisticsStarImg3)
         click(eva, R.id.descStarImg4)
@@ -459,6 +451,7 @@ class ShopJobsTest : ShopHarness() {
         goods.goods_id = 202
         val detail = open(ShopGoodsDetailActivity::class.java, Intent().putExtra("goodsBean", goods))
         settle()
+        click(detail, R.id.askBuyLin)
         val row = rows(detail.findViewById(R.id.mListView)).first { texts(it).contains("颜色很正，味道也小，推荐购买") }
         assertEquals(1, (row.findViewById<LinearLayout>(R.id.evaImgLin).getChildAt(0) as ViewGroup).childCount)
     }
@@ -474,14 +467,14 @@ class ShopJobsTest : ShopHarness() {
         val chooser = eva.supportFragmentManager.findFragmentByTag("DIALOGBOTTOM") as android.support.v4.app.DialogFragment
         chooser.view!!.findViewById<View>(R.id.choose_cam).performClick()
         idle()
-        val camera = lastForResult(eva)
+        val camera = shadowOf(eva).nextStartedActivityForResult
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
         val photo = java.io.File(camera.intent.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!.path!!)
         val image = java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB)
         javax.imageio.ImageIO.write(image, "jpg", photo)
         shadowOf(eva).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
         idle()
-        val cropping = lastForResult(eva)
+        val cropping = shadowOf(eva).nextStartedActivityForResult
         val crop = open(com.vallerix.proj.activity.CropImageActivity::class.java, cropping.intent)
         click(crop, R.id.okBtn)
         shadowOf(eva).receiveResult(cropping.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)

@@ -356,8 +356,8 @@ class WorkJobsTest : AppHarness() {
         val edit = next(my, JobReleaseApplyActivity::class.java)
         waitUntil("loaded") { text(edit, R.id.applyTitleEdt) == title }
         assertEquals("5000-8000", text(edit, R.id.salaryTv))
+        assertEquals("设计师", text(edit, R.id.jobTypeEdt))
         type(edit, R.id.applyTitleEdt, title + "改")
-        type(edit, R.id.jobTypeEdt, "设计师")
         click(edit, R.id.submmitBtn)
         waitUntil("edited") { edit.isFinishing }
         val again = next(mine(home).also { click(it, R.id.myApplyJobRel) }, JobMyApplyActivity::class.java)
@@ -533,5 +533,46 @@ class WorkJobsTest : AppHarness() {
         pullToRefresh(design, design.supportFragmentManager.fragments.first { it is DesignerFragment }.view!!)
         assertEquals("网络连接错误，请检查网络连接!", lastToast())
         assertTrue(row(list, "李明") >= 0)
+    }
+
+    @Test
+    fun jobApplicationFormChecksRequiredFields() {
+        home("13800000004")
+        val add = open(JobReleaseApplyActivity::class.java)
+        waitUntil("job type") { text(add, R.id.jobTypeEdt) == "设计师" }
+        assertEquals("标题不能为空", submit(add))
+        type(add, R.id.applyTitleEdt, "求职")
+        type(add, R.id.phoneEdt, "")
+        assertEquals("手机号码不能为空", submit(add))
+        type(add, R.id.phoneEdt, "13800000004")
+        type(add, R.id.jobTypeEdt, " ")
+        assertEquals("工种不能为空", submit(add))
+        assertFalse(add.isFinishing)
+    }
+
+    @Test
+    fun recruitmentFormChecksRequiredFields() {
+        home("13800000002")
+        val add = open(RecruitManagerAddActivity::class.java)
+        assertEquals("职位名称不能为空", submit(add))
+        type(add, R.id.applyTitleEdt, "招聘电工")
+        assertEquals("任职要求不能为空", submit(add))
+        type(add, R.id.applyJobDeclarationEdt, "持证上岗")
+        type(add, R.id.phoneEdt, "")
+        assertEquals("电话不能为空", submit(add))
+        type(add, R.id.phoneEdt, "13800000002")
+        assertEquals("联系人不能为空", submit(add))
+        type(add, R.id.contactNameEdt, "王经理")
+        assertEquals("请选职位类别", submit(add))
+        click(add, R.id.positionTypeRel)
+        pick(add, CategoryListActivity::class.java, "管理岗位")
+        assertEquals("请选择最高学历", submit(add))
+        click(add, R.id.schoolRel); pickInDialog("大专")
+        assertEquals("请选择工作年限", submit(add))
+        click(add, R.id.jobyearRel); pickInDialog("5年以上")
+        assertEquals("请选择薪资待遇", submit(add))
+        click(add, R.id.salaryRel); pickInDialog("8000以上")
+        assertEquals("请选择期望工作地", submit(add))
+        assertFalse(add.isFinishing)
     }
 }
