@@ -291,6 +291,7 @@ class OrderUnEvaluationFragment() : BaseFragment() {
                     delMap!!["list_id"] = list!![pos].order_id
                     delMap!!["model_id"] = 4
                     ZLApplication.getInstance().doCommand("order_un_evaluation_del")
+                    dialog.dismiss()
                 }
                 dialog.show()
             } else {

@@ -73,9 +73,11 @@ abstract class ShopHarness : AppHarness() {
     }
 
     fun okDialog() {
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.ok).performClick()
         idle()
         settle()
+        assertTrue("the dialog stays open", !dialog.isShowing)
     }
 
     /** Home tab, after the app's start and (with [phone]) a login. */
