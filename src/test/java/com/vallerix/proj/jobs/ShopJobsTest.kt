@@ -15,6 +15,7 @@ import com.vallerix.proj.AppHarness
 import com.vallerix.proj.R
 import com.vallerix.proj.activity.AddressListActivity
 import com.vallerix.proj.activity.EquipmentMaterialActivity
+import com.vallerix.proj.activity.HomeActivity
 import com.vallerix.proj.activity.HomePageActivity
 import com.vallerix.proj.activity.OrderActivity
 import com.vallerix.proj.activity.OrderPayActivity
@@ -27,6 +28,7 @@ import com.vallerix.proj.fragment.OrderRefundFragment
 import com.vallerix.proj.fragment.OrderUnEvaluationFragment
 import com.vallerix.proj.fragment.OrderUnPayFragment
 import com.vallerix.proj.fragment.OrderUnReceiveFragment
+import com.vallerix.proj.tools.SharedPreFerencesTools
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -37,6 +39,7 @@ import java.util.Stack
 abstract class ShopHarness : AppHarness() {
 
     val buyer = "13800000001"
+    private var home: HomeActivity? = null
 
     fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     fun text(a: Activity, id: Int) = text(a.window.decorView, id)
@@ -83,6 +86,7 @@ abstract class ShopHarness : AppHarness() {
     /** Home tab, after the app's start and (with [phone]) a login. */
     fun homePage(phone: String? = buyer): HomePageActivity {
         val home = startHome()
+        this.home = home
         if (phone != null) login(phone)
         val page = tab(home, "1", HomePageActivity::class.java)
         settle()
@@ -91,8 +95,9 @@ abstract class ShopHarness : AppHarness() {
 
     /** My page as the app shows it: home tab first (it loads the dictionaries), then the third tab. */
     fun mine(): UserInfoActivity {
-        val home = startHome()
-        login(buyer)
+        // a second start of the app within one test would open a second home screen later on
+        val home = this.home ?: startHome().also { this.home = it }
+        if (SharedPreFerencesTools.getUserId() == 0) login(buyer)
         tab(home, "1", HomePageActivity::class.java)
         settle()
         val me = tab(home, "3", UserInfoActivity::class.java)
@@ -249,7 +254,7 @@ class ShopJobsTest : ShopHarness() {
         assertEquals("小型挖掘机 XE60", text(pay, R.id.goodsNameTv))
         assertEquals("确定支付 ￥136000.00", text(pay, R.id.submmitBtn))
         // the backend holds it, unpaid
-        val unpaid = orderTab(orders(mine(), R.id.stayPayRel), R.id.allLin, OrderUnPayFragment::class.java)
+        val unpaid = orderList(orders(mine(), R.id.stayPayRel), OrderUnPayFragment::class.java)
         assertTrue(rowOf(unpaid, "小型挖掘机 XE60", "规格: 加长臂版 颜色:黄色", "待付款") >= 0)
     }
 
