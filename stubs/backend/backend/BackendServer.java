@@ -947,8 +947,8 @@ public class BackendServer {
         List<Map<String, Object>> imgs = images("supply", sid);
         Map<String, Object> m = obj("id", sid, "user_id", uid, "title", str(s.get("title")), "fu_title", str(s.get("fu_title")), "is_true", num(s.get("is_true")),
                 "price", str(s.get("price")), "mobile", str(s.get("mobile")), "contact", str(s.get("contact")), "desc", str(s.get("desc")),
-                "hits", str(num(s.get("hits"))), "create_time", num(s.get("create_time")), "update_time", num(s.get("update_time")),
-                "is_partner", p != null ? 1 : 0, "partner_id", p != null ? num(p.get("id")) : 0, "company_name", p != null ? str(p.get("name")) : "",
+                "hits", str(num(s.get("hits"))), "total_hits", str(num(s.get("hits"))), "create_time", num(s.get("create_time")),
+                "update_time", num(s.get("update_time")), "is_partner", p != null ? 1 : 0, "partner_id", p != null ? num(p.get("id")) : 0, "company_name", p != null ? str(p.get("name")) : "",
                 "address", p != null ? str(p.get("address")) : "", "name", str(s.get("contact")), "nickname", u == null ? "" : str(u.get("nickname")),
                 "avatar", u == null ? "" : str(u.get("avatar")), "longitude", str(s.get("longitude")), "latitude", str(s.get("latitude")),
                 "is_favorite", favorite(viewer, 2, sid) != null ? 1 : 0, "cate_id", cate(s.get("cate_id")), "area", num(s.get("area")),
@@ -1603,7 +1603,7 @@ public class BackendServer {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> c : t("cash"))
             if (num(c.get("user_id")) == uid) rows.add(obj("t", c.get("time"), "product_name", "提现", "order_sn", c.get("sn"),
-                    "end_time", time(num(c.get("time")), "yyyy-MM-dd HH:mm"), "order_status", "处理中", "order_amount", "-" + c.get("price")));
+                    "end_time", time(num(c.get("time")), "yyyy-MM-dd HH:mm"), "order_status", "处理中", "order_amount", String.valueOf(c.get("price"))));
         for (Map<String, Object> o : t("orders"))
             if (num(o.get("store_id")) == uid && num(o.get("order_status")) == 4) {
                 int at = Math.max(num(o.get("receive_time")), num(o.get("pay_time")));

@@ -262,7 +262,7 @@ class MoneyJobsTest : MoneyHarness() {
         click(draw, R.id.submmitBtn)
         waitUntil("withdrawal sent") { draw.isFinishing }
         front(homeC)
-        waitUntil("withdrawal listed") { rowOf(list, "+-$max") >= 0 }
+        waitUntil("withdrawal listed") { rowTexts(list).any { it.split("|").containsAll(listOf("提现", "+$max")) } }
         assertEquals("0.0 元", text(home, R.id.moneyCountTv))
     }
 

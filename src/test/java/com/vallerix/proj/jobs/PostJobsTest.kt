@@ -370,6 +370,8 @@ class PostJobsTest : AppHarness() {
                 return rows(l, R.id.demandNameTv)
             }
             assertTrue(tabRows(MyDemandFragment::class.java, R.id.allLin).containsAll(listOf("出售库存瓷砖D5", "求购水泥D5", "求购防滑地砖", "门店装修设计")))
+            val all = frag(my, MyDemandFragment::class.java).view!!.findViewById<ListView>(R.id.listView)
+            assertEquals("查阅次数: 2次", rows(all, R.id.referNumTv)[rows(all, R.id.demandNameTv).indexOf("求购防滑地砖")])
             val supplyRows = tabRows(MyDemandSupplyFragment::class.java, R.id.incomeLin)
             assertTrue("出售库存瓷砖D5" in supplyRows && "求购水泥D5" !in supplyRows && "门店装修设计" !in supplyRows)
             val askRows = tabRows(MyDemandAskBuyFragment::class.java, R.id.expendLin)
