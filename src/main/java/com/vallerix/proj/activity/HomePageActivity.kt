@@ -75,6 +75,7 @@ class HomePageActivity : BaseActivity() {
     /**
      * 轮播图列表
      */
+    @Volatile
     internal var advertList: MutableList<AdvertPictureBean>? = null
 
     /**

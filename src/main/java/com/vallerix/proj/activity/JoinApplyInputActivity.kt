@@ -2,8 +2,10 @@ package com.vallerix.proj.activity
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
@@ -152,8 +154,7 @@ class JoinApplyInputActivity : BaseActivity() {
         areaRel = findViewById(R.id.areaRel) as RelativeLayout
         contactEdt = findViewById(R.id.contactEdt) as EditText
         applyTipLin = findViewById(R.id.applyTipLin) as LinearLayout
-        // Kept hidden until updateView finds a status-1 record; a status-2 record sets the tip
-        // text but does not show this layout itself.
+        // Kept hidden until updateView finds a status-1 or status-2 record.
         applyTipLin!!.visibility = View.GONE
         applyTipTv = findViewById(R.id.applyTipTv) as TextView
         screenWidth = windowManager.defaultDisplay.width
@@ -171,8 +172,8 @@ class JoinApplyInputActivity : BaseActivity() {
      * 检查更新View
      */
     private fun updateView() {
-        // Three states come from status. 1 shows the tip and locks every input. 2 unlocks
-        // everything for resubmission. Any other value locks everything and hides the tip. Field
+        // Three states come from status. 1 shows the tip and locks every input. 2 shows the
+        // reason and unlocks everything for resubmission. Any other value locks everything and hides the tip. Field
         // values are filled in all three cases.
         if (joinApplyBean != null) {
             if (joinApplyBean!!.status == 1) {
@@ -208,6 +209,7 @@ class JoinApplyInputActivity : BaseActivity() {
                 } else
                     "您的申请因资料不完善，请重新提交申请"
                 applyTipTv!!.text = boRes
+                applyTipLin!!.visibility = View.VISIBLE
                 companyNameEdt!!.isEnabled = true
                 addressEdt!!.isEnabled = true
                 areaRel!!.isEnabled = true
@@ -448,6 +450,7 @@ class JoinApplyInputActivity : BaseActivity() {
                         delPicTv.setOnClickListener() {
                             showDelPicDialog(pos)
                         }
+                        picImg.setOnClickListener(ImagePreviewClickListener(this, pos))
                         picImg.setOnLongClickListener() {
                             showImgOpDialog(pos)
                             true
@@ -593,6 +596,20 @@ class JoinApplyInputActivity : BaseActivity() {
             dialog.show()
         } else {
             ToastView.ToastShow(this@JoinApplyInputActivity, "暂无信息可选", 0)
+        }
+    }
+
+    /**
+     * 预览图片
+     */
+    internal fun previewImage(pos: Int) {
+        if (fileList != null && fileList!!.size > pos) {
+            val dialog = Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
+            val img = ImageView(this)
+            img.setImageBitmap(BitmapFactory.decodeFile(fileList!![pos].file!!.absolutePath))
+            img.setOnClickListener { dialog.dismiss() }
+            dialog.setContentView(img)
+            dialog.show()
         }
     }
 

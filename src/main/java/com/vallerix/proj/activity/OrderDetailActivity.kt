@@ -335,7 +335,11 @@ class OrderDetailActivity : BaseActivity() {
             val status = bean!!.orderStatus
             when (v.id) {
                 R.id.leftBtn -> if (bean!!.orderStatus == 1) {
-
+                    val dialog = ReviewDialog.getTwoBtnDialog(this@OrderDetailActivity, "提示",
+                            this@OrderDetailActivity.resources.getString(R.string.order_tip_cancel_order))
+                    val okBtn = dialog.findViewById(R.id.ok) as Button
+                    okBtn.setOnClickListener(OrderDeleteListener(this@OrderDetailActivity, dialog!!))
+                    dialog.show()
                 } else if (bean!!.orderStatus == 3) {
                     val intent_log = Intent().setClass(this@OrderDetailActivity, LogisticsActivity::class.java)
                     intent_log.putExtra("orderBean", bean!! as Serializable)

@@ -414,13 +414,13 @@ class RecruitManagerAddActivity : BaseActivity() {
                     val contactNameStr = contactNameEdt!!.text.toString().trim { it <= ' ' }
                     val noteStr = noteEdt!!.text.toString().trim { it <= ' ' }
 
-                    // Only one benefit id is sent. It is the last checked item in list order, or 0
-                    // if none is checked.
-                    var benefitId = 0
+                    // The checked benefit ids are sent comma-joined in list order, e.g. "201,202",
+                    // or an empty string if none is checked.
+                    var benefitId = ""
                     if (benefitList != null && benefitList!!.size != 0) {
                         for (i in 0..benefitList!!.size - 1) {
                             if (benefitList!![i].status == 1) {
-                                benefitId = benefitList!![i].id
+                                benefitId = if (benefitId == "") "" + benefitList!![i].id else benefitId + "," + benefitList!![i].id
                             }
                         }
                     }

@@ -304,7 +304,7 @@ class OrderAllFragment : BaseFragment() {
     inner class MyOrderCall : OrderCall {
         override fun orderOperation(type: Int, pos: Int) {
             // For type 0, orderStatus 1 and orderStatus 4 or 5 both open the same cancel prompt
-            // and delete with model_id 4. Status 2 opens logistics instead.
+            // and delete with model_id 4. Status 2 or 3 opens logistics instead.
             if (type == 0) {  //取消订单和物流
                 if (list!![pos].orderStatus == 1) {//未付款取消订单
                     val dialog = ReviewDialog.getTwoBtnDialog(
@@ -331,7 +331,7 @@ class OrderAllFragment : BaseFragment() {
 
                     }
                     dialog.show()
-                } else if (list!![pos].orderStatus == 2) {//物流
+                } else if (list!![pos].orderStatus == 2 || list!![pos].orderStatus == 3) {//物流
                     val intent1 = Intent()
                         .setClass(activity!!, LogisticsActivity::class.java)
                     // The cast throws ClassCastException if OrderBean does not implement
@@ -365,7 +365,7 @@ class OrderAllFragment : BaseFragment() {
 
 
             } else {  //付款和确认订单或评价
-                // For other types, status 1 pays, 2 confirms receipt and 4 opens evaluation.
+                // For other types, status 1 pays, 2 or 3 confirms receipt and 4 opens evaluation.
                 // Status 5 does nothing.
                 if (list!![pos].orderStatus == 1) {  //未付款-》支付
                     val intent = Intent().setClass(
@@ -378,7 +378,7 @@ class OrderAllFragment : BaseFragment() {
                     this@OrderAllFragment.startActivityForResult(
                         intent, 1009
                     )
-                } else if (list!![pos].orderStatus == 2) {   //待确认 -》 确认收货
+                } else if (list!![pos].orderStatus == 2 || list!![pos].orderStatus == 3) {   //待确认 -》 确认收货
                     val dialog = ReviewDialog.getTwoBtnDialog(
                         activity!!, "提示",
                         resources.getString(R.string.order_tip_confirm)

@@ -156,6 +156,7 @@ class HomeJobsTest : HomeScreens() {
         val page = homePage()
         val pager = page.findViewById<ViewPager>(R.id.viewPager)
         waitUntil("server adverts") { pager.adapter!!.count == 2 && page.advertList!![0].link != "" }
+        waitUntil("the banner moves on") { pager.currentItem == 1 }
         val first = pager.adapter!!.instantiateItem(pager, 0) as View
         assertEquals("商家入驻", first.findViewById<TextView>(R.id.viewPageTxt).text.toString())
         first.findViewById<View>(R.id.viewPageImg).performClick()

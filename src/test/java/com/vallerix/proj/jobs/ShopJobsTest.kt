@@ -382,13 +382,21 @@ class ShopJobsTest : ShopHarness() {
     fun C9_cancelOrDeleteOrder() {
         val me = mine()
         placeOrder(203).finish()
+        placeOrder(203).finish()
         val orders = orders(me, R.id.stayPayRel)
         val unpaid = orderList(orders, OrderUnPayFragment::class.java)
         val before = rows(unpaid).count { texts(it).contains("防水涂料 20kg") }
-        assertTrue(before >= 1)
+        assertTrue(before >= 2)
         clickRowButton(unpaid, R.id.leftBtn, "防水涂料 20kg", "取消订单")
         okDialog()
         assertEquals(before - 1, rows(unpaid).count { texts(it).contains("防水涂料 20kg") })
+        // the order's own screen cancels it too
+        clickRow(unpaid, "防水涂料 20kg", "待付款")
+        val detail = next(orders, com.vallerix.proj.activity.OrderDetailActivity::class.java)
+        assertEquals("取消订单", text(detail, R.id.leftBtn))
+        click(detail, R.id.leftBtn)
+        okDialog()
+        assertEquals(before - 2, rows(unpaid).count { texts(it).contains("防水涂料 20kg") })
         val done = orderTab(orders, R.id.expendLin, OrderUnEvaluationFragment::class.java)
         clickRowButton(done, R.id.leftBtn, "防水涂料 20kg", "已评价")
         okDialog()
@@ -401,9 +409,12 @@ class ShopJobsTest : ShopHarness() {
     @org.junit.Test
     fun C10_confirmReceipt() {
         val orders = orders(mine(), R.id.stayReceiveGoodsRel)
-        // a look at the all-orders tab on the way (its page registers its own confirm command)
-        orderTab(orders, R.id.myAllLin, OrderAllFragment::class.java)
+        // the all-orders tab confirms a 待收货 row too (its page registers its own confirm command)
+        val all = orderTab(orders, R.id.myAllLin, OrderAllFragment::class.java)
+        clickRowButton(all, R.id.rightBtn, "仿古瓷砖 600x600", "规格: 米黄", "待收货", "确认收货")
+        okDialog()
         val waiting = orderTab(orders, R.id.incomeLin, OrderUnReceiveFragment::class.java)
+        assertTrue(rowOf(waiting, "仿古瓷砖 600x600") < 0)
         clickRowButton(waiting, R.id.rightBtn, "防水涂料 20kg", "待收货", "确认收货")
         okDialog()
         assertEquals(3, orders.findViewById<android.support.v4.view.ViewPager>(R.id.viewpage).currentItem)

@@ -3,6 +3,7 @@ package com.vallerix.proj.jobs
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
@@ -11,6 +12,7 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import com.vallerix.proj.AppHarness
@@ -395,11 +397,22 @@ class WorkJobsTest : AppHarness() {
         click(add, R.id.recruitCountRel); pickInDialog("1人")
         click(add, R.id.jobAddressRel)
         pick(add, AreaAllActivity::class.java, "广东省", "广州市", "天河区")
+        val benefits = add.findViewById<ViewGroup>(R.id.benefitRel).getChildAt(0) as ViewGroup
+        (0 until benefits.childCount).map { benefits.getChildAt(it) }
+            .filter { texts(it).any { t -> t == "包吃住" || t == "年终奖" } }.forEach { it.performClick() }
         click(add, R.id.submmitBtn)
         waitUntil("posted") { add.isFinishing }
         assertEquals("发布成功", lastToast())
         shadowOf(manager).receiveResult(started.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
         waitRow(list, title)
+        page.findViewById<View>(R.id.hrLin).performClick()
+        val hr = next(page, HrActivity::class.java)
+        val hrList = fragmentList<HrRecruitFragment>(hr)
+        clickRow(hrList, waitRow(hrList, title))
+        val detail = next(hr, HrRecruitDetailActivity::class.java)
+        waitUntil("detail") { text(detail, R.id.locationTv) == "项目所在地: 广东省广州市天河区" }
+        assertEquals("招聘人数: 1人", text(detail, R.id.peopleCountTv))
+        assertEquals("福利要求: 包吃住,年终奖", text(detail, R.id.wagesTv))
         swipeMenu(list, title, "修改")
         val edit = next(manager, RecruitManagerAddActivity::class.java)
         waitUntil("loaded") { text(edit, R.id.applyTitleEdt) == title }
@@ -410,13 +423,6 @@ class WorkJobsTest : AppHarness() {
         waitUntil("edited") { edit.isFinishing }
         pullToRefresh(manager)
         waitRow(list, title + "急")
-        page.findViewById<View>(R.id.hrLin).performClick()
-        val hr = next(page, HrActivity::class.java)
-        val hrList = fragmentList<HrRecruitFragment>(hr)
-        clickRow(hrList, waitRow(hrList, title + "急"))
-        val detail = next(hr, HrRecruitDetailActivity::class.java)
-        waitUntil("detail") { text(detail, R.id.locationTv) == "项目所在地: 广东省广州市天河区" }
-        assertEquals("招聘人数: 1人", text(detail, R.id.peopleCountTv))
         swipeMenu(list, title, "删除", taps = 2)
         waitUntil("deleted, the second tap refused") { row(list, title) < 0 && ShadowToast.showedToast("记录不存在或无权操作") }
     }
@@ -441,6 +447,12 @@ class WorkJobsTest : AppHarness() {
         pick(apply, CategoryListActivity::class.java, "材料商")
         takePhoto(apply, apply.findViewById(R.id.businessLicenseImg))
         takePhoto(apply, addTile(apply.findViewById(R.id.addImgLin)))
+        // a tap on the picture shows it large
+        check(((apply.findViewById<ViewGroup>(R.id.addImgLin).getChildAt(0) as ViewGroup).getChildAt(0)).findViewById<View>(R.id.picImg).performClick())
+        val preview = ShadowDialog.getLatestDialog()
+        val large = preview.window!!.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ImageView
+        assertTrue(preview.isShowing && (large.drawable as BitmapDrawable).bitmap != null)
+        large.performClick()
         click(apply, R.id.submmitBtn)
         waitUntil("submitted") { lastToast() == "申请已提交，请等待审核" }
         assertEquals("您的资料正在审核中，大概两个工作日内回复", text(apply, R.id.applyTipTv))
@@ -453,6 +465,17 @@ class WorkJobsTest : AppHarness() {
         assertEquals("材料商", text(status, R.id.businessTypeTv))
         assertEquals("057188886666", text(status, R.id.phoneEdt))
         assertEquals("周经理", text(status, R.id.contactEdt))
+    }
+
+    @Test
+    fun D14_aRefusedApplicationShowsTheReason() {
+        val (home, _) = home("13800000004")
+        val mine = mine(home)
+        click(mine, R.id.enterApplyRel)
+        val refused = next(mine, JoinApplyInputActivity::class.java)
+        assertEquals(View.VISIBLE, refused.findViewById<View>(R.id.applyTipLin).visibility)
+        assertEquals("营业执照照片不清晰，请重新上传", text(refused, R.id.applyTipTv))
+        assertTrue(refused.findViewById<View>(R.id.submmitBtn).isEnabled)
     }
 
     @Test
