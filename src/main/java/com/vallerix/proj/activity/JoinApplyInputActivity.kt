@@ -173,8 +173,8 @@ class JoinApplyInputActivity : BaseActivity() {
      */
     private fun updateView() {
         // Three states come from status. 1 shows the tip and locks every input. 2 shows the
-        // reason and unlocks everything for resubmission. Any other value locks everything and hides the tip. Field
-        // values are filled in all three cases.
+        // reason and unlocks everything for resubmission. Any other value locks everything and
+        // hides the tip. Field values are filled in all three cases.
         if (joinApplyBean != null) {
             if (joinApplyBean!!.status == 1) {
                 // Both an empty bo_res and the literal text "null" fall back to the default
