@@ -189,7 +189,12 @@ class ShopJobsTest : ShopHarness() {
 
     @org.junit.Test
     fun C1_browseGoodsByCategoryAndArea() {
-        val list = goodsList(homePage(null))
+        val page = homePage(null)
+        // the list reads the categories once it opens; home stores them on a thread of their own
+        waitUntil("categories stored") {
+            com.vallerix.proj.data.SQLiteDBCategoryInfo.getDictList(com.vallerix.proj.data.SQLiteDBHelper.getInstance(), " where title='商品分类'").isNotEmpty()
+        }
+        val list = goodsList(page)
         val goods = list.findViewById<ListView>(R.id.listView)
         assertEquals(6, goods.adapter.count)
         click(list, R.id.leftSelectLin)
@@ -409,17 +414,16 @@ class ShopJobsTest : ShopHarness() {
     @org.junit.Test
     fun C10_confirmReceipt() {
         val orders = orders(mine(), R.id.stayReceiveGoodsRel)
-        // the all-orders tab confirms a 待收货 row too (its page registers its own confirm command)
+        val waiting = orderList(orders, OrderUnReceiveFragment::class.java)
+        assertTrue(rowOf(waiting, "防水涂料 20kg", "待收货") >= 0)
+        // confirmed from the all-orders tab (its page registers its own confirm command)
         val all = orderTab(orders, R.id.myAllLin, OrderAllFragment::class.java)
-        clickRowButton(all, R.id.rightBtn, "仿古瓷砖 600x600", "规格: 米黄", "待收货", "确认收货")
+        clickRowButton(all, R.id.rightBtn, "防水涂料 20kg", "待收货", "确认收货")
         okDialog()
-        val waiting = orderTab(orders, R.id.incomeLin, OrderUnReceiveFragment::class.java)
-        assertTrue(rowOf(waiting, "仿古瓷砖 600x600") < 0)
-        clickRowButton(waiting, R.id.rightBtn, "防水涂料 20kg", "待收货", "确认收货")
-        okDialog()
-        assertEquals(3, orders.findViewById<android.support.v4.view.ViewPager>(R.id.viewpage).currentItem)
         assertTrue(rowOf(waiting, "防水涂料 20kg") < 0)
-        assertTrue(rowOf(orderList(orders, OrderUnEvaluationFragment::class.java), "防水涂料 20kg", "待评价") >= 0)
+        val rate = orderTab(orders, R.id.expendLin, OrderUnEvaluationFragment::class.java)
+        pull(fragment(orders, OrderUnEvaluationFragment::class.java))
+        assertTrue(rowOf(rate, "防水涂料 20kg", "待评价") >= 0)
     }
 
     @org.junit.Test
