@@ -118,19 +118,25 @@ public class VersionCheck extends Thread {
         HttpConnectionParams.setSoTimeout(httpParams, 5000); // 响应超时时间
 
         httpget = new HttpGet(serverPath);
-        response = client.execute(httpget);
+        try {
+            response = client.execute(httpget);
 
-        entity = response.getEntity();
+            entity = response.getEntity();
 
-        if (entity != null) {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
-            String line = null;
+            if (entity != null) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
+                try {
+                    String line = null;
 
-            while ((line = reader.readLine()) != null) {
-                newVerJSON.append(line + "\n");
+                    while ((line = reader.readLine()) != null) {
+                        newVerJSON.append(line + "\n");
+                    }
+                } finally {
+                    reader.close();
+                }
             }
-
-            reader.close();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         Log.i(TAG, "下载json文件完成  " + newVerJSON.toString());
