@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -193,8 +194,8 @@ public class AndroidHttpAccess extends NetAccess {
 						if (sbuffer.length() != 0) {
 							sbuffer.append("&");
 						}
-						sbuffer.append(entry.getKey()).append("=")
-								.append(entry.getValue().toString());
+						sbuffer.append(URLEncoder.encode(entry.getKey(), UTF_8)).append("=")
+								.append(URLEncoder.encode(entry.getValue().toString(), UTF_8));
 					}
 					if (sbuffer.length() != 0) {
 						url += ("?" + sbuffer.toString());
