@@ -113,10 +113,20 @@ public class FileUtil {
 
 	private static byte[] readFile(File file) throws Exception {
 		FileInputStream in = new FileInputStream(file);
-		int length = in.available();
-		byte[] buffer = new byte[length];
-		in.read(buffer);
-		in.close();
-		return buffer;
+		try {
+			int length = in.available();
+			byte[] buffer = new byte[length];
+			int off = 0;
+			while(off < length) {
+				int n = in.read(buffer, off, length - off);
+				if(n < 0) {
+					break;
+				}
+				off += n;
+			}
+			return buffer;
+		} finally {
+			in.close();
+		}
 	}
 }
