@@ -164,6 +164,9 @@ public class BackendServer {
                 }
                 if (out instanceof String) send(ex, 200, "text/html; charset=utf-8", ((String) out).getBytes(StandardCharsets.UTF_8));
                 else send(ex, 200, "application/json; charset=utf-8", Json.write(out).getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/index.php/Mobile/Member/wxlogin")) {
+                // the WeChat code can only be checked by WeChat's sign-in service: not signed in
+                send(ex, 200, "application/json; charset=utf-8", Json.write(reply(0, "微信登录未通过验证，请使用手机号登录", null)).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/update/version.json")) {
                 List<Object> out = new ArrayList<>();
                 String host = "http://" + ex.getRequestHeaders().getFirst("Host");
@@ -268,10 +271,6 @@ public class BackendServer {
     // ---- routing ----
 
     private Object action(String c, String a, Req r) {
-        if (a.startsWith("/index.php/Mobile/Member/wxlogin")) {
-            // the WeChat code can only be checked by WeChat's sign-in service: not signed in
-            return reply(0, "微信登录未通过验证，请使用手机号登录", null);
-        }
         try {
             switch (c + "." + a) {
                 case "index.login": return login(r);

@@ -33,7 +33,7 @@ object NetConfig {
         get() = ROOT + "login"
 
     fun getWeChatLoginUrl(code: String): String {
-        return ROOT + "/index.php/Mobile/Member/wxlogin?code=" + code
+        return RES_ROOT + "/index.php/Mobile/Member/wxlogin?code=" + code
     }
 
     val regitsterUrl: String
@@ -269,17 +269,17 @@ object NetConfig {
      * 更新订单信息
      */
     val updateOrderUrl: String
-        get() = RES_ROOT + "/index.php?c=order&a= update_order"
+        get() = RES_ROOT + "/index.php?c=order&a=update_order"
     /**
      * 更新订单状态
      */
     val updateOrderStatusUrl: String
-        get() = RES_ROOT + "/index.php?c=order&a= update_order_status"
+        get() = RES_ROOT + "/index.php?c=order&a=update_order_status"
     /**
      * 卖家自定义订单状态
      */
     val orderStatusCustomUrl: String
-        get() = RES_ROOT + "/index.php?c=order&a= order_status"
+        get() = RES_ROOT + "/index.php?c=order&a=order_status"
     /**
      * 分类获取我的订单
      */
