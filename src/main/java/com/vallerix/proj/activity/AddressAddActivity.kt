@@ -302,7 +302,7 @@ class AddressAddActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, mIntent)
         if (resultCode == Activity.RESULT_OK) {
             // A RESULT_OK reply must carry an intent, or the `!!` throws.
-            val bundle = mIntent!!.extras
+            val bundle = mIntent!!.extras!!
             if (requestCode == 1001) {
                 val areaName = bundle.getString("areaName")//地区名称
                 // If "areaId" is absent, getInt returns 0, and that 0 becomes the tag.
