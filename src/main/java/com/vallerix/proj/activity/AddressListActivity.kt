@@ -271,6 +271,11 @@ class AddressListActivity : BaseActivity() {
         override fun onError(e: Exception) {
             dismissLoadingDialog()
             swipeLayout!!.setRefreshing(false)
+            ToastView.ToastShow(this@AddressListActivity, "网络连接错误，请检查网络连接!",
+                    Toast.LENGTH_SHORT)
+            if (list == null || list!!.size == 0) {
+                tipLin!!.setVisibility(View.VISIBLE)
+            }
         }
     }
 
