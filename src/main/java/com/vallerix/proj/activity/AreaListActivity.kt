@@ -99,8 +99,9 @@ class AreaListActivity : BaseActivity() {
                 list = SQLiteDBAreaInfo.getAreaListChlidrenByName(SQLiteDBHelper.getInstance(), SharedPreFerencesTools.getAddressName())
             }
         }
-        // On an empty result no adapter is set and dismissLoadingDialog is not reached.
+        // On an empty result no adapter is set and only the loading dialog is dismissed.
         if (list == null || list!!.size == 0) {
+            runOnUiThread { dismissLoadingDialog() }
             return
         }
         runOnUiThread(object : Runnable {
