@@ -487,7 +487,7 @@ open class BaseActivity : FragmentActivity() {
     }
 
     private fun showToAppSettingDialog() {
-        AlertDialog.Builder(baseContext)
+        AlertDialog.Builder(this@BaseActivity)
                 .setTitle("帮助")
                 .setMessage("当前应用缺少必要权限。\n\n请点击\"设置\"-\"权限\"-打开所需权限。\n\n最后点击两次后退按钮，即可返回。")
                 .setPositiveButton("设置") { dialog, which -> PermissionUtils.toAppSetting(baseContext) }
@@ -808,7 +808,7 @@ open class BaseActivity : FragmentActivity() {
             // Only parent nodes get the two-entry menu: entry 0 selects the node itself, entry 1
             // expands or collapses it.
             if (tree.isParent) {
-                val builder = android.app.AlertDialog.Builder(MyApplication.getContext(), R.style.alert_dialog_style)
+                val builder = android.app.AlertDialog.Builder(this@BaseActivity, R.style.alert_dialog_style)
                 builder.setTitle(tree.name)
                 val adapter = MenuAdapter(tree)
                 // The first entry, "选择", is preselected.
@@ -842,7 +842,7 @@ open class BaseActivity : FragmentActivity() {
                     val pl = convertView.paddingLeft
                     val pt = convertView.paddingTop
                     val pr = convertView.paddingRight
-                    convertView.setPadding(pl + 10, pt, pr, convertView.paddingRight)
+                    convertView.setPadding(pl + 10, pt, pr, convertView.paddingBottom)
                 }
                 val text1 = convertView!!.findViewById(android.R.id.text1) as? TextView
                 text1!!.setTextColor(Color.BLACK)
