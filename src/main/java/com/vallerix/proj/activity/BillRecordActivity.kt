@@ -186,6 +186,11 @@ class BillRecordActivity : BaseActivity() {
         }
 
         override fun onError(e: Exception) {
+            ToastView.ToastShow(this@BillRecordActivity, e.message ?: e.toString(), 0)
+            // 暂无数据显示
+            if (list == null || list!!.size == 0) {
+                textViewTip!!.visibility = View.VISIBLE
+            }
         }
     }
 }
