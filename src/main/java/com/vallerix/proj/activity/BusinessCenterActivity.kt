@@ -285,6 +285,7 @@ class BusinessCenterActivity : BaseActivity() {
 
         override fun onError(e: Exception) {
             dismissLoadingDialog()
+            ToastView.ToastShow(this@BusinessCenterActivity, "数据加载失败，请稍后重试", 0)
         }
 
     }
