@@ -89,11 +89,12 @@ class ChangePassActivity : BaseActivity() {
         }
 
         /**
-         * No toast is shown on error. The dialog is closed and the entered fields stay in place
+         * A toast is shown on error. The dialog is closed and the entered fields stay in place
          * for another try.
          */
         override fun onError(e: Exception) {
             dismissLoadingDialog()
+            ToastView.ToastShow(this@ChangePassActivity, "密码修改失败，请稍后重试", Toast.LENGTH_SHORT)
         }
     }
 
