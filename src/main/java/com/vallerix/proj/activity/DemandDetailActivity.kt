@@ -379,6 +379,7 @@ class DemandDetailActivity : BaseActivity() {
         }
 
         override fun onError(e: Exception) {
+            ToastView.ToastShow(this@DemandDetailActivity, "收藏失败,请检查网络后重试", Toast.LENGTH_SHORT)
         }
 
         override fun onStart(reqMap: Map<String, Any>) {
