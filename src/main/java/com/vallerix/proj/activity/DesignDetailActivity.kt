@@ -274,7 +274,7 @@ class DesignDetailActivity : BaseActivity() {
             phoneTv!!.setText("民族: " + if (rBean!!.zu == "null") "" else rBean!!.zu)
             wagesTv!!.setText("薪资要求: " + if (rBean!!.wagesName == "null") "" else rBean!!.wagesName)
 
-            wagesTv!!.setText("出生日期: " + if (rBean!!.birthday == "null") "" else rBean!!.birthday)
+            wagesTv!!.append("\n出生日期: " + if (rBean!!.birthday == "null") "" else rBean!!.birthday)
 
             educationTv!!.setText("最高学历: " + if (rBean!!.educationName == "null") "" else rBean!!.educationName)
 
