@@ -200,6 +200,7 @@ class DesignerNeedDetailActivity : BaseActivity() {
 
         override fun onError(e: Exception) {
             dismissLoadingDialog()
+            ToastView.ToastShow(this@DesignerNeedDetailActivity, e.message ?: "网络异常", 0)
         }
 
     }
