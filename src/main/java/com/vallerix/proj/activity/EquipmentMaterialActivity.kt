@@ -213,7 +213,7 @@ class EquipmentMaterialActivity : BaseActivity()
                 // A failed first page disables load-more. A failed later page keeps it so
                 // scrolling down requests again.
                 if(pageNo==0) swipeLayout?.setOnLoadListener(null)
-                else swipeLayout?.setOnLoadListener(LoadMore())
+                else { pageNo--; swipeLayout?.setOnLoadListener(LoadMore()) }
             }
             if(goodsList!=null && goodsList!!.size!=0) tipLin?.visibility = View.GONE
             else tipLin?.visibility = View.VISIBLE
@@ -221,10 +221,11 @@ class EquipmentMaterialActivity : BaseActivity()
             adapter!!.notifyDataSetChanged()
         }
 
-        // On error the list and pageNo are left as they were. Only the indicators and dialog are
-        // cleared.
+        // On error the list is left as it was, and pageNo steps back so the same page is
+        // requested again. The indicators and dialog are cleared.
         override fun onError(e: Exception)
         {
+            if(pageNo>0) pageNo--
             swipeLayout?.isRefreshing = false
             swipeLayout?.isLoading = false
             dismissLoadingDialog()
