@@ -64,6 +64,7 @@ class FeedBackActivity : BaseActivity() {
             }
 
             override fun onError(e: Exception) {
+                ToastView.ToastShow(this@FeedBackActivity, "提交失败,请稍后重试!", 0)
             }
         }))
     }
