@@ -46,27 +46,28 @@ class GoodsCallback(private val activity: HomePageActivity) : Callback {
             val jsonObject = activity.jsonEntity!!.json2Map(JSONObject(dataBody))
             val resBean = ResultBean.parse(jsonObject)
             Logger.i("Litest", "转换花费的时间为   " + (System.currentTimeMillis() - sysTime))
-            // Emptied before the code check, so a response with a code other than 1 shows the
+            // Starts empty whatever the code, so a response with a code other than 1 shows the
             // empty tip.
-            if (activity.goodsList == null)
-                activity.goodsList = ArrayList()
-            else
-                activity.goodsList!!.clear()
+            val parsedList = ArrayList<GoodsBean>()
             if (resBean.code == 1) {
                 @Suppress("UNCHECKED_CAST")
                 val listMap = resBean.data as List<Map<String, Any>>?
                 Logger.i("Litest", "转换花费的时间为1   " + (System.currentTimeMillis() - sysTime))
                 if (listMap != null && listMap.size != 0) {
                     for (cityMap in listMap) {
-                        activity.goodsList!!.add(GoodsBean.parse(cityMap))
+                        parsedList.add(GoodsBean.parse(cityMap))
                     }
                 }
                 Logger.i("Litest", "转换花费的时间为2   " + (System.currentTimeMillis() - sysTime))
             }
 
-            // Runs for any parsed response; a JSONException skips it, leaving the loading dialog
-            // and refresh spinner as they were.
+            // Runs for any parsed response; a JSONException skips it and is handled as a failure.
             activity.runOnUiThread {
+                if (activity.goodsList == null)
+                    activity.goodsList = ArrayList()
+                else
+                    activity.goodsList!!.clear()
+                activity.goodsList!!.addAll(parsedList)
                 activity.dismissLoadingDialog()
                 activity.swipeLayout!!.isRefreshing = false
                 if (activity.goodsList != null && activity.goodsList!!.size != 0) {
@@ -79,6 +80,7 @@ class GoodsCallback(private val activity: HomePageActivity) : Callback {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            onFailure(call, IOException(e))
         }
     }
 }
