@@ -92,7 +92,8 @@ class HomePageActivity : BaseActivity() {
      */
     internal val atomicInteger = AtomicInteger(0)
     internal val isContinue = true
-    internal val bool = true
+    @Volatile
+    internal var bool = true
     private var screenWidth: Int = 0
 
 
@@ -554,7 +555,7 @@ class HomePageActivity : BaseActivity() {
         // A null or empty list draws nothing here. updateAdvertData fills advertList with two
         // local entries, which appear on the next call, for example from onResume.
         if (adList != null && adList.size != 0) {
-            home_rel!!.setBackgroundColor(R.color.white)
+            home_rel!!.setBackgroundColor(resources.getColor(R.color.white))
             for (i in adList.indices) {
                 viewPageView = LayoutInflater.from(this).inflate(R.layout.view_page_layout, null)
                 val layout = viewPageView!!.findViewById(R.id.viewPageRel)
@@ -808,10 +809,11 @@ class HomePageActivity : BaseActivity() {
     internal fun reLocation() {
         SharedPreFerencesTools.setAddressName(MyApplication.INSTANCE.locationCityName)
         locationTv!!.text = SharedPreFerencesTools.getAddressName()
-        // The located city name must have a row in the area table. A null lookup throws on the
-        // next line.
+        // When the located city name has no row in the area table, the stored area id is kept.
         val idBean = SQLiteDBAreaInfo.getAreaBean(SQLiteDBHelper.getInstance(), SharedPreFerencesTools.getAddressName())
-        SharedPreFerencesTools.setAddressId(idBean!!.id)
+        if (idBean != null) {
+            SharedPreFerencesTools.setAddressId(idBean.id)
+        }
         // The area id is stored before the reload, so the request carries the new adr_id.
         getRecommandData()
     }
@@ -982,6 +984,8 @@ class HomePageActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        bool = false
+        viewHandler.removeCallbacksAndMessages(null)
         dismissLoadingDialog()
         // INSTANCE points at this activity only between onResume and onDestroy. Other code must
         // expect null outside that window.
