@@ -233,7 +233,7 @@ class HrApplyJobActivity : BaseActivity() {
             }else{
                 linkEfficiencyTimeStr=recruitBean!!.valuetimeName
             }
-            educationTv!!.text="有效期: "+linkEfficiencyTimeStr//有效期显示
+            educationTv!!.append("   有效期: "+linkEfficiencyTimeStr)//有效期显示
 
             val jobTermStr:String
             if(recruitBean!!.valuetimeName=="null"){
@@ -257,7 +257,7 @@ class HrApplyJobActivity : BaseActivity() {
             }else{
                 remarksStr=recruitBean!!.bei!!
             }
-            workTimeTv!!.text="备注: "+remarksStr//备注显示
+            workTimeTv!!.append("   备注: "+remarksStr)//备注显示
 
             val liveAddressStr:String
             // areaName can be null, empty or the text "null", and each one shows as blank.
@@ -541,6 +541,7 @@ class HrApplyJobActivity : BaseActivity() {
 
         override fun onError(e: Exception) {
             this@HrApplyJobActivity.dismissLoadingDialog()
+            ToastView.ToastShow(this@HrApplyJobActivity, "获取信息失败,请稍后重试", 0)
         }
     }
 
