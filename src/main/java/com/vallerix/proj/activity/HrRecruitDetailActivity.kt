@@ -108,7 +108,7 @@ class HrRecruitDetailActivity : BaseActivity() {
         if (intent.extras != null) {
             // The "demandBean" extra is optional; when it is missing, an empty MyDemandBean is
             // used so that updateView and the request maps never see a null bean.
-            bean = intent.extras!!["demandBean"] as MyDemandBean
+            bean = intent.extras!!["demandBean"] as MyDemandBean?
         }
         if (bean == null) {
             bean = MyDemandBean()
