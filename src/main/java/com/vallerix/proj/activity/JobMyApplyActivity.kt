@@ -191,7 +191,10 @@ class JobMyApplyActivity : BaseActivity() {
         }
 
         override fun onError(e: Exception) {
-
+            if (list == null || list!!.size == 0) {
+                tipLin!!.visibility = View.VISIBLE
+            }
+            ToastView.ToastShow(this@JobMyApplyActivity, "加载失败，请稍后重试!", 0)
         }
 
     }
