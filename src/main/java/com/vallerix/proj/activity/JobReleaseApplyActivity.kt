@@ -134,7 +134,7 @@ class JobReleaseApplyActivity : BaseActivity() {
         if (salaryList == null || salaryList!!.size == 0) {
             salaryTv!!.text = ""
             salaryTv!!.tag = 0
-        } else {
+        } else if (salaryTv!!.tag == null) {
             salaryTv!!.text = salaryList!![0].name
             salaryTv!!.tag = salaryList!![0].id
         }
@@ -142,7 +142,7 @@ class JobReleaseApplyActivity : BaseActivity() {
         if (validTimeList == null || validTimeList!!.size == 0) {
             validTimeTv!!.text = ""
             validTimeTv!!.tag = 0
-        } else {
+        } else if (validTimeTv!!.tag == null) {
             validTimeTv!!.text = validTimeList!![0].name
             validTimeTv!!.tag = validTimeList!![0].id
         }
@@ -152,7 +152,9 @@ class JobReleaseApplyActivity : BaseActivity() {
             jobAddressEdt!!.tag = 0
         }
 
-        phoneEdt!!.setText(SharedPreFerencesTools.getPhoneNo())
+        if (TextUtils.isEmpty(phoneEdt!!.text)) {
+            phoneEdt!!.setText(SharedPreFerencesTools.getPhoneNo())
+        }
 
 
         // dataMap is the one request map shared with the command through getMap, so it is cleared
@@ -349,6 +351,9 @@ class JobReleaseApplyActivity : BaseActivity() {
 
         override fun onError(e: Exception) {
             dismissLoadingDialog()
+            if (MapUtil.getString(dataMap!!, "dotype") == "add" || MapUtil.getString(dataMap!!, "dotype") == "edit") {
+                ToastView.ToastShow(this@JobReleaseApplyActivity, "提交失败，请重试", 0)
+            }
         }
 
     }
