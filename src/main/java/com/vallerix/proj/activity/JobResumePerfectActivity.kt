@@ -673,7 +673,7 @@ class JobResumePerfectActivity : BaseActivity() {
                                 .compressImage(fileList!![j].file!!.absolutePath)
 
                         picImg.setImageBitmap(photoBitmap)
-                        picImg.setBackgroundColor(R.color.transparent)
+                        picImg.setBackgroundColor(resources.getColor(R.color.transparent))
 
                         delPicTv.visibility = View.VISIBLE
                         delPicTv.setOnClickListener { v -> showDelPicDialog(pos) }
@@ -937,7 +937,9 @@ class JobResumePerfectActivity : BaseActivity() {
 
                 // Issued after picDelMap is filled with the user id and image_id, and before the
                 // entry leaves fileList.
-                ZLApplication.getInstance().doCommand("work_style_pic_del")
+                if (fileList!![pos].imageId != 0) {
+                    ZLApplication.getInstance().doCommand("work_style_pic_del")
+                }
 
                 fileList!!.removeAt(pos)
                 // Refresh the image views so they match the shortened fileList.
@@ -972,7 +974,9 @@ class JobResumePerfectActivity : BaseActivity() {
                 picDelMap!!["id"] = SharedPreFerencesTools.getUserId()
                 picDelMap!!["image_id"] = fileList!![pos].imageId
 
-                ZLApplication.getInstance().doCommand("work_style_pic_del")
+                if (fileList!![pos].imageId != 0) {
+                    ZLApplication.getInstance().doCommand("work_style_pic_del")
+                }
 
                 fileList!!.removeAt(pos)
                 setImgData()
@@ -1324,8 +1328,11 @@ class JobResumePerfectActivity : BaseActivity() {
             }
         }
         override fun onError(exception: Exception) {
-            // A request exception only closes the dialog and shows no message.
+            // A request exception closes the dialog; outside a fetch it also shows a message.
             dismissLoadingDialog()
+            if (MapUtil.getString(resumeMap!!, "dotype") != "gain") {
+                ToastView.ToastShow(this@JobResumePerfectActivity, "提交失败", 0)
+            }
         }
     }
 
