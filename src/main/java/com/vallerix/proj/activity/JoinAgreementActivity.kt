@@ -54,14 +54,15 @@ class JoinAgreementActivity : BaseActivity() {
         webview.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 Logger.i("Litest", "webview进度条    $newProgress")
-                // At 100 the bar is filled and hidden. Below 100, progress is written only when
-                // the bar goes from hidden to shown; later values while it is showing are logged
-                // but not applied.
+                // At 100 the bar is filled and hidden. Below 100, the bar is shown if hidden and
+                // every value is applied.
                 if (newProgress == 100) {
                     progressBar.progress = newProgress
                     progressBar.visibility = View.GONE
-                } else if (View.GONE == progressBar.visibility) {
-                    progressBar.visibility = View.VISIBLE
+                } else {
+                    if (View.GONE == progressBar.visibility) {
+                        progressBar.visibility = View.VISIBLE
+                    }
                     progressBar.progress = newProgress
                 }
                 super.onProgressChanged(view, newProgress)
