@@ -260,6 +260,7 @@ class JoinApplyInputActivity : BaseActivity() {
 
                 public override fun onLoadingCancelled(imageUri: String, view: View) {}
             })
+            fileList?.clear()
             loadImageData()
         }
 
@@ -443,7 +444,7 @@ class JoinApplyInputActivity : BaseActivity() {
                         PublicTools.getimagePath(url, 600f, 400f, fileList!![j].file!!.absolutePath)
                         val bitmap = PublicTools.compressImage(fileList!![j].file!!.absolutePath)
                         picImg.setImageBitmap(bitmap)
-                        picImg.setBackgroundColor(R.color.transparent)
+                        picImg.setBackgroundColor(resources.getColor(R.color.transparent))
                         // The index is captured at build time. Every removal calls setImgData
                         // again, so the captured positions stay aligned with fileList.
                         val pos = j
@@ -633,7 +634,8 @@ class JoinApplyInputActivity : BaseActivity() {
                 }
                 picDelMap!!["id"] = SharedPreFerencesTools.getUserId()
                 picDelMap!!["image_id"] = fileList!![pos].imageId
-                ZLApplication.getInstance().doCommand("work_style_pic_del")
+                picDelMap!!["model_id"] = 2
+                ZLApplication.getInstance().doCommand("partner_pic_del")
                 fileList!!.removeAt(pos)
                 setImgData()
             }
@@ -839,7 +841,7 @@ class JoinApplyInputActivity : BaseActivity() {
         }
     }
     /**
-     * Only non-success codes reach the user, as a toast. Success and errors are silent.
+     * Non-success codes and errors reach the user, as a toast. Success is silent.
      */
     private inner class PartnerPicAdd : PartnerPicAddCore {
 
@@ -856,7 +858,7 @@ class JoinApplyInputActivity : BaseActivity() {
         }
 
         public override fun onError(e: Exception) {
-
+            ToastView.ToastShow(this@JoinApplyInputActivity, "图片上传失败", 0)
         }
     }
 
