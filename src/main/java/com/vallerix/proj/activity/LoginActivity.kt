@@ -216,7 +216,10 @@ class LoginActivity : BaseActivity() {
         }
 
         override fun onError(e: Exception) {
-            dismissLoadingDialog()
+            runOnUiThread {
+                dismissLoadingDialog()
+                ToastView.ToastShow(this@LoginActivity, "网络异常，请检查网络连接", 0)
+            }
         }
     }
 
@@ -346,6 +349,7 @@ class LoginActivity : BaseActivity() {
     }
 
     fun showTipDialog() {
+        if (isFinishing) return
         val dialog = ReviewDialog.getGoDialog(this, resources.getString(R.string.dialog_login_timeout_tip))
         val okBtn = dialog.findViewById<View>(R.id.ok) as Button
         okBtn.setOnClickListener {
