@@ -294,6 +294,7 @@ class MyDemandActivity : BaseActivity() {
          */
         internal var one = offset * pagerCount
         internal var two = one * pagerCount
+        private val normalColors = text2!!.textColors
         override fun onPageScrollStateChanged(arg0: Int) {}
         override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
         override fun onPageSelected(arg0: Int) {
@@ -309,26 +310,26 @@ class MyDemandActivity : BaseActivity() {
             when (arg0) {
                 0 -> {
                     text1!!.setTextColor(-0xc3c3c4)
-                    text2!!.setTextColor(-0xc3c3c4)
-                    text3!!.setTextColor(-0xc3c3c4)
-                    text4!!.setTextColor(-0xc3c3c4)
+                    text2!!.setTextColor(normalColors)
+                    text3!!.setTextColor(normalColors)
+                    text4!!.setTextColor(normalColors)
                 }
                 1 -> {
-                    text1!!.setTextColor(-0xc3c3c4)
+                    text1!!.setTextColor(normalColors)
                     text2!!.setTextColor(-0xc3c3c4)
-                    text3!!.setTextColor(-0xc3c3c4)
-                    text4!!.setTextColor(-0xc3c3c4)
+                    text3!!.setTextColor(normalColors)
+                    text4!!.setTextColor(normalColors)
                 }
                 2 -> {
-                    text1!!.setTextColor(-0xc3c3c4)
-                    text2!!.setTextColor(-0xc3c3c4)
+                    text1!!.setTextColor(normalColors)
+                    text2!!.setTextColor(normalColors)
                     text3!!.setTextColor(-0xc3c3c4)
-                    text4!!.setTextColor(-0xc3c3c4)
+                    text4!!.setTextColor(normalColors)
                 }
                 3 -> {
-                    text1!!.setTextColor(-0xc3c3c4)
-                    text2!!.setTextColor(-0xc3c3c4)
-                    text3!!.setTextColor(-0xc3c3c4)
+                    text1!!.setTextColor(normalColors)
+                    text2!!.setTextColor(normalColors)
+                    text3!!.setTextColor(normalColors)
                     text4!!.setTextColor(-0xc3c3c4)
                 }
             }
