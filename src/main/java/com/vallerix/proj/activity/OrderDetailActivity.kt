@@ -277,7 +277,7 @@ class OrderDetailActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_OK) {
             // Result code 1009 is returned both by PayActivity and by ReleaseEvaluationActivity
             // (see Click).
-            if (requestCode == 1009) {
+            if (requestCode == 1009 && orderBean?.orderStatus == 1) {
                 if (orderMap == null) {
                     orderMap = HashMap<String, Any?>()
                 } else {
@@ -427,7 +427,7 @@ class OrderDetailActivity : BaseActivity() {
         }
 
         override fun onError(e: Exception) {
-
+            ToastView.ToastShow(this@OrderDetailActivity, "确认收货失败，请重试", Toast.LENGTH_SHORT)
         }
     }
 
