@@ -121,10 +121,11 @@ class OrderRefundActivity : BaseActivity() {
         }
 
         /**
-         * Only the dialog is dismissed; nothing is shown to the user on error.
+         * The dialog is dismissed and a failure notice is shown to the user on error.
          */
         override fun onError(e: Exception) {
             dismissLoadingDialog()
+            ToastView.ToastShow(this@OrderRefundActivity, "退款失败,请稍后重试", 0)
         }
     }
 
