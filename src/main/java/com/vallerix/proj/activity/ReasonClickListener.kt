@@ -21,8 +21,8 @@ internal class ReasonClickListener(
         if (i != position) {
             val rel = activity.refundResonLin.getChildAt(i) as RelativeLayout
             val imageView = rel.getChildAt(0) as ImageView
-            imageView.setImageResource(R.drawable.btg_icon_tick_pressed)
-            checkImg.setImageResource(R.drawable.btg_icon_tick_normal)
+            imageView.setImageResource(R.drawable.btg_icon_tick_normal)
+            checkImg.setImageResource(R.drawable.btg_icon_tick_pressed)
             activity.refundResonLin.tag = position
         }
     }
