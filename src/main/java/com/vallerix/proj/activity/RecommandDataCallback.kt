@@ -54,6 +54,7 @@ class RecommandDataCallback(val activity: HomePageActivity) : Callback {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            activity.runOnUiThread(RecommendFailureRunnable(this))
         }
 
     }
