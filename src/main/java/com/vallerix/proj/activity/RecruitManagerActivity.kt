@@ -160,7 +160,7 @@ class RecruitManagerActivity : BaseActivity() {
                                         this@RecruitManagerActivity,
                                         RecruitManagerAddActivity::class.java)
                                 intent1.putExtra("designNeedBean", list!![arg0] as Serializable)
-                                startActivity(intent1)
+                                startActivityForResult(intent1, 1008)
                             }
                             1 -> {
                                 if (delMap == null) {
@@ -298,7 +298,10 @@ class RecruitManagerActivity : BaseActivity() {
             }
         }
 
-        override fun onError(e: Exception) {}
+        override fun onError(e: Exception) {
+            ToastView.ToastShow(this@RecruitManagerActivity, "删除失败，请检查网络连接!",
+                    0)
+        }
         override fun getMap(): MutableMap<String, Any>? = delMap
     }
 }
