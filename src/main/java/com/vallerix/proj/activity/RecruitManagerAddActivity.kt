@@ -566,11 +566,12 @@ class RecruitManagerAddActivity : BaseActivity() {
         }
 
         /**
-         * Errors only close the loading dialog, and no message is shown.
+         * Errors close the loading dialog and show a message to the user.
          */
         override fun onError(e: Exception) {
             dismissLoadingDialog()
-
+            Logger.i("Litest", "请求失败  " + e.message)
+            ToastView.ToastShow(this@RecruitManagerAddActivity, "网络异常，请稍后重试", 0)
         }
 
 
