@@ -36,6 +36,7 @@ class RegisterActivity : BaseActivity() {
     private lateinit var agreementTv: TextView
     private lateinit var agreementCb: CheckBox
     internal var smsCodeTime: Int = 0
+    private var smsThread: Thread? = null
     /**
      * The countdown length in seconds: 60 * 2 = 120.
      */
@@ -54,6 +55,11 @@ class RegisterActivity : BaseActivity() {
         initView()
         initData()
         initMonitor()
+    }
+
+    override fun onDestroy() {
+        smsThread?.interrupt()
+        super.onDestroy()
     }
 
     private fun initView() {
@@ -119,6 +125,10 @@ class RegisterActivity : BaseActivity() {
                     }else if (TextUtils.isEmpty(passAgain)) {
                         PublicTools.Animshake(input_passWord_again_edit)
                         ToastView.ToastShow(this@RegisterActivity, "确认密码不能为空", Toast.LENGTH_SHORT)
+                        return
+                    }else if (TextUtils.isEmpty(phoneCode)) {
+                        PublicTools.Animshake(phone_code_edit)
+                        ToastView.ToastShow(this@RegisterActivity, "验证码不能为空", Toast.LENGTH_SHORT)
                         return
                     }else if (phoneNo.length != 11) {
                         PublicTools.Animshake(phone_edit)
@@ -266,6 +276,7 @@ class RegisterActivity : BaseActivity() {
                         Thread.sleep(1000)
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
+                        return
                     }
 
                     smsCodeTime--
@@ -284,7 +295,8 @@ class RegisterActivity : BaseActivity() {
                 }
             }
         }
-        Thread(SmsRunnable).start()
+        smsThread = Thread(SmsRunnable)
+        smsThread!!.start()
     }
 
     private inner class CountdownRunnable : Runnable {

@@ -488,11 +488,12 @@ class AccountJobsTest : AppHarness() {
         type(reg, R.id.input_passWord_edit, "abc123")
         assertEquals("确认密码不能为空", toastOf(reg, R.id.registerBtn))
         type(reg, R.id.input_passWord_again_edit, "abc124")
+        assertEquals("验证码不能为空", toastOf(reg, R.id.registerBtn))
+        type(reg, R.id.phone_code_edit, "000000")
         assertEquals("手机号码不合法", toastOf(reg, R.id.registerBtn))
         type(reg, R.id.phone_edit, newMobile())
         assertEquals("两次输入密码不一致", toastOf(reg, R.id.registerBtn))
         type(reg, R.id.input_passWord_again_edit, "abc123")
-        type(reg, R.id.phone_code_edit, "000000")
         assertEquals("验证码错误或已过期", toastOf(reg, R.id.registerBtn))
         assertFalse(reg.isFinishing)
     }
