@@ -333,7 +333,7 @@ class ReleaseDemandActivity: BaseActivity() {
                     PublicTools.getimagePath(file!!.absolutePath, 600f, 400f, file.absolutePath)
                     val bitmap = PublicTools.compressImage(file.absolutePath)//压缩图片
                     picImg.setImageBitmap(bitmap)
-                    picImg.setBackgroundColor(R.color.transparent)
+                    picImg.setBackgroundResource(R.color.transparent)
                     // Same reason as in loadImageData: the click handlers must keep this cell's
                     // index, not the loop variable.
                     val pos = j
@@ -693,6 +693,10 @@ class ReleaseDemandActivity: BaseActivity() {
 
         override fun onError(e: Exception) {
             dismissLoadingDialog()
+            val typeStr =MapUtil.getString(supplyMap!!,"dotype")
+            if(typeStr=="add" || typeStr=="edit") {
+                ToastView.ToastShow(this@ReleaseDemandActivity, "提交失败，请稍后重试", Toast.LENGTH_SHORT)
+            }
         }
     }
 
