@@ -189,7 +189,7 @@ class ReleaseEvaluationActivity : BaseActivity() {
                             )
                             val bitmap = PublicTools.compressImage(fileList[j].absolutePath)
                             picImg.setImageBitmap(bitmap)
-                            picImg.setBackgroundColor(R.color.transparent)
+                            picImg.setBackgroundColor(resources.getColor(R.color.transparent))
                         } else {
                             picImg.setImageResource(R.drawable.icon_image_add)
                             initImageView(picImg, true, true, false, AddFileCall())
