@@ -15,8 +15,10 @@ internal class ResponsibilityStatementWebChromeClient(private val activity: Resp
         if (newProgress == 100) {
             activity.progressBar!!.progress = newProgress
             activity.progressBar!!.visibility = View.GONE
-        } else if (View.GONE == activity.progressBar!!.visibility) {
-            activity.progressBar!!.visibility = View.VISIBLE
+        } else {
+            if (View.GONE == activity.progressBar!!.visibility) {
+                activity.progressBar!!.visibility = View.VISIBLE
+            }
             activity.progressBar!!.progress = newProgress
         }
         super.onProgressChanged(view, newProgress)
