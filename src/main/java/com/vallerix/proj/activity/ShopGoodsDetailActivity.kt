@@ -77,6 +77,9 @@ class ShopGoodsDetailActivity : BaseActivity() {
     private var builder: DisplayImageOptions.Builder? = null
     internal val isContinue = true
     internal val atomicInteger = AtomicInteger(0)
+    @Volatile
+    private var carouselRunning = true
+    private var carouselThread: Thread? = null
     private var advertList: MutableList<AdvertPictureBean>? = null// 广告页列表
     private var viewPageView: View? = null
     private var list: MutableList<String>? = null
@@ -263,13 +266,12 @@ class ShopGoodsDetailActivity : BaseActivity() {
         builder = DisplayImageOptions.Builder()
         builder!!.cacheOnDisk(true)
         // 设置线程
-        Thread(object : Runnable {
+        carouselThread = Thread(object : Runnable {
             override fun run() {
-                // Both flags are constant true, so this loop runs for the life of the process. It
-                // only posts the page index; the page change itself runs on the main thread in
-                // viewHandler. goodsBean is read here without a null check, so it has to have come
-                // from the intent extras.
-                while (bool) {
+                // The loop runs until onDestroy clears carouselRunning. It only posts the page
+                // index; the page change itself runs on the main thread in viewHandler. goodsBean
+                // is read here without a null check, so it has to have come from the intent extras.
+                while (bool && carouselRunning) {
                     if (isContinue) {
                         if (null != goodsBean!!.picList && goodsBean!!.picList!!.size != 0) {
                             // msg.what carries the page index that viewHandler passes to
@@ -280,7 +282,8 @@ class ShopGoodsDetailActivity : BaseActivity() {
                     }
                 }
             }
-        }).start()
+        })
+        carouselThread!!.start()
 
         // The product panel is shown first, before the detail request returns.
         setDetailView(0)
@@ -467,6 +470,7 @@ class ShopGoodsDetailActivity : BaseActivity() {
             val linearParams = LinearLayout.LayoutParams(PublicTools.dip2px(8), PublicTools.dip2px(8))
             linearParams.setMargins(PublicTools.dip2px(2), PublicTools.dip2px(2), PublicTools.dip2px(2), PublicTools.dip2px(2))
             var i2 = 0
+            viewGroup!!.removeAllViews()
             while (i2 <= viewList!!.size - 1) {
                 imageView = ImageView(this@ShopGoodsDetailActivity)
                 imageViews!![i2] = imageView!!
@@ -494,11 +498,11 @@ class ShopGoodsDetailActivity : BaseActivity() {
      * 设置ViewPage循环参数
      */
     internal fun atomicOption() {
-        // Advances the auto-scroll counter. Once it passes the last dot index it is pulled back by
-        // 4. With 4 images, the count goes 0, 1, 2, 3, then 4 drops back to 0.
+        // Advances the auto-scroll counter. Once it passes the last dot index it wraps back to
+        // 0. With 4 images, the count goes 0, 1, 2, 3, then 4 drops back to 0.
         atomicInteger.incrementAndGet()
         if (imageViews != null && imageViews!!.size != 0 && atomicInteger.get() > imageViews!!.size - 1) {
-            atomicInteger.getAndAdd(-4)
+            atomicInteger.set(0)
         }
         try {
             // The 5-second sleep sets the carousel interval. An interrupt only ends that one wait
@@ -730,6 +734,9 @@ class ShopGoodsDetailActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        carouselRunning = false
+        carouselThread?.interrupt()
+        viewHandler.removeCallbacksAndMessages(null)
         // 关闭定位图层
         mBaiduMap!!.isMyLocationEnabled = false
         mMapView!!.onDestroy()
