@@ -56,7 +56,9 @@ class SplashScreenActivity : BaseActivity() {
     private var viewPageAdapter: AdPageAdapter? = null
     private var imageViews: Array<ImageView?>? = null
     private var imageView: ImageView? = null
+    @Volatile
     private var isContinue = true
+    @Volatile
     private var bool1 = true
     private var dataMap: MutableMap<String, String>? = null
     private var builder: DisplayImageOptions.Builder? = null
@@ -327,9 +329,9 @@ class SplashScreenActivity : BaseActivity() {
                 nextPageBtn!!.visibility = View.GONE
             }
 
-            // Moves the auto-advance index to the page the user swiped to, so the next automatic
+            // Moves the auto-advance index to the page after the selected one, so the next automatic
             // step continues from there.
-            atomicInteger.getAndSet(pos)
+            atomicInteger.getAndSet((pos + 1) % viewList!!.size)
             for (i in imageViews!!.indices) {
                 imageViews!![pos]!!.setBackgroundResource(R.drawable.viewpage_select_img_down)
                 if (pos != i) {
