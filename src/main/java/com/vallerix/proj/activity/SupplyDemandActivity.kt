@@ -318,8 +318,8 @@ class SupplyDemandActivity : FragmentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cleared on destroy whichever instance it holds.
-        if (INSTANCE != null){
+        // Cleared on destroy only when it holds this instance.
+        if (INSTANCE === this){
             INSTANCE = null
         }
     }
