@@ -229,6 +229,8 @@ class UserBasicInfoAddActivity : BaseActivity() {
 
         override fun onError(e: Exception) {
             dismissLoadingDialog()
+            ToastView.ToastShow(
+                    this@UserBasicInfoAddActivity, "提交失败", 0)
         }
 
         override fun onFinish(code: Int, message: String) {
@@ -265,10 +267,11 @@ class UserBasicInfoAddActivity : BaseActivity() {
         }
 
         /**
-         * Photo upload errors produce no message; only a non-1 finish code shows a toast.
+         * Photo upload errors and a non-1 finish code each show a toast.
          */
         override fun onError(e: Exception) {
-
+            ToastView.ToastShow(
+                    this@UserBasicInfoAddActivity, "头像上传失败", 0)
         }
 
         override fun onFinish(code: Int, message: String) {
