@@ -54,7 +54,7 @@ class WebViewActivity : BaseActivity() {
         if (url != null) {
             webView!!.loadUrl(url)
         } else if (content != null) {
-            webView!!.loadData(content, "text/html; charset=UTF-8", null)
+            webView!!.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null)
         }
     }
 
