@@ -104,9 +104,9 @@ class WithdrawalActivity : BaseActivity() {
                     // NumberFormatException.
                     val moneyStr = if (moneyEdt!!.text.toString().trim { it <= ' ' } != "") moneyEdt!!.text.toString().trim { it <= ' ' } else "0"
                     val price = java.lang.Double.parseDouble(moneyStr)
-                    // Only the upper bound is checked. An amount equal to maxPirce passes, and so
-                    // do 0 and negative values.
-                    if (price > maxPirce) {
+                    // The amount must be above 0 and no more than maxPirce; an amount equal to
+                    // maxPirce passes.
+                    if (price <= 0 || price > maxPirce) {
                         ToastView.ToastShow(this@WithdrawalActivity, "提现金额错误", 0)
                         PublicTools.Animshake(moneyEdt)
                         return
@@ -139,6 +139,7 @@ class WithdrawalActivity : BaseActivity() {
         }
 
         override fun onError(e: Exception) {
+            ToastView.ToastShow(this@WithdrawalActivity, "获取提现信息失败，请稍后重试", 0)
         }
 
     }
@@ -170,6 +171,7 @@ class WithdrawalActivity : BaseActivity() {
         override fun onError(e: Exception) {
             // The loading dialog is closed here too, so an exception does not leave it on screen.
             dismissLoadingDialog()
+            ToastView.ToastShow(this@WithdrawalActivity, "提交异常，请稍后查看提现记录确认结果", 0)
         }
 
     }

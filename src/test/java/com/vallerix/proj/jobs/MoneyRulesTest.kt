@@ -51,7 +51,7 @@ class MoneyRulesTest : MoneyHarness() {
     }
 
     @Test
-    fun C18_withdrawalRefusesMoreThanTheMaximumAndTheServerRefusesNothing() {
+    fun C18_withdrawalRefusesNothingAndMoreThanTheMaximum() {
         val me = mine("13800000002")
         waitUntil("business center entry") { me.findViewById<View>(R.id.businessCenterRel).visibility == View.VISIBLE }
         click(me, R.id.businessCenterRel)
@@ -65,7 +65,7 @@ class MoneyRulesTest : MoneyHarness() {
         type(draw, R.id.moneyEdt, "" + (max + 1))
         assertEquals("提现金额错误", toastOf { click(draw, R.id.submmitBtn) })
         type(draw, R.id.moneyEdt, "0")
-        assertEquals("请输入提现金额", toastOf { click(draw, R.id.submmitBtn) })
+        assertEquals("提现金额错误", toastOf { click(draw, R.id.submmitBtn) })
         assertFalse(draw.isFinishing)
     }
 
