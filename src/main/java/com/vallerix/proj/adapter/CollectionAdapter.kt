@@ -167,6 +167,10 @@ class CollectionAdapter(context: Context) : BaseAdapter() {
         // The image URL is RES_ROOT joined with avatar. An empty avatar skips loading.
         if (list!![position].avatar != "")
             ImageLoader.getInstance().displayImage(NetConfig.RES_ROOT + list!![position].avatar!!, viewHolder.collectionImg!!, builder.build())
+        else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.collectionImg!!)
+            viewHolder.collectionImg!!.setImageDrawable(null)
+        }
 
         return view
     }
