@@ -390,7 +390,7 @@ class EvaluationAdapter(
                             NetConfig.RES_ROOT + bean.imgList!![j].image_url!!,
                             picImg, builder.build()
                         )
-                        picImg.setBackgroundColor(R.color.transparent)
+                        picImg.setBackgroundColor(android.graphics.Color.TRANSPARENT)
                         // The viewer receives image_url as stored, without the NetConfig.RES_ROOT
                         // prefix used for the thumbnail.
                         val url = bean.imgList!![j].image_url
