@@ -65,11 +65,15 @@ class GoodsRecommandAdapter(context: Context) : BaseAdapter() {
             viewHolder = convertView.tag as ViewHolder
         }
 
-        // Each field is set only when its key is present in the row map.
+        // Each field is set when its key is present in the row map, and cleared otherwise.
         if (list!![position].containsKey("goods_name"))
             viewHolder.titleTv!!.text = MapUtil.getString(list!![position], "goods_name")
+        else
+            viewHolder.titleTv!!.text = ""
         if (list!![position].containsKey("desc"))
             viewHolder.descTv!!.text = MapUtil.getString(list!![position], "desc")
+        else
+            viewHolder.descTv!!.text = ""
 
         return convertView
     }
