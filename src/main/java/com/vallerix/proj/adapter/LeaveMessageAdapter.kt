@@ -121,7 +121,7 @@ class LeaveMessageAdapter(private val context: Context, private var screenWidth:
 
         if (j < bean.imgList!!.size) {
           ImageLoader.getInstance().displayImage(NetConfig.RES_ROOT + bean.imgList!![j].image_url!!, picImg, builder.build())
-          picImg.setBackgroundColor(R.color.transparent)
+          picImg.setBackgroundColor(context.resources.getColor(R.color.transparent))
 
           val url = bean.imgList!![j].image_url
           picImg.setOnClickListener(object : View.OnClickListener {
