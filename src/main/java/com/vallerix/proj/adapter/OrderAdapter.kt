@@ -189,6 +189,8 @@ class OrderAdapter constructor(private val context: Context, private val call: O
 
         // Loading is skipped for both an empty URL and the literal text "null"; otherwise the path
         // is appended to NetConfig.RES_ROOT.
+        ImageLoader.getInstance().cancelDisplayTask(vh.orderImg!!)
+        vh.orderImg!!.setImageDrawable(null)
         if (list!![position].img_url != "") {
             if (list!![position].img_url != "null") {
                 ImageLoader.getInstance().displayImage(NetConfig.RES_ROOT + list!![position].img_url!!, vh.orderImg!!, builder
