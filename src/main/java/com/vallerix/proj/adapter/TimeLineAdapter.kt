@@ -75,6 +75,7 @@ class TimeLineAdapter(internal var context: Context) : BaseAdapter() {
             holder.date!!.setTextColor(0xFF58C490.toInt())
         } else {
             val lp = RelativeLayout.LayoutParams(PublicTools.dip2px(10), PublicTools.dip2px(10))
+            holder.imageView!!.layoutParams = lp
             holder.imageView!!.setBackgroundResource(R.drawable.round_h_text)
 
             holder.show!!.setTextColor(0xFF7E7E7E.toInt())
