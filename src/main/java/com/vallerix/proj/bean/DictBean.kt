@@ -12,7 +12,7 @@ class DictBean {
     var title: String? = null
 
     override fun toString(): String {
-        return "DictBean [id=$id, name=$name, parentId="
+        return "DictBean [id=$id, name=$name, parentId=$parentId, status=$status, title=$title]"
     }
 
     companion object {
