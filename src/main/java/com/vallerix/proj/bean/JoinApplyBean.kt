@@ -57,7 +57,7 @@ class JoinApplyBean : Serializable {
                 val cateMap = cObject as Map<String, Any>
                 bean.cate_id = MapUtil.getInt(cateMap, "cate_id")
                 bean.cateName = MapUtil.getString(cateMap, "cate_name")
-            } else if (PublicTools.isNumeric(cObject!!.toString())){
+            } else if (cObject != null && PublicTools.isNumeric(cObject.toString())){
                 bean.cate_id = Integer.parseInt(cObject!!.toString())
                 bean.cateName = SQLiteDBCategoryInfo.getNameById(SQLiteDBHelper.getInstance(), bean.cate_id, "加盟商分类")
             }
