@@ -51,8 +51,8 @@ class RecruitBean : Serializable {
                     } else {
                         // Either a JSON array of benefits or a single JSON object
                         var obj = obj as String
-                        // Any "[" in the text, even one inside a name, selects array parsing.
-                        if (obj.contains("[")) {
+                        // Text that begins with "[" (after leading whitespace) selects array parsing.
+                        if (obj.trimStart().startsWith("[")) {
                             var JsonTemp = JSONArray(obj)
                             if (JsonTemp.length() != 0) {
                                 for (m in 0..JsonTemp.length() - 1) {
