@@ -80,6 +80,8 @@ class ResumeBean : Serializable {
                     val peoObj = JSONObject(MapUtil.getString(map, "peo_count"))
                     resume.peo_count = peoObj.getString("name")
                     resume.peoId = Integer.parseInt(peoObj.getString("id"))
+                } catch (e: NumberFormatException) {
+                    e.printStackTrace()
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -90,6 +92,8 @@ class ResumeBean : Serializable {
                     val typeObj = JSONObject(MapUtil.getString(map, "zhuan_type"))
                     resume.zhuan_type_id = Integer.parseInt(typeObj.getString("id"))
                     resume.zhuan_type = typeObj.getString("name")
+                } catch (e: NumberFormatException) {
+                    e.printStackTrace()
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -100,6 +104,8 @@ class ResumeBean : Serializable {
                     val typeObj = JSONObject(MapUtil.getString(map, "dui_type"))
                     resume.dui_type = typeObj.getString("name")
                     resume.dui_type_id = Integer.parseInt(typeObj.getString("id"))
+                } catch (e: NumberFormatException) {
+                    e.printStackTrace()
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -142,6 +148,8 @@ class ResumeBean : Serializable {
 
                 }
 
+            } catch (e: NumberFormatException) {
+                e.printStackTrace()
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
