@@ -64,9 +64,8 @@ class UserInfoBean : Serializable {
             SharedPreFerencesTools.setUserName(userInfoBean.nickname)
             SharedPreFerencesTools.setIsVip(userInfoBean.is_vip)
             SharedPreFerencesTools.setRemainQueryVip(userInfoBean.last_vip)
-            // Stores the saved user id as the store id. The parsed store_id field is not used
-            // here.
-            SharedPreFerencesTools.setStoreId(SharedPreFerencesTools.getUserId())
+            // Stores the parsed store_id field as the store id.
+            SharedPreFerencesTools.setStoreId(userInfoBean.store_id)
             return userInfoBean
         }
     }

@@ -56,9 +56,9 @@ class WorkJobsTest : AppHarness() {
 
     /** My page (tab 3), once it has fetched the user's details (VIP flags, partner status). */
     private fun mine(home: HomeActivity): UserInfoActivity {
-        SharedPreFerencesTools.setStoreId(0)
+        SharedPreFerencesTools.setStoreId(-1)
         val mine = tab(home, "3", UserInfoActivity::class.java)
-        waitUntil("user info") { SharedPreFerencesTools.getStoreId() == SharedPreFerencesTools.getUserId() }
+        waitUntil("user info") { SharedPreFerencesTools.getStoreId() != -1 }
         idle(500)
         return mine
     }
