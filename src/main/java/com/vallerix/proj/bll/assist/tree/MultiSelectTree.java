@@ -49,7 +49,8 @@ public class MultiSelectTree extends SelectTree {
 
         // A cached node is reused only if the dictionary is not a ZLEmptyDataDict. A
         // ZLEmptyDataDict is always parsed again.
-        MultiSelectTree t = (MultiSelectTree) ourCacheByCode.get(dataDdic.getmCode());
+        Object cached = ourCacheByCode.get(dataDdic.getmCode());
+        MultiSelectTree t = cached instanceof MultiSelectTree ? (MultiSelectTree) cached : null;
         if (t != null && !(dataDdic instanceof ZLEmptyDataDict)) {
             if(!(t instanceof MultiSelectTree)){
                 return t;
