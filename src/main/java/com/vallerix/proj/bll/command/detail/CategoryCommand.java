@@ -13,6 +13,9 @@ import com.vallerix.proj.tools.Logger;
 import com.vallerix.proj.tools.PublicTools;
 import com.vallerix.proj.tools.SharedPreFerencesTools;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -83,19 +86,34 @@ public class CategoryCommand extends BaseCommand {
             }
 
             // The database write runs on its own thread. The times below are saved, and onFinish
-            // fires, without waiting for the rows to be stored.
+            // fires, only after the rows have been stored.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    SQLiteDBCategoryInfo.INSTANCE.updateAllDict(SQLiteDBHelper.Companion.getInstance(), list);
+                    try {
+                        SQLiteDBCategoryInfo.INSTANCE.updateAllDict(SQLiteDBHelper.Companion.getInstance(), list);
+                    } catch (final Exception e) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                core.onError(e);
+                            }
+                        });
+                        return;
+                    }
+
+                    // The dict type time comes from the server response. The category update time is
+                    // the device clock in milliseconds at this point.
+                    SharedPreFerencesTools.setDictTypeTime(bean.getTime());
+                    SharedPreFerencesTools.setCategoryUpdateTime(System.currentTimeMillis());
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            core.onFinish(1, bean.getMessage());
+                        }
+                    });
                 }
             }).start();
-
-            // The dict type time comes from the server response. The category update time is the
-            // device clock in milliseconds at this point.
-            SharedPreFerencesTools.setDictTypeTime(bean.getTime());
-            SharedPreFerencesTools.setCategoryUpdateTime(System.currentTimeMillis());
-            core.onFinish(1, bean.getMessage());
         }
 
         @Override
