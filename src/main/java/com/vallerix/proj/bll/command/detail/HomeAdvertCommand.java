@@ -83,7 +83,7 @@ public class HomeAdvertCommand extends BaseCommand {
             }
             Object data = resData.getData();
             if (!(data instanceof List)) {
-                core.onFinish(resData.getCode(), "数据格式不对", new ArrayList<AdvertPictureBean>());
+                core.onFinish(-1, "数据格式不对", new ArrayList<AdvertPictureBean>());
                 return;
             }
 
