@@ -76,9 +76,11 @@ public class LogisticsCommand extends BaseCommand {
             JSONEntityParser parser = new JSONEntityParser();
             Map<String, Object> dataMap = null;
             try {
-                dataMap = parser.json2Map(new JSONObject(data.toString()));
+                dataMap = parser.json2Map(new JSONObject(String.valueOf(data)));
             } catch (JSONException e) {
                 e.printStackTrace();
+                core.onFinish(-1, "数据格式不对", new LogisticsBean());
+                return;
             }
             core.onFinish(1, bean.getMessage(), LogisticsBean.Companion.parse(dataMap));
         }
