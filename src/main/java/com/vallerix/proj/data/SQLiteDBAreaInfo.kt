@@ -176,6 +176,7 @@ object SQLiteDBAreaInfo {
         Logger.i("Litest", "地区SQL语句  " + strSQL)
         val c = db.queryTheCursor(strSQL)
         if (c == null || c!!.count == 0) {
+            c?.close()
             list = ArrayList()
         } else {
             c!!.moveToFirst()
@@ -253,9 +254,12 @@ object SQLiteDBAreaInfo {
                     Logger.i("Litest", "地区名称为>>while   " + areaNameStr)
                 } else {
                     // 上级地区不存在时结束查找
+                    c?.close()
                     break
                 }
             }
+        } else {
+            c?.close()
         }
         return areaNameStr!!
     }
