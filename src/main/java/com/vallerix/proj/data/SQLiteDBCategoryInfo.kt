@@ -221,8 +221,13 @@ object SQLiteDBCategoryInfo{
                     areaNameStr=areaBean.cateName+"/"+areaNameStr
                     Logger.i("Litest","获取到单个地区数据>>while   "+areaBean.cateName!!)
                     Logger.i("Litest","地区名称为>>while   "+areaNameStr)
+                } else {
+                    c.close()
+                    break
                 }
             }
+        } else {
+            c.close()
         }
         return areaNameStr
     }
