@@ -387,6 +387,7 @@ class AskBuyFragment : BaseFragment() {
                 if(pageNo == 0){
                     swipeLayout!!.setOnLoadListener(null)
                 }else{
+                    pageNo -= 1
                     swipeLayout!!.setOnLoadListener(LoadMore())
                 }
             }
@@ -402,12 +403,15 @@ class AskBuyFragment : BaseFragment() {
         }
 
         /**
-         * Only the indicators stop here. The rows, pageNo and the load listener keep their last
-         * state.
+         * The indicators stop here and a failed later page steps pageNo back. The rows and the
+         * load listener keep their last state.
          */
         override fun onError(e: Exception) {
             swipeLayout!!.isRefreshing = false
             swipeLayout!!.setLoading(false)
+            if (pageNo > 0) {
+                pageNo -= 1
+            }
 
         }
 
