@@ -279,6 +279,7 @@ class CollectionDemandFragment : BaseFragment() {
         }
 
         override fun onError(e: Exception) {
+            ToastView.ToastShow(activity, "网络连接错误，请检查网络连接!", Toast.LENGTH_SHORT)
         }
     }
 }
