@@ -294,6 +294,7 @@ class CollectionGoodsFragment : BaseFragment() {
         }
 
         override fun onError(e: Exception) {
+            ToastView.ToastShow(activity, "删除失败，请检查网络连接!", 0)
 
         }
     }
