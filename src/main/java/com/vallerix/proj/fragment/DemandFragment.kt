@@ -364,6 +364,7 @@ class DemandFragment : BaseFragment() {
                     if (pageNo == 0) {
                         swipeLayout!!.setOnLoadListener(null)
                     } else {
+                        pageNo--
                         swipeLayout!!.setOnLoadListener(LoadMore())
                     }
                 }
@@ -382,10 +383,13 @@ class DemandFragment : BaseFragment() {
         }
 
         /**
-         * Errors only stop the progress indicators. The list, pageNo and load-more listener stay
-         * as they were.
+         * Errors stop the progress indicators and step pageNo back after a failed later page. The
+         * list and load-more listener stay as they were.
          */
         override fun onError(e: Exception) {
+            if (pageNo > 0) {
+                pageNo--
+            }
             swipeLayout!!.setRefreshing(false)
             swipeLayout!!.setLoading(false)
             dismissLoadingDialog()
