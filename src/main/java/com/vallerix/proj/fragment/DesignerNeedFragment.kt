@@ -174,7 +174,9 @@ class DesignerNeedFragment : BaseFragment() {
                 dataMap!!.put("cate_id", categoryId)
                 dataMap!!.put("area_id", areaId)
                 // Each refresh replaces listPopup with a new instance, so an open area dropdown is
-                // no longer the one the click handler toggles.
+                // dismissed before it is replaced.
+                if (listPopup != null && listPopup!!.isShowing)
+                    listPopup!!.dismiss()
                 listPopup = ListPopup(activity, AreaCall())
                 ZLApplication.getInstance().doCommand("design_need_list")
             } else {
@@ -283,10 +285,18 @@ class DesignerNeedFragment : BaseFragment() {
         }
 
         /**
-         * Only the spinner is reset; the current rows and tip bar stay as they were.
+         * The spinner is reset and the rows are cleared, so no rows of an earlier filter stay shown.
          */
         override fun onError(e: Exception) {
             swipeLayout!!.isRefreshing = false
+            if (list == null)
+                list = ArrayList<MyDemandBean>()
+            else
+                list!!.clear()
+            adapter!!.setData(list)
+            adapter!!.notifyDataSetChanged()
+            tipLin!!.visibility = View.VISIBLE
+            ToastView.ToastShow(activity, "加载失败，请稍后重试!", Toast.LENGTH_SHORT)
         }
     }
 }
