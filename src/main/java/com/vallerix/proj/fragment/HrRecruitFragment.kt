@@ -194,8 +194,8 @@ class HrRecruitFragment : BaseFragment() {
     }
 
     /**
-     * The first call only builds the menu. After that, calls alternate between dismissing it and
-     * showing it below leftSelectLin.
+     * The first call builds the menu and shows it below leftSelectLin. After that, calls alternate
+     * between dismissing it and showing it below leftSelectLin.
      */
     private fun showPopMenu() {
         if (cascadingMenuPopWindow == null) {
@@ -205,6 +205,7 @@ class HrRecruitFragment : BaseFragment() {
             cascadingMenuPopWindow!!.setOutsideTouchable(true)
             cascadingMenuPopWindow!!.setMenuViewOnSelectListener(NMCascadingMenuViewOnSelectListener())
             cascadingMenuPopWindow!!.backgroundAlpha(activity, 1.0f)
+            cascadingMenuPopWindow!!.showAsDropDown(leftSelectLin, 5, 5)
         } else if (cascadingMenuPopWindow != null && cascadingMenuPopWindow!!.isShowing) {
             cascadingMenuPopWindow!!.dismiss()
         } else {
@@ -256,7 +257,7 @@ class HrRecruitFragment : BaseFragment() {
                 ZLApplication.getInstance().doCommand("hr_recruit_list")
             }else {
                 // When offline no request runs, so the spinner is stopped here; otherwise onFinish
-                // stops it.
+                // or onError stops it.
                 swipeLayout!!.isRefreshing = false
                 ToastView.ToastShow(activity, "网络连接错误，请检查网络连接!", 0)
             }
@@ -317,6 +318,7 @@ class HrRecruitFragment : BaseFragment() {
 
         override fun onError(e: Exception) {
             dismissLoadingDialog()
+            swipeLayout!!.isRefreshing = false
         }
 
     }
