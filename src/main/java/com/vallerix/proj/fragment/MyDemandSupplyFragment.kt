@@ -278,6 +278,7 @@ class MyDemandSupplyFragment : BaseFragment() {
         }
 
         override fun onError(e: Exception) {
+            ToastView.ToastShow(activity, "删除失败，请检查网络连接!", Toast.LENGTH_SHORT)
         }
     }
 
