@@ -231,6 +231,7 @@ class MyDesignFragment : BaseFragment() {
         }
 
         override fun onError(e: Exception) {
+            ToastView.ToastShow(activity, "网络连接错误，请检查网络连接!", 0)
         }
     }
 
@@ -268,6 +269,7 @@ class MyDesignFragment : BaseFragment() {
         }
 
         override fun onError(e: Exception) {
+            ToastView.ToastShow(activity, "网络连接错误，请检查网络连接!", 0)
         }
     }
 
