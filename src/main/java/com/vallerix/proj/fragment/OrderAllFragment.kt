@@ -247,10 +247,11 @@ class OrderAllFragment : BaseFragment() {
                 }
 
                 orderMap!!["id"] = SharedPreFerencesTools.getUserId()
-                // After a confirmed receipt the request uses the fixed status 3, not this
-                // fragment's status, and runs "order_unreceive" rather than "order_all".
-                orderMap!!["status"] = 3
+                // After a confirmed receipt this list is fetched again with this fragment's
+                // status, and "order_unreceive" runs as well.
+                orderMap!!["status"] = status
 
+                ZLApplication.getInstance().doCommand("order_all")
                 ZLApplication.getInstance().doCommand("order_unreceive")
             } else {
                 ToastView.ToastShow(activity!!, message, Toast.LENGTH_SHORT)
