@@ -278,7 +278,7 @@ class OrderUnEvaluationFragment() : BaseFragment() {
                 // 删除  提醒
                 val dialog = ReviewDialog.getTwoBtnDialog(activity, "\u63d0\u793a",
                         resources.getString(R.string.order_tip_del))
-                val okBtn = dialog.findViewById(R.id.ok) as Button
+                val okBtn = dialog.findViewById<Button>(R.id.ok)
                 okBtn.setOnClickListener {
                     if (delMap == null) {
                         delMap = HashMap();
