@@ -29,6 +29,8 @@ internal class AreaCallback(private val core: AreaCore) : Callback {
                 json = JSONObject(getData)
             } catch (e: JSONException) {
                 e.printStackTrace()
+                core.onFinish(-1,"获取数据失败", null)
+                return
             }
             val bean = ResultBean.parse(json!!)
             val list = ArrayList<AreaBean>()
@@ -47,6 +49,7 @@ internal class AreaCallback(private val core: AreaCore) : Callback {
             }
             core.onFinish(bean.code, bean.message,list)
         }else{
+            response.close()
             core.onFinish(-1,"获取数据失败", null)
             Logger.e("Litest", "获取地区失败  ")
         }
