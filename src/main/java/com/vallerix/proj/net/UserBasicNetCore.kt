@@ -41,6 +41,8 @@ object UserBasicNetCore {
                         json = JSONObject(getData)
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        core.onError(IOException(e))
+                        return
                     }
                     val bean = ResultBean.parse(json!!)
 
@@ -61,6 +63,7 @@ object UserBasicNetCore {
                     }
                     core.onFinish(bean.code, bean.message,list)
                 }else{
+                    response.close()
                     core.onFinish(-1,"获取数据失败", ArrayList<AreaBean>())
                     Logger.e("Litest", "获取地区失败  ")
                 }
@@ -85,6 +88,8 @@ object UserBasicNetCore {
                         json = JSONObject(getData)
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        loginCore.onError(IOException(e))
+                        return
                     }
                     Logger.e(TAG, "登录 数据已解析")
                     val bean = ResultBean.parse(json!!)
