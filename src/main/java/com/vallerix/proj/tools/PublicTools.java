@@ -162,7 +162,10 @@ public class PublicTools {
         OutputStream os = null;
         try {
             os = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)) {
+                Logger.e(TAG, "保存图片失败");
+                return null;
+            }
             os.flush();
             return file;
         } catch (Exception e) {
