@@ -328,7 +328,7 @@ public class SharedPreFerencesTools {
     public static double getBalance() {
         SharedPreferences sp = MyApplication.getContext()
                 .getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
-        return sp.getFloat("balanceConut", 0);
+        return Double.parseDouble(Float.toString(sp.getFloat("balanceConut", 0)));
     }
 
     /*
