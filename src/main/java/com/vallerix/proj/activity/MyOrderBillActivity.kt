@@ -37,6 +37,7 @@ class MyOrderBillActivity : FragmentActivity() {
     private var text1: TextView? = null
     private var text2: TextView? = null
     private var text3: TextView? = null
+    private var normalColor: Int = 0
     private var mViewPager: ViewPager? = null
     private var backBtn: Button? = null
     private var title: TextView? = null
@@ -70,6 +71,7 @@ class MyOrderBillActivity : FragmentActivity() {
         text1 = findViewById(R.id.text1) as TextView
         text2 = findViewById(R.id.text2) as TextView
         text3 = findViewById(R.id.text3) as TextView
+        normalColor = text3!!.currentTextColor
         backBtn = findViewById(R.id.backBtn) as Button
         title = findViewById(R.id.title) as TextView
 
@@ -241,17 +243,17 @@ class MyOrderBillActivity : FragmentActivity() {
             when (arg0) {
                 0 -> {
                     text1!!.setTextColor(-0xc3c3c4)
-                    text2!!.setTextColor(-0xc3c3c4)
-                    text3!!.setTextColor(-0xc3c3c4)
+                    text2!!.setTextColor(normalColor)
+                    text3!!.setTextColor(normalColor)
                 }
                 1 -> {
-                    text1!!.setTextColor(-0xc3c3c4)
+                    text1!!.setTextColor(normalColor)
                     text2!!.setTextColor(-0xc3c3c4)
-                    text3!!.setTextColor(-0xc3c3c4)
+                    text3!!.setTextColor(normalColor)
                 }
                 2 -> {
-                    text1!!.setTextColor(-0xc3c3c4)
-                    text2!!.setTextColor(-0xc3c3c4)
+                    text1!!.setTextColor(normalColor)
+                    text2!!.setTextColor(normalColor)
                     text3!!.setTextColor(-0xc3c3c4)
                 }
             }
