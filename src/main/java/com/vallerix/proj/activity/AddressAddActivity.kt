@@ -291,10 +291,11 @@ class AddressAddActivity : BaseActivity() {
         }
 
         /**
-         * On failure only the loading dialog is closed, and the screen stays open.
+         * On failure the loading dialog is closed, a toast says so, and the screen stays open.
          */
         override fun onError(e: Exception) {
             dismissLoadingDialog()
+            ToastView.ToastShow(this@AddressAddActivity, "提交失败，请稍后重试", 0)
         }
     }
 

@@ -302,6 +302,7 @@ class AddressListActivity : BaseActivity() {
 
         override fun onError(e: Exception) {
             dismissLoadingDialog()
+            ToastView.ToastShow(this@AddressListActivity, "网络连接错误，请检查网络连接!", 0)
         }
     }
 }

@@ -409,6 +409,7 @@ class DemandDetailActivity : BaseActivity() {
 
         override fun onError(e: Exception) {
             dismissLoadingDialog()
+            ToastView.ToastShow(this@DemandDetailActivity, "获取信息失败,请稍后重试", 0)
         }
 
         override fun onStart(reqMap: Map<String, Any>) {

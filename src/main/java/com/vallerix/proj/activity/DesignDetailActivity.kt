@@ -478,6 +478,7 @@ class DesignDetailActivity : BaseActivity() {
 
         override fun onError(e: Exception) {
             dismissLoadingDialog()
+            ToastView.ToastShow(this@DesignDetailActivity, "获取信息失败,请稍后重试", 0)
         }
 
     }

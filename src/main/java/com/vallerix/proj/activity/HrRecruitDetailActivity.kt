@@ -306,6 +306,7 @@ class HrRecruitDetailActivity : BaseActivity() {
 
         override fun onError(e: Exception) {
             this@HrRecruitDetailActivity.dismissLoadingDialog()
+            ToastView.ToastShow(this@HrRecruitDetailActivity, "获取信息失败,请稍后重试", 0)
         }
     }
 

@@ -374,7 +374,7 @@ class JobMyApplyActivity : BaseActivity() {
         }
 
         override fun onError(e: Exception) {
-
+            ToastView.ToastShow(this@JobMyApplyActivity, "删除失败，请检查网络连接!", 0)
         }
 
     }

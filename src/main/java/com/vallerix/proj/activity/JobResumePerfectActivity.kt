@@ -1379,6 +1379,7 @@ class JobResumePerfectActivity : BaseActivity() {
         override fun onFinish(backCode: Int, backMessage: String) {
         }
         override fun onError(exception: Exception) {
+            ToastView.ToastShow(this@JobResumePerfectActivity, "图片上传失败", 0)
         }
     }
     //作品规格图片-删除

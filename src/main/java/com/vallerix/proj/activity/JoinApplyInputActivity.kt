@@ -917,10 +917,13 @@ class JoinApplyInputActivity : BaseActivity() {
         }
 
         /**
-         * Errors only dismiss the loading dialog and leave the form as it was.
+         * Errors dismiss the loading dialog and leave the form as it was; a failed submit says so.
          */
         public override fun onError(e: Exception) {
             this@JoinApplyInputActivity.dismissLoadingDialog()
+            if (MapUtil.getString(applyMap!!, "dotype") != "gain") {
+                ToastView.ToastShow(this@JoinApplyInputActivity, "提交失败，请稍后重试", 0)
+            }
         }
     }
 

@@ -471,7 +471,7 @@ class OrderDetailActivity : BaseActivity() {
         }
 
         override fun onError(e: Exception) {
-
+            ToastView.ToastShow(this@OrderDetailActivity, "删除失败，请检查网络连接!", 0)
         }
     }
 

@@ -176,6 +176,7 @@ class OrderPayActivity : BaseActivity() {
 
         override fun onError(e: Exception) {
             dismissLoadingDialog()
+            ToastView.ToastShow(this@OrderPayActivity, "提交失败，请稍后重试", 0)
         }
     }
 }

@@ -292,6 +292,7 @@ class PayActivity : BaseActivity() {
 
         override fun onError(e: Exception) {
             dismissLoadingDialog()
+            ToastView.ToastShow(this@PayActivity, "提交失败，请稍后重试", 0)
         }
 
     }

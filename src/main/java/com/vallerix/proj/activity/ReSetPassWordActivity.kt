@@ -273,11 +273,12 @@ class ReSetPassWordActivity : Activity() {
         }
 
         /**
-         * Only logs. The form stays filled and the reset button stays usable.
+         * Logs and shows a toast. The form stays filled and the reset button stays usable.
          */
         override fun onError(e: Exception) {
             e.printStackTrace()
             Logger.i("Litest", "密码重置失败   ")
+            ToastView.ToastShow(this@ReSetPassWordActivity, "提交失败，请稍后重试", 0)
         }
 
     }

@@ -211,6 +211,7 @@ class RecruitManagerActivity : BaseActivity() {
         override fun onError(e: Exception) {
             swipeLayout!!.isRefreshing = false
             dismissLoadingDialog()
+            ToastView.ToastShow(this@RecruitManagerActivity, "加载失败，请稍后重试!", 0)
         }
 
         /**

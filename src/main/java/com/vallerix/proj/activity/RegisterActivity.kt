@@ -221,10 +221,11 @@ class RegisterActivity : BaseActivity() {
         }
 
         /**
-         * Only the loading dialog is closed here; no message is shown.
+         * The loading dialog is closed and a toast says the submit failed.
          */
         override fun onError(e: Exception) {
             dismissLoadingDialog()
+            ToastView.ToastShow(this@RegisterActivity, "提交失败，请稍后重试", 0)
         }
     }
 

@@ -434,6 +434,7 @@ class ReleaseEvaluationActivity : BaseActivity() {
         }
 
         override fun onError(e: Exception) {
+            ToastView.ToastShow(this@ReleaseEvaluationActivity, "提交失败，请稍后重试", 0)
         }
     }
 }

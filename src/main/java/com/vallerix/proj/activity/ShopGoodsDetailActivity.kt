@@ -728,7 +728,7 @@ class ShopGoodsDetailActivity : BaseActivity() {
         }
 
         override fun onError(e: Exception) {
-
+            ToastView.ToastShow(this@ShopGoodsDetailActivity, "收藏失败,请检查网络后重试", 0)
         }
     }
 

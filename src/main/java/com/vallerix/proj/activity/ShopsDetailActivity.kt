@@ -386,7 +386,7 @@ class ShopsDetailActivity : BaseActivity() {
         }
 
         override fun onError(e: Exception) {
-
+            ToastView.ToastShow(this@ShopsDetailActivity, "收藏失败,请检查网络后重试", 0)
         }
     }
 }

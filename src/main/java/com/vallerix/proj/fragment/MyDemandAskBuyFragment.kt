@@ -275,7 +275,9 @@ class MyDemandAskBuyFragment : BaseFragment() {
             }
         }
 
-        override fun onError(e: Exception) {}
+        override fun onError(e: Exception) {
+            ToastView.ToastShow(activity, "加载失败，请稍后重试!", 0)
+        }
     }
 
     private inner class ModelDel : ModelListDelCore {
@@ -308,6 +310,8 @@ class MyDemandAskBuyFragment : BaseFragment() {
             }
         }
 
-        override fun onError(e: Exception) {}
+        override fun onError(e: Exception) {
+            ToastView.ToastShow(activity, "删除失败，请检查网络连接!", 0)
+        }
     }
 }

@@ -267,7 +267,7 @@ class MyDemandFragment : BaseFragment() {
         }
 
         override fun onError(e: Exception) {
-
+            ToastView.ToastShow(activity, "加载失败，请稍后重试!", 0)
         }
     }
 
@@ -304,6 +304,7 @@ class MyDemandFragment : BaseFragment() {
         }
 
         override fun onError(e: Exception) {
+            ToastView.ToastShow(activity, "删除失败，请检查网络连接!", 0)
         }
     }
 

@@ -215,6 +215,7 @@ class MyDemandSupplyFragment : BaseFragment() {
         override fun onError(e: Exception) {
             // On error the list and the tip keep their previous state.
             dismissLoadingDialog()
+            ToastView.ToastShow(activity, "加载失败，请稍后重试!", 0)
         }
     }
 

@@ -259,6 +259,7 @@ class OrderAllFragment : BaseFragment() {
         }
 
         override fun onError(e: Exception) {
+            ToastView.ToastShow(activity, "确认收货失败，请重试", 0)
         }
     }
 
@@ -293,6 +294,7 @@ class OrderAllFragment : BaseFragment() {
         }
 
         override fun onError(e: Exception) {
+            ToastView.ToastShow(activity, "删除失败，请检查网络连接!", 0)
         }
     }
 

@@ -196,6 +196,7 @@ class OrderRefundFragment:BaseFragment() {
         }
 
         override fun onError(e: Exception) {
+            ToastView.ToastShow(activity, "删除失败，请检查网络连接!", 0)
         }
     }
 

@@ -266,6 +266,7 @@ class OrderUnEvaluationFragment() : BaseFragment() {
         }
 
         override fun onError(e: Exception) {
+            ToastView.ToastShow(activity, "删除失败，请检查网络连接!", 0)
         }
     }
 

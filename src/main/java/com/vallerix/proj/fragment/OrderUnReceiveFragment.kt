@@ -244,7 +244,7 @@ class OrderUnReceiveFragment : BaseFragment() {
         }
 
         override fun onError(e: Exception) {
-
+            ToastView.ToastShow(activity, "确认收货失败，请重试", 0)
         }
     }
 
@@ -274,7 +274,7 @@ class OrderUnReceiveFragment : BaseFragment() {
         }
 
         override fun onError(e: Exception) {
-
+            ToastView.ToastShow(activity, "删除失败，请检查网络连接!", 0)
         }
     }
 
