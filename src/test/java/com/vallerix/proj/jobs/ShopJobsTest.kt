@@ -421,6 +421,8 @@ class ShopJobsTest : ShopHarness() {
         clickRowButton(all, R.id.rightBtn, "防水涂料 20kg", "待收货", "确认收货")
         okDialog()
         assertTrue(rowOf(waiting, "防水涂料 20kg") < 0)
+        settle()
+        assertTrue(rowOf(all, "防水涂料 20kg", "待评价") >= 0)
         val rate = orderTab(orders, R.id.expendLin, OrderUnEvaluationFragment::class.java)
         pull(fragment(orders, OrderUnEvaluationFragment::class.java))
         assertTrue(rowOf(rate, "防水涂料 20kg", "待评价") >= 0)

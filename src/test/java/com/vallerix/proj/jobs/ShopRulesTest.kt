@@ -106,6 +106,23 @@ class ShopRulesTest : ShopHarness() {
         assertEquals(before, rows(orderList(orders, OrderUnPayFragment::class.java)).map { texts(it) })
     }
 
+    @Test
+    fun goodsCategoryPathEndsWhereAParentIsNotStored() {
+        val db = com.vallerix.proj.data.SQLiteDBHelper.getInstance()
+        val orphan = com.vallerix.proj.bean.CategoryBean()
+        orphan.id = 9901
+        orphan.parentId = 9900
+        orphan.cateName = "未归类"
+        orphan.title = "商品分类"
+        com.vallerix.proj.data.SQLiteDBCategoryInfo.addAllDict(db, orphan)
+        var path: String? = null
+        val walk = Thread { path = com.vallerix.proj.data.SQLiteDBCategoryInfo.getCateName(db, 9901, "商品分类") }
+        walk.isDaemon = true
+        walk.start()
+        walk.join(5000)
+        assertEquals("未归类", path)
+    }
+
     /** Runs [block] with a billing stand-in's private static answer set to [value] (test code only). */
     private fun withAnswer(cls: Class<*>, field: String, value: Any, block: () -> Unit) {
         val f = cls.getDeclaredField(field).apply { isAccessible = true }

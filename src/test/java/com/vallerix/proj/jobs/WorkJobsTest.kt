@@ -195,6 +195,7 @@ class WorkJobsTest : AppHarness() {
         val detail = next(design, DesignDetailActivity::class.java)
         waitUntil("resume") { text(detail, R.id.nickNameTv) == "姓名: 李明" }
         assertEquals("籍贯: 湖南长沙", text(detail, R.id.jiguanTv))
+        assertTrue(text(detail, R.id.wagesTv).startsWith("薪资要求: "))
         assertEquals("所在地区: 广东省深圳市", text(detail, R.id.areaTv))
         assertEquals(View.GONE, detail.findViewById<View>(R.id.selectTelTv).visibility)
         click(detail, R.id.phoneCallImg)
@@ -232,6 +233,11 @@ class WorkJobsTest : AppHarness() {
         page.findViewById<View>(R.id.hrLin).performClick()
         val hr = next(page, HrActivity::class.java)
         val list = fragmentList<HrRecruitFragment>(hr)
+        waitRow(list, "招聘挖掘机司机")
+        hr.supportFragmentManager.fragments.first { it is HrRecruitFragment }.view!!.findViewById<View>(R.id.leftSelectLin).performClick()
+        idle()
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.isShowing)
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.dismiss()
         clickRow(list, waitRow(list, "招聘挖掘机司机"))
         val detail = next(hr, HrRecruitDetailActivity::class.java)
         waitUntil("recruitment") { text(detail, R.id.companyNameTv) == "招聘单位: 鹏城工程设备有限公司" }
@@ -252,6 +258,7 @@ class WorkJobsTest : AppHarness() {
         val seeker = next(hr, HrApplyJobActivity::class.java)
         waitUntil("seeker") { text(seeker, R.id.talentTypeTv) == "人才类型: 设计师" }
         assertEquals("薪资要求: 8000以上", text(seeker, R.id.wagesTv))
+        assertTrue(text(seeker, R.id.educationTv).startsWith("文化程度: "))
         click(seeker, R.id.phoneCallImg)
         waitUntil("phone shown") { seeker.findViewById<View>(R.id.selectTelTv).visibility == View.VISIBLE }
         assertEquals("13800000004", text(seeker, R.id.selectTelTv))
