@@ -300,8 +300,7 @@ class RecruitManagerActivity : BaseActivity() {
         }
 
         override fun onError(e: Exception) {
-            ToastView.ToastShow(this@RecruitManagerActivity, "删除失败，请检查网络连接!",
-                    0)
+            ToastView.ToastShow(this@RecruitManagerActivity, "删除失败，请检查网络连接!", 0)
         }
         override fun getMap(): MutableMap<String, Any>? = delMap
     }

@@ -51,7 +51,7 @@ class MoneyRulesTest : MoneyHarness() {
     }
 
     @Test
-    fun C18_withdrawalRefusesNothingAndMoreThanTheMaximum() {
+    fun C18_withdrawalRefusesZeroAndMoreThanTheMaximum() {
         val me = mine("13800000002")
         waitUntil("business center entry") { me.findViewById<View>(R.id.businessCenterRel).visibility == View.VISIBLE }
         click(me, R.id.businessCenterRel)

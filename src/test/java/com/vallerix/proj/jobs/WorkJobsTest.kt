@@ -233,12 +233,13 @@ class WorkJobsTest : AppHarness() {
         page.findViewById<View>(R.id.hrLin).performClick()
         val hr = next(page, HrActivity::class.java)
         val list = fragmentList<HrRecruitFragment>(hr)
-        waitRow(list, "招聘挖掘机司机")
+        val row = waitRow(list, "招聘挖掘机司机")
         hr.supportFragmentManager.fragments.first { it is HrRecruitFragment }.view!!.findViewById<View>(R.id.leftSelectLin).performClick()
         idle()
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.isShowing)
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.dismiss()
-        clickRow(list, waitRow(list, "招聘挖掘机司机"))
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertTrue(menu.isShowing)
+        menu.dismiss()
+        clickRow(list, row)
         val detail = next(hr, HrRecruitDetailActivity::class.java)
         waitUntil("recruitment") { text(detail, R.id.companyNameTv) == "招聘单位: 鹏城工程设备有限公司" }
         assertEquals("招聘挖掘机司机", text(detail, R.id.detailTitleTv))
