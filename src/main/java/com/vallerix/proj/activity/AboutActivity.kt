@@ -13,6 +13,7 @@ import android.widget.TextView
 
 import com.sv.autoupdate.VersionCheck
 import com.vallerix.proj.R
+import com.vallerix.proj.tools.PermissionUtils
 import com.vallerix.proj.tools.PublicTools
 import com.vallerix.proj.tools.SharedPreFerencesTools
 
@@ -92,10 +93,11 @@ class AboutActivity : BaseActivity() {
             val uri = Uri.parse(
                 "tel:" + (findViewById<View>(R.id.phoneValueTxt) as TextView).text.toString().trim()
             )
-            // ACTION_CALL places the call straight away instead of opening the dialer. The number
-            // is whatever phoneValueTxt shows, trimmed.
+            // ACTION_CALL places the call straight away instead of opening the dialer, so it needs
+            // the CALL_PHONE permission; without it the permission is asked for and the call waits
+            // for the next tap. The number is whatever phoneValueTxt shows, trimmed.
             val phoneIntent = Intent("android.intent.action.CALL", uri)
-            startActivity(phoneIntent)
+            PermissionUtils.checkAndRequestMorePermissions(this, PERMISSION_CALL, REQUEST_CALL) { startActivity(phoneIntent) }
         }
     }
 

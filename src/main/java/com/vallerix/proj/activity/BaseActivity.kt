@@ -108,6 +108,8 @@ open class BaseActivity : FragmentActivity() {
      */
     val PERMISSION_CAMERA = arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     val REQUEST_CAMERA = 1003    //相机权限
+    val PERMISSION_CALL = arrayOf(Manifest.permission.CALL_PHONE)
+    val REQUEST_CALL = 1004    //拨号权限
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

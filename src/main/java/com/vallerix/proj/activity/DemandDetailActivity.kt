@@ -36,6 +36,7 @@ import com.vallerix.proj.bll.core.FavoriteAddCore
 import com.vallerix.proj.bll.core.SupplyMyCore
 import com.vallerix.proj.bll.core.VipSelectSupplyCore
 import com.vallerix.proj.tools.Logger
+import com.vallerix.proj.tools.PermissionUtils
 import com.vallerix.proj.tools.PublicTools
 import com.vallerix.proj.tools.SharedPreFerencesTools
 import com.vallerix.proj.view.MapViewUtils
@@ -337,11 +338,12 @@ class DemandDetailActivity : BaseActivity() {
                         val phoneNO = if (phoneCallImg!!.tag == null) "" else phoneCallImg!!.tag as String
                         if(!TextUtils.isEmpty(phoneNO)) {
                             // ACTION_CALL dials at once, with no dialer screen, and needs the
-                            // CALL_PHONE permission.
+                            // CALL_PHONE permission; without it the permission is asked for and
+                            // the call waits for the next tap.
                             val phoneIntent = Intent("android.intent.action.CALL",
                                 Uri.parse("tel:" + phoneNO))
 
-                            startActivity(phoneIntent)
+                            PermissionUtils.checkAndRequestMorePermissions(this@DemandDetailActivity, PERMISSION_CALL, REQUEST_CALL) { startActivity(phoneIntent) }
                         }else{
                             Toast.makeText(this@DemandDetailActivity, "此商家还未添加联系方式", Toast.LENGTH_LONG).show()
                         }

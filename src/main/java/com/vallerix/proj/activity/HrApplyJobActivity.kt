@@ -31,6 +31,7 @@ import com.vallerix.proj.bll.command.detail.VipSelectResumeCommand
 import com.vallerix.proj.bll.core.MyRecruitCore
 import com.vallerix.proj.bll.core.VipSelectResumeCore
 import com.vallerix.proj.tools.Logger
+import com.vallerix.proj.tools.PermissionUtils
 import com.vallerix.proj.tools.PublicTools
 import com.vallerix.proj.tools.SharedPreFerencesTools
 import com.vallerix.proj.view.ReviewDialog
@@ -441,10 +442,11 @@ class HrApplyJobActivity : BaseActivity() {
                         // 判断是否为空
                         if (!TextUtils.isEmpty(phoneNO)) {
                             // ACTION_CALL places the call directly rather than opening the dialer.
-                            // This needs the CALL_PHONE permission.
+                            // This needs the CALL_PHONE permission; without it the permission is
+                            // asked for and the call waits for the next tap.
                             val phoneIntent = Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNO))
                             // 启动
-                            this@HrApplyJobActivity.startActivity(phoneIntent)
+                            PermissionUtils.checkAndRequestMorePermissions(this@HrApplyJobActivity, PERMISSION_CALL, REQUEST_CALL) { this@HrApplyJobActivity.startActivity(phoneIntent) }
 
                         } else {
                             Toast.makeText(this@HrApplyJobActivity, "此商家还未添加联系方式", Toast.LENGTH_LONG).show()

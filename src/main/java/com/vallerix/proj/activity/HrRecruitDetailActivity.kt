@@ -24,6 +24,7 @@ import com.vallerix.proj.bll.command.detail.VipSelectSupplyCommand
 import com.vallerix.proj.bll.core.RecruitJobAddCore
 import com.vallerix.proj.bll.core.VipSelectSupplyCore
 import com.vallerix.proj.tools.DateUtil
+import com.vallerix.proj.tools.PermissionUtils
 import com.vallerix.proj.tools.PublicTools
 import com.vallerix.proj.tools.SharedPreFerencesTools
 import com.vallerix.proj.view.ReviewDialog
@@ -178,11 +179,12 @@ class HrRecruitDetailActivity : BaseActivity() {
                     val phoneNO = (if (phoneCallImg!!.tag == null) "" else phoneCallImg!!.tag) as String
                     if (!TextUtils.isEmpty(phoneNO)) {
                         // ACTION_CALL dials at once with no confirmation step, which on Android
-                        // needs the CALL_PHONE permission.
+                        // needs the CALL_PHONE permission; without it the permission is asked
+                        // for and the call waits for the next tap.
                         val phoneintent = Intent(
                                 "android.intent.action.CALL", Uri
                                 .parse("tel:$phoneNO"))
-                        this@HrRecruitDetailActivity.startActivity(phoneintent)
+                        PermissionUtils.checkAndRequestMorePermissions(this@HrRecruitDetailActivity, PERMISSION_CALL, REQUEST_CALL) { this@HrRecruitDetailActivity.startActivity(phoneintent) }
                     } else {
                         Toast.makeText(this@HrRecruitDetailActivity, "此商家还未添加联系方式", Toast.LENGTH_LONG).show()
                     }

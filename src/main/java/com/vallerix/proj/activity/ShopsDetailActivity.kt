@@ -28,6 +28,7 @@ import com.vallerix.proj.bll.command.detail.FavoriteAddCommand
 import com.vallerix.proj.bll.command.detail.StoreDetailCommand
 import com.vallerix.proj.bll.core.FavoriteAddCore
 import com.vallerix.proj.bll.core.StoreDetailCore
+import com.vallerix.proj.tools.PermissionUtils
 import com.vallerix.proj.tools.PublicTools
 import com.vallerix.proj.tools.SharedPreFerencesTools
 import com.vallerix.proj.view.MyListView
@@ -288,9 +289,10 @@ class ShopsDetailActivity : BaseActivity() {
                     //将电话号码与启动Activity的action封装到Intent中
                     if (!TextUtils.isEmpty(phoneNO)) {
                         // ACTION_CALL dials straight away without the dialer screen, so the
-                        // platform requires the CALL_PHONE permission for it.
+                        // platform requires the CALL_PHONE permission for it; without it the
+                        // permission is asked for and the call waits for the next tap.
                         val phoneIntent = Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNO))
-                        startActivity(phoneIntent)
+                        PermissionUtils.checkAndRequestMorePermissions(this@ShopsDetailActivity, PERMISSION_CALL, REQUEST_CALL) { startActivity(phoneIntent) }
 
                     } else {
                         Toast.makeText(this@ShopsDetailActivity, "此商家还未添加联系方式", Toast.LENGTH_LONG).show()

@@ -315,6 +315,7 @@ class HomeJobsTest : HomeScreens() {
     fun A23_aboutShowsVersionServicePhoneAndAgreement() {
         val about = next(fromMyPage(R.id.settingRel), AboutActivity::class.java)
         assertEquals("V1.0", about.findViewById<TextView>(R.id.versionNameTxt).text.toString())
+        shadowOf(about.application).grantPermissions(android.Manifest.permission.CALL_PHONE)
         click(about, R.id.serverPhoneRel)
         val call = shadowOf(about).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, call.action)

@@ -295,6 +295,7 @@ class PostJobsTest : AppHarness() {
             click(d, R.id.phoneCallImg)
             waitUntil("phone") { tel.visibility == View.VISIBLE }
             assertEquals("13800000002", tel.text.toString())
+            shadowOf(d.application).grantPermissions(Manifest.permission.CALL_PHONE)
             click(d, R.id.selectTelTv)
             val call = shadowOf(d).nextStartedActivity
             assertEquals(Intent.ACTION_CALL, call.action)

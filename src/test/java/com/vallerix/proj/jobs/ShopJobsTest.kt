@@ -317,6 +317,11 @@ class ShopJobsTest : ShopHarness() {
         clickRowButton(goods, R.id.selectBtn, "环保乳胶漆 18L")
         assertEquals(202, (shadowOf(shop).nextStartedActivity.getSerializableExtra("goodsBean") as GoodsBean).goods_id)
         login(buyer)
+        // without the call permission the tap asks for it and places no call
+        click(shop, R.id.phoneImg)
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(shop).nextStartedActivity.action)
+        assertEquals(listOf(android.Manifest.permission.CALL_PHONE), shadowOf(shop).lastRequestedPermission.requestedPermissions.toList())
+        shadowOf(shop.application).grantPermissions(android.Manifest.permission.CALL_PHONE)
         click(shop, R.id.phoneImg)
         val call = shadowOf(shop).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, call.action)
