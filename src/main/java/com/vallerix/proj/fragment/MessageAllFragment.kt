@@ -170,9 +170,9 @@ class MessageAllFragment : BaseFragment() {
             }
             if (code == 1) {
                 list!!.addAll(mlist)
-                adapter!!.setData(list)
-                adapter!!.notifyDataSetChanged()
             }
+            adapter!!.setData(list)
+            adapter!!.notifyDataSetChanged()
             if (list != null && list!!.size != 0) {
                 tipLin!!.visibility = View.GONE
             } else {

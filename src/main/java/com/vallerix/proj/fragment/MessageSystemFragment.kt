@@ -176,9 +176,9 @@ class MessageSystemFragment : BaseFragment() {
             }
             if (code == 1) {
                 list!!.addAll(mlist)
-                adapter!!.setData(list)
-                adapter!!.notifyDataSetChanged()
             }
+            adapter!!.setData(list)
+            adapter!!.notifyDataSetChanged()
 
             // The empty tip also shows when a code other than 1 leaves the list cleared.
             if (list == null || list!!.size == 0) {

@@ -298,6 +298,10 @@ class HomeJobsTest : HomeScreens() {
         waitUntil("message content") {
             detail.findViewById<TextView>(R.id.messageContenTv).text.toString() == "欢迎使用本平台，发布供求信息请遵守平台规则。"
         }
+        // a refresh the server refuses (the user has logged out) empties the shown list too
+        SharedPreFerencesTools.setUserId(0)
+        pull(messages.supportFragmentManager.fragments.first { it is MessageSystemFragment }.view!!.findViewById(R.id.swipe_container))
+        waitUntil("list emptied") { system.count == 0 }
     }
 
     @Test
