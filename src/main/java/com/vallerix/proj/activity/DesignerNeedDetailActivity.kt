@@ -185,9 +185,9 @@ class DesignerNeedDetailActivity : BaseActivity() {
             dismissLoadingDialog()
             if (code == 1) {
                 // Only "add" or "edit" close the screen; any other dotype, such as the "gain" set
-                // in initData, drops the bean and refreshes in place.
+                // in initData, shows the fetched title, description and area in place.
                 if (MapUtil.getString(supplyMap!!, "dotype") != "add" && MapUtil.getString(supplyMap!!, "dotype") != "edit") {
-                    demandBean = null
+                    demandBean = (demandBean ?: DesignerNeedBean()).apply { title = jobBean.title; desc = jobBean.desc; areaName = jobBean.areaName }
                     updateView()
                 } else {
                     finish()
